@@ -1,0 +1,66 @@
+package cn.xiaoneng.uiview;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.xiaoneng.textspan.KeywordSpanHelper;
+
+public class FaceEditText extends EditText{
+
+	public FaceEditText(Context context) {
+		super(context);
+	}
+
+	public FaceEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FaceEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/*********设置文本时先解析成带样式的文本***************/
+	@Override
+	public void setText(CharSequence text, BufferType type){
+		// The text is rebuilt from its plain string by KeywordSpanHelper, so spans already on the
+		// incoming text are dropped.
+		SpannableStringBuilder spannble = new SpannableStringBuilder(text);
+		super.setText(KeywordSpanHelper.getInstance().buildSpannable(this.getContext(), spannble.toString()), type);
+	}  
+
+	/******************************EditText下的复制和黏贴的操作***********/
+	@Override
+	public boolean onTextContextMenuItem(int id) {  
+		// Paste inserts the clipboard text as keyword spans at the selection start, without
+		// replacing the selection. A blank clipboard returns false without the default paste. Any
+		// exception falls through to the default paste.
+		if (id == android.R.id.paste) {
+			try{
+				ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
+				if (cmb == null) {  
+					return false;  
+				}
+				if (cmb.getText() != null && !TextUtils.isEmpty(cmb.getText().toString().trim())) {  
+					String content = cmb.getText().toString();  
+					Editable editable = this.getEditableText();
+					int cursorPosition = this.getSelectionStart();
+					SpannableStringBuilder spannable = KeywordSpanHelper.getInstance().buildSpannable(this.getContext(), content);
+					if(spannable!=null && spannable.toString().length()!=0)	editable.insert(cursorPosition, spannable);
+					return true;  
+				}
+				return false;
+			}catch(Exception e){
+				// 出错时交给默认处理
+			}
+		}    
+		return super.onTextContextMenuItem(id);  
+	}  
+
+
+}
