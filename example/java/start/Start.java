@@ -1,0 +1,94 @@
+package start;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.sharesdk.wechat.utils.l;
+
+/**
+ * The start: does the host app's part for the entry named by -Dstart=, then shows what came of it.
+ * Run with: mvn -q test -Dtest=Start -Dstart=<entry>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    static String value(String name, String defaultValue) {
+        return System.getProperty(name, defaultValue);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String entry = value("start", "wechat-request");
+        switch (entry) {
+            case "wechat-request":
+                wechatRequest();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown entry: " + entry);
+        }
+    }
+
+    /** A caller of the library class l hands in its own request and has it written to a Bundle. */
+    private void wechatRequest() {
+        l request = new l() {
+            public int a() { return Integer.parseInt(value("commandType", "1")); }
+            public boolean a(boolean flag) { return true; }
+        };
+        request.d = value("transaction", String.valueOf(System.currentTimeMillis()));
+        Bundle bundle = new Bundle();
+        request.a(bundle);
+        for (String key : bundle.keySet()) {
+            System.out.println(key + " = " + bundle.get(key));
+        }
+    }
+
+    /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */
+    static void show(Activity activity, String entry) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start/" + entry + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + activity.getClass().getName() + " -> " + png);
+        printTexts(root);
+    }
+
+    static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                System.out.println("  text: " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
