@@ -11,12 +11,26 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.nd.LocalFileActiveException;
+import com.nostra13.universalimageloader.nd.bean.FileCacheData;
+import com.nostra13.universalimageloader.nd.dao.FileCacheDao;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 
 import cn.sharesdk.wechat.utils.l;
 
@@ -40,6 +54,9 @@ public class Start {
             case "wechat-request":
                 wechatRequest();
                 break;
+            case "download":
+                download();
+                break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
         }
@@ -56,6 +73,56 @@ public class Start {
         request.a(bundle);
         for (String key : bundle.keySet()) {
             System.out.println(key + " = " + bundle.get(key));
+        }
+    }
+
+    /**
+     * A caller of the image downloader fetches -Durl (default: -Dfile under -Droot, served on 127.0.0.1:-Dport with
+     * an ETag, Last-Modified and Cache-Control max-age=-DmaxAge), prints the bytes and the cache record, then has
+     * the cached copy validated again with the record's ETag.
+     */
+    private void download() throws Exception {
+        File root = new File(value("root", "src/main/res/values"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(value("port", "0"))), 0);
+        server.createContext("/", exchange -> {
+            File file = new File(root, exchange.getRequestURI().getPath());
+            String eTag = "\"" + Long.toHexString(file.lastModified()) + "-" + file.length() + "\"";
+            exchange.getResponseHeaders().set("ETag", eTag);
+            exchange.getResponseHeaders().set("Cache-Control", "max-age=" + value("maxAge", "600"));
+            exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(file.lastModified()).atZone(ZoneOffset.UTC)));
+            if (!file.isFile() || eTag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+                exchange.sendResponseHeaders(file.isFile() ? 304 : 404, -1);
+            } else {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = value("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + value("file", "strings.xml"));
+            BaseImageDownloader downloader = new BaseImageDownloader(RuntimeEnvironment.getApplication());
+            File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download");
+            try (InputStream in = downloader.getStream(url, null, cached, new HashMap<>())) {
+                byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
+                System.out.println("GET " + url + " -> " + bytes.length + " bytes:\n" + new String(bytes, "UTF-8"));
+            }
+            FileCacheData record = FileCacheDao.queryByUrl(url);
+            System.out.println("cache record: " + (record == null ? "none" : "eTag=" + record.geteTag()
+                    + " lastModify=" + record.getLastModify() + " expires=" + record.getExpiredDate()));
+            if (record != null) {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("If-None-Match", record.geteTag());
+                try {
+                    downloader.getStream(url, null, cached, headers).close();
+                    System.out.println("validate: changed on the server, downloaded again");
+                } catch (LocalFileActiveException e) {
+                    System.out.println("validate: 304, cached copy still valid, expires " + FileCacheDao.queryByUrl(url).getExpiredDate());
+                }
+            }
+        } finally {
+            server.stop(0);
         }
     }
 

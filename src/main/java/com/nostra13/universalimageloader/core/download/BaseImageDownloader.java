@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 import com.nostra13.universalimageloader.nd.Http404Exception;
 import com.nostra13.universalimageloader.nd.LocalFileActiveException;
 import com.nostra13.universalimageloader.nd.bean.FileCacheData;
+import com.nostra13.universalimageloader.nd.dao.FileCacheDao;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -635,6 +636,10 @@ public class BaseImageDownloader implements ImageDownloader {
 	public void setDownloadFileCacheData(String url, FileCacheData fileCacheData) {
 		if (downloadEtagMap != null) {
 			downloadEtagMap.put(url, fileCacheData);
+		}
+		// Kept across runs too; a stored row needs its expiry date (FileCacheDao compares it).
+		if (fileCacheData != null && fileCacheData.getExpiredDate() != null) {
+			FileCacheDao.createOrUpdate(fileCacheData);
 		}
 	}
 
