@@ -1,24 +1,39 @@
 package start;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 import cn.sharesdk.wechat.utils.l;
+import com.mob.MobSDK;
+import com.mob.pushsdk.biz.PushServer;
+import com.mob.pushsdk.impl.PushService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host app's part for the entry named by -Dstart=, then shows what came of it.
@@ -40,6 +55,9 @@ public class Start {
             case "wechat-request":
                 wechatRequest();
                 break;
+            case "push":
+                push();
+                break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
         }
@@ -56,6 +74,55 @@ public class Start {
         request.a(bundle);
         for (String key : bundle.keySet()) {
             System.out.println(key + " = " + bundle.get(key));
+        }
+    }
+
+    /**
+     * The host app runs the push service against the local push server (stand-in), which pushes one message
+     * (-Dtitle=, -Dcontent=, -Dlink= for a link to open); prints the notification posted, draws it to the PNG, taps it
+     * and prints what it opened.
+     */
+    private void push() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MobSDK.init(app);
+        PushServer server = new PushServer();
+        System.setProperty("mobpush.server", server.address());
+        PushService service = new PushService();
+        service.start(msg -> {
+            System.out.println("service event: " + msg.what);
+            return true;
+        });
+        try {
+            if (!server.awaitConnects(1, 20000)) {
+                throw new IllegalStateException("the push service did not connect");
+            }
+            HashMap<String, String> extras = new HashMap<>();
+            if (!value("link", "").isEmpty()) {
+                extras.put("mobpush_link_k", value("link", ""));
+            }
+            String id = server.push(value("title", "Class starts soon"), value("content", "Your live class starts at 19:00."), extras);
+            System.out.println("server pushed message " + id);
+            ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+            for (int i = 0; i < 200 && notifications.size() == 0; i++) {
+                Thread.sleep(50);
+            }
+            Notification n = notifications.getAllNotifications().get(0);
+            System.out.println("notification: title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ", text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ", number=" + n.number
+                    + ", channel=" + n.getChannelId());
+            n.contentIntent.send();
+            ShadowLooper.idleMainLooper();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            System.out.println("tapped, opened: " + (opened == null ? "nothing (no launcher activity)" : opened.toUri(0)));
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setContentView(Notification.Builder.recoverBuilder(app, n).createContentView().apply(activity, null));
+            show(activity, "push");
+        } finally {
+            Message stop = new Message();
+            stop.what = 2001;
+            service.send(stop, null);
+            service.stop();
+            server.close();
         }
     }
 
