@@ -26,7 +26,7 @@ public class PushNotificationManager {
 
 	private final LinkedHashMap<Integer, MobPushNotifyMessage> showing = new LinkedHashMap<Integer, MobPushNotifyMessage>();
 	private int notifyIcon;                                   // small icon set by the app, 0 = the app icon
-	private String tailorNotification;                        // custom notification JSON set by the app
+	private String tailorNotification;                        // custom notification JSON set by the app; kept, no layout here reads it
 
 	public static synchronized PushNotificationManager getInstance() {
 		if (instance == null) {
