@@ -94,7 +94,7 @@ public class PushService extends BaseService {
 						AlarmManager am = (AlarmManager) MobSDK.getContext().getSystemService(Context.ALARM_SERVICE);
 						Intent intent = new Intent("com.mob.push.intent.PING");
 						intent.setPackage(MobSDK.getContext().getPackageName());
-						am.cancel(PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+						am.cancel(PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 					}
 					PushService.this.ping();
 				}else if(msg.what == 4) {//执行ping操作
@@ -374,7 +374,7 @@ public class PushService extends BaseService {
 		AlarmManager am = (AlarmManager) MobSDK.getContext().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.mob.push.intent.PING");
 		intent.setPackage(MobSDK.getContext().getPackageName());
-		am.cancel(PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		am.cancel(PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		restartSocket();// 重连UDP
 	}
 
@@ -852,7 +852,7 @@ public class PushService extends BaseService {
 		}
 		Intent intent = new Intent("com.mob.push.intent.PING");
 		intent.setPackage(MobSDK.getContext().getPackageName());
-		pingPendingIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pingPendingIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long triggerTime = SystemClock.elapsedRealtime() + pingInterval * 1000L;
 		if (Build.VERSION.SDK_INT >= 23) {
 			am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -871,7 +871,7 @@ public class PushService extends BaseService {
 		}
 		Intent intent = new Intent("com.mob.push.intent.CHECK_IP");
 		intent.setPackage(MobSDK.getContext().getPackageName());
-		checkIpPendingIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		checkIpPendingIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long triggerTime = SystemClock.elapsedRealtime() + checkIpInterval * 1000L;
 		if (Build.VERSION.SDK_INT >= 23) {
 			am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
