@@ -1,0 +1,7 @@
+// Stand-in for the DanmakuFlameMaster comment renderer (not served): a set of comments.
+package master.flame.danmaku.danmaku.model;
+
+public interface IDanmakus {
+    void addItem(BaseDanmaku item);
+    int size();
+}
