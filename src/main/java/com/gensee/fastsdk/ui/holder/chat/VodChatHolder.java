@@ -7,7 +7,6 @@ import android.view.View;
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.chat.AbsChatMessage;
 import com.gensee.fastsdk.core.VodPlayerImp;
-import com.gensee.fastsdk.util.GenseeUtils;
 import com.gensee.holder.chat.impl.MsgQueue;
 import com.gensee.utils.ThreadPool;
 
@@ -167,7 +166,7 @@ public class VodChatHolder extends ChatHolder implements VodPlayerImp.OnVodChatL
     public void onRecordInfo(String recordInfo) {
         // The cast relies on initComp having set the adapter to a VodChatAdapter.
         if (adapter != null) {
-            ((VodChatAdapter) adapter).setStartTimeLocal(GenseeUtils.utcTimeToUnix(recordInfo));
+            ((VodChatAdapter) adapter).setStartTimeLocal(VodPlayerImp.utcTimeToLocal(recordInfo));
         }
     }
 }

@@ -1,0 +1,146 @@
+package com.gensee.fastsdk.ui;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.gensee.entity.ChatMsg;
+import com.gensee.entity.InitParam;
+import com.gensee.fastsdk.core.PlayerLive;
+import com.gensee.fastsdk.core.RTLive;
+import com.gensee.fastsdk.ui.holder.chat.SimpleChatHolder;
+import com.gensee.fastsdk.util.ResManager;
+import com.gensee.room.RtSdk;
+import com.gensee.routine.State;
+import com.gensee.routine.UserInfo;
+
+/**
+ * Base of the publish screens: sets up the host's session before the fragment is made, joins,
+ * and hands the room's events to the fragment. Back asks before leaving the room.
+ */
+public abstract class BasePubLiveActivity extends BaseLiveActivity implements RtSdk.OnRoomListener {
+    protected BasePubFragment basePubFragment;
+    private SimpleChatHolder simpleChatHolder;
+    private Handler handler;
+
+    protected abstract int getLayoutResID();
+
+    protected abstract void replaceFragment();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ResManager.getIns().init(this);
+        setContentView(getLayoutResID());
+        handler = new Handler(Looper.getMainLooper());
+        RTLive.getIns().init((InitParam) getIntent().getSerializableExtra(PlayerLive.GS_INIT_PARAM), this);
+        chatImpl = RTLive.getIns().getChatImpl();
+        replaceFragment();
+        joinCheckNetwork();
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public void setSimpleChatHolder(SimpleChatHolder simpleChatHolder) {
+        this.simpleChatHolder = simpleChatHolder;
+    }
+
+    private boolean hasFragmentView() {
+        return basePubFragment != null && basePubFragment.getView() != null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        showDialog("", getString(ResManager.getStringId("fs_gs_exit_webcast")),
+                getString(ResManager.getStringId("fs_gs_cancel")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }, getString(ResManager.getStringId("fs_gs_exit")), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        exit();
+                    }
+                }, null);
+    }
+
+    @Override
+    public void onRoomJoin(int result, UserInfo self) {
+        if (result != 0) {
+            showErrDialog(getErrStr(result), getString(ResManager.getStringId("fs_gs_i_known")));
+            return;
+        }
+        registerAppReceiver();
+        if (hasFragmentView()) {
+            basePubFragment.onRoomJoinSuccess();
+        }
+    }
+
+    @Override
+    public void onRoomLeave(int reason) {
+        finish();
+    }
+
+    @Override
+    public void onRoomPublish(State state) {
+        if (hasFragmentView()) {
+            basePubFragment.onRoomPublish(Byte.valueOf(state.getValue()));
+        }
+    }
+
+    @Override
+    public void onAudioMicOpen() {
+        if (hasFragmentView()) {
+            basePubFragment.onAudioMicOpen();
+        }
+    }
+
+    @Override
+    public void onAudioMicClose() {
+        if (hasFragmentView()) {
+            basePubFragment.onAudioMicClose();
+        }
+    }
+
+    @Override
+    public void onRoomUserJoin(UserInfo user) {
+    }
+
+    @Override
+    public void onRoomUserLeave(UserInfo user) {
+    }
+
+    @Override
+    public void onRoomBroadcastMsg(String msg) {
+    }
+
+    @Override
+    public void onChatWithPublic(ChatMsg msg) {
+    }
+
+    @Override
+    public void onVideoCameraOpen() {
+    }
+
+    @Override
+    public void onVideoCameraClose() {
+    }
+
+    @Override
+    public void onSwitchMobile(int newNetStatus) {
+        if (newNetStatus == netStatus) {
+            return;
+        }
+        netStatus = newNetStatus;
+        if (netStatus == 4) {
+            cancelCustomDialog();
+        } else if (netStatus != 5) {
+            showDialogByNet(getNetTip(netStatus), null);
+        }
+    }
+}
