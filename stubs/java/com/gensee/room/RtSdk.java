@@ -50,6 +50,9 @@ public class RtSdk {
         void onAudioMicClose();
         void onVideoCameraOpen();
         void onVideoCameraClose();
+
+        /** 1 when viewers may tip the host; tips need a payment account, which this room lacks. */
+        void onTipEnable(int enable);
     }
 
     public void join(Context context, final InitParam initParam, OnRoomListener l) {
@@ -69,6 +72,7 @@ public class RtSdk {
                 UserManager.getIns().addUser(self);
                 listener.onRoomJoin(0, self);
                 listener.onRoomUserJoin(self);
+                listener.onTipEnable(0);
             }
         });
     }

@@ -41,6 +41,7 @@ public class RTLive implements RtSdk.OnRoomListener {
     private boolean join;
     private boolean liveStart;
     private boolean videoCameraOpen;
+    private boolean dashangEnable;
     private OnSelfVideoReadyListener onSelfVideoReadyListener;
     private OnDashangEnableListener onDashangEnableListener;
     private final List<OnUserCountChangeListener> onUserCountChangeListeners = new ArrayList<>();
@@ -110,6 +111,7 @@ public class RTLive implements RtSdk.OnRoomListener {
         join = false;
         liveStart = false;
         videoCameraOpen = false;
+        dashangEnable = false;
         self = null;
         roomListener = null;
         onUserCountChangeListeners.clear();
@@ -160,10 +162,10 @@ public class RTLive implements RtSdk.OnRoomListener {
     }
 
     /**
-     * Tips need a payment account for the room; this engine has none, so tipping is off.
+     * Whether viewers may tip the host, as the room last said.
      */
     public boolean isDashangEnable() {
-        return false;
+        return dashangEnable;
     }
 
     public void setOnDashangEnableListener(OnDashangEnableListener l) {
@@ -307,6 +309,14 @@ public class RTLive implements RtSdk.OnRoomListener {
     @Override
     public void onVideoCameraClose() {
         videoCameraOpen = false;
+    }
+
+    @Override
+    public void onTipEnable(int enable) {
+        dashangEnable = enable == 1;
+        if (onDashangEnableListener != null) {
+            onDashangEnableListener.onDashangEnable(enable);
+        }
     }
 
     public interface OnDashangEnableListener {

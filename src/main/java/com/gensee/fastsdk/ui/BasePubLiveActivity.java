@@ -11,6 +11,7 @@ import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.core.RTLive;
 import com.gensee.fastsdk.ui.holder.chat.SimpleChatHolder;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.holder.chat.impl.MsgQueue;
 import com.gensee.room.RtSdk;
 import com.gensee.routine.State;
 import com.gensee.routine.UserInfo;
@@ -36,6 +37,7 @@ public abstract class BasePubLiveActivity extends BaseLiveActivity implements Rt
         handler = new Handler(Looper.getMainLooper());
         RTLive.getIns().init((InitParam) getIntent().getSerializableExtra(PlayerLive.GS_INIT_PARAM), this);
         chatImpl = RTLive.getIns().getChatImpl();
+        MsgQueue.getIns().initMsgDb(getApplicationContext());
         replaceFragment();
         joinCheckNetwork();
     }
@@ -129,6 +131,19 @@ public abstract class BasePubLiveActivity extends BaseLiveActivity implements Rt
 
     @Override
     public void onVideoCameraClose() {
+    }
+
+    @Override
+    public void onTipEnable(int enable) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Another screen may have taken the chat queue meanwhile.
+        if (simpleChatHolder != null) {
+            MsgQueue.getIns().setOnPublicChatHolderListener(simpleChatHolder);
+        }
     }
 
     @Override

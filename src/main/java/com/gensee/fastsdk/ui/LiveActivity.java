@@ -24,6 +24,8 @@ import com.gensee.fastsdk.ui.holder.video.ReceiverLiveVideoHolder;
 import com.gensee.fastsdk.ui.view.CustomInputDialog;
 import com.gensee.fastsdk.ui.view.Danmaku;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.holder.chat.impl.MsgQueue;
+import com.gensee.holder.qa.impl.QaMsgQueue;
 
 import master.flame.danmaku.controller.IDanmakuView;
 
@@ -58,6 +60,9 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
 
     @Override
     protected void findViews(Bundle savedInstanceState) {
+        // A new session starts with empty chat and Q&A stores.
+        MsgQueue.getIns().initMsgDb(getApplicationContext());
+        QaMsgQueue.getIns().initMsgDb(getApplicationContext());
         linLoadView = findViewById(ResManager.getId("gs_linLoadView"));
         linloadPb = findViewById(ResManager.getId("gs_linLoadPro"));
         linLoadNetDisconnected = findViewById(ResManager.getId("gs_linLoadNetDisconnected"));
@@ -68,6 +73,10 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
         RelativeLayout content = (RelativeLayout) findViewById(ResManager.getId("gs_live_content_rl"));
         topFloatHolder = new LiveTopFloatHolder(findViewById(ResManager.getId("topFloatView")), null);
         topFloatHolder.layout(savedInstanceState);
+        if (savedInstanceState == null) {
+            // The document, when shown, takes the main area under tab 1 and the video the top area.
+            topFloatHolder.updateUIMode(4, PlayerLive.getIns().isShowDoc());
+        }
         videoHolder = new ReceiverLiveVideoHolder(findViewById(ResManager.getId("videoLayout")), content);
         localVideoHolder = new ReceiverLocalVideoHolder(findViewById(ResManager.getId("receiverLocalVideoLayout")), content);
         videoHolder.setReceiverLocalVideoHolder(localVideoHolder);
@@ -92,6 +101,7 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
         danmaku.showDanmaku(false, null);
         midTabsHolder = new MidTabsHolder(midTabs, this);
         midTabsHolder.layout(savedInstanceState);
+        midTabsHolder.showTabs();
         showTab(midTabsHolder.getAcitiveId());
         topFloatHolder.layoutRestore();
     }

@@ -16,6 +16,7 @@ import com.gensee.fastsdk.ui.view.RewardDanmaku;
 import com.gensee.fastsdk.util.GenseeToast;
 import com.gensee.fastsdk.util.GenseeUtils;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.holder.chat.impl.MsgQueue;
 import com.gensee.view.GSVideoViewEx;
 
 import master.flame.danmaku.controller.IDanmakuView;
@@ -39,6 +40,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResManager.getLayoutId("fs_gs_fragment_watch"), container, false);
+        MsgQueue.getIns().initMsgDb(getActivity().getApplicationContext());
         BaseWatchActivity activity = (BaseWatchActivity) getActivity();
         videoView = (GSVideoViewEx) rootView.findViewById(ResManager.getId("videoView"));
         activity.setVideoView(videoView);
