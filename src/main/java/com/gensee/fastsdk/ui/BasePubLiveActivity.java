@@ -9,6 +9,7 @@ import com.gensee.entity.ChatMsg;
 import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.core.RTLive;
+import com.gensee.fastsdk.ui.holder.TopMsgTipHolder;
 import com.gensee.fastsdk.ui.holder.chat.SimpleChatHolder;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.holder.chat.impl.MsgQueue;
@@ -18,7 +19,8 @@ import com.gensee.routine.UserInfo;
 
 /**
  * Base of the publish screens: sets up the host's session before the fragment is made, joins,
- * and hands the room's events to the fragment. Back asks before leaving the room.
+ * and hands the room's events to the fragment. Back asks before leaving the room. Besides the
+ * fragment's place "gs_main_content_ly", the layout holds the notice banner "gs_top_msg_tip_ly".
  */
 public abstract class BasePubLiveActivity extends BaseLiveActivity implements RtSdk.OnRoomListener {
     protected BasePubFragment basePubFragment;
@@ -38,6 +40,9 @@ public abstract class BasePubLiveActivity extends BaseLiveActivity implements Rt
         RTLive.getIns().init((InitParam) getIntent().getSerializableExtra(PlayerLive.GS_INIT_PARAM), this);
         chatImpl = RTLive.getIns().getChatImpl();
         MsgQueue.getIns().initMsgDb(getApplicationContext());
+        // Room notices also run across the top of the screen.
+        RTLive.getIns().getChatImpl().setOnChatTopMsgTipListener(
+                new TopMsgTipHolder(findViewById(ResManager.getId("gs_top_msg_tip_ly")), null));
         replaceFragment();
         joinCheckNetwork();
     }

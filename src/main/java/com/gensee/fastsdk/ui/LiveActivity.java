@@ -7,6 +7,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.gensee.common.ServiceType;
+import com.gensee.entity.InitParam;
 import com.gensee.entity.LiveInfo;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
@@ -23,6 +25,7 @@ import com.gensee.fastsdk.ui.holder.topfloat.LiveTopFloatHolder;
 import com.gensee.fastsdk.ui.holder.video.ReceiverLiveVideoHolder;
 import com.gensee.fastsdk.ui.view.CustomInputDialog;
 import com.gensee.fastsdk.ui.view.Danmaku;
+import com.gensee.fastsdk.util.PreferUtil;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.holder.chat.impl.MsgQueue;
 import com.gensee.holder.qa.impl.QaMsgQueue;
@@ -63,6 +66,10 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
         // A new session starts with empty chat and Q&A stores.
         MsgQueue.getIns().initMsgDb(getApplicationContext());
         QaMsgQueue.getIns().initMsgDb(getApplicationContext());
+        // The diagnosis item reports the room kind kept here.
+        InitParam initParam = PlayerLive.getIns().getInitParam();
+        PreferUtil.getIns().putInt("KEY_SERVICE_TYPE",
+                initParam != null && initParam.getServiceType() == ServiceType.TRAINING ? 1 : 0);
         linLoadView = findViewById(ResManager.getId("gs_linLoadView"));
         linloadPb = findViewById(ResManager.getId("gs_linLoadPro"));
         linLoadNetDisconnected = findViewById(ResManager.getId("gs_linLoadNetDisconnected"));
