@@ -1,16 +1,20 @@
 package start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,6 +23,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.sharesdk.wechat.utils.l;
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.chat.ChatController;
+import cn.xiaoneng.session.ChatInitInfo;
+import cn.xiaoneng.session.SessionManager;
+
+import com.xiaoneng.xnchatui.R;
 
 /**
  * The start: does the host app's part for the entry named by -Dstart=, then shows what came of it.
@@ -40,6 +50,9 @@ public class Start {
             case "wechat-request":
                 wechatRequest();
                 break;
+            case "chat":
+                chat();
+                break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
         }
@@ -57,6 +70,33 @@ public class Start {
         for (String key : bundle.keySet()) {
             System.out.println(key + " = " + bundle.get(key));
         }
+    }
+
+    /**
+     * The host opens a chat session in the core stand-in (the visitor from -DuserId, -DuserName,
+     * the server's side from -Dconversation), binds its custom rows and starts the chat screen.
+     * -DtextToSend= is typed and sent.
+     */
+    private void chat() throws Exception {
+        ChatInitInfo session = new ChatInitInfo();
+        session.sessionId = value("sessionId", "session-1");
+        session.userId = value("userId", "guest_1001");
+        session.userName = value("userName", "visitor");
+        ChatController.getInstance().openSession(RuntimeEnvironment.getApplication(), session, value("conversation", "example/chat/conversation.json"));
+        SessionManager.getInstance().customMsgHandler = new SessionManager.CustomMsgHandler() {
+            public void bindView(View view, int customType, String[] lines) {
+                ((TextView) view.findViewById(android.R.id.text1)).setText(lines[0]);
+                ((TextView) view.findViewById(android.R.id.text2)).setText(lines.length > 1 ? lines[1] : "");
+            }
+        };
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        String text = value("textToSend", null);
+        if (text != null) {
+            ((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
+            activity.findViewById(R.id.btn_send).performClick();
+        }
+        show(activity, "chat");
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.xiaoneng.config.ChatSettings;
-import cn.xiaoneng.core.ChatController;
+import cn.xiaoneng.settings.ChatSettings;
+import cn.xiaoneng.chat.ChatController;
 import cn.xiaoneng.core.LeaveMessage;
 import cn.xiaoneng.session.ChatInitInfo;
 import cn.xiaoneng.session.SessionManager;
@@ -125,7 +125,7 @@ public class LeaveMsgActivity extends Activity
         this.screenHeight = this.windowmanager.getDefaultDisplay().getHeight();
         // Must run after the views are found and hidden, because it only turns on what the config
         // allows.
-        this.applyConfig(SessionManager.getInstance().getInitInfo());
+        this.applyConfig(SessionManager.getInstance().getChatInitInfo());
         // Tapping outside the inputs hides the keyboard.
         this.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class LeaveMsgActivity extends Activity
                                 leaveMessage.text = text;
                                 ChatInitInfo initInfo = null;
                                 if (SessionManager.getInstance() != null) {
-                                    initInfo = SessionManager.getInstance().getInitInfo();
+                                    initInfo = SessionManager.getInstance().getChatInitInfo();
                                 }
                                 LeaveMsgActivity.this.fillExtraInfo(initInfo, leaveMessage);
                                 ChatController.getInstance().sendLeaveMessage(leaveMessage);
@@ -201,7 +201,7 @@ public class LeaveMsgActivity extends Activity
                             Logger2.info("留言设置，email=" + leaveMessage2.email + ",leavename=" + leaveMessage2.name + ",leavetext=" + leaveMessage2.text + ",phonenumber=" + leaveMessage2.phone);
                             ChatInitInfo initInfo2 = null;
                             if (SessionManager.getInstance() != null) {
-                                initInfo2 = SessionManager.getInstance().getInitInfo();
+                                initInfo2 = SessionManager.getInstance().getChatInitInfo();
                             }
                             LeaveMsgActivity.this.fillExtraInfo(initInfo2, leaveMessage2);
                             ChatController.getInstance().sendLeaveMessage(leaveMessage2);
@@ -214,7 +214,7 @@ public class LeaveMsgActivity extends Activity
                 }
             }
         });
-        ChatController.getInstance().reportEvent(22);
+        ChatController.getInstance().trackEvent(22);
     }
     
     /**
@@ -390,7 +390,7 @@ public class LeaveMsgActivity extends Activity
     }
     
     private void showTip(final String message) {
-        (this.tipHelper = new ToastHelper()).show(this, message);
+        (this.tipHelper = new ToastHelper()).showToast(this, message);
     }
     
     /**

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import cn.xiaoneng.core.ChatController;
-import cn.xiaoneng.core.ImageMessage;
+import cn.xiaoneng.chat.ChatController;
+import cn.xiaoneng.message.ImageMessage;
 import cn.xiaoneng.image.ImageEncoder;
 import cn.xiaoneng.image.ImageSaver;
 
@@ -127,10 +127,10 @@ public class ShowAlbumActivity extends Activity
             s = ImageEncoder.encode(s);
             final String thumbnailPath = ImageSaver.createThumbnail(s, 160);
             final ImageMessage imageMessage = new ImageMessage();
-            imageMessage.imagePath = s;
-            imageMessage.thumbnailPath = thumbnailPath;
-            imageMessage.status = 0;
-            ChatController.getInstance().sendImage(imageMessage);
+            imageMessage.localPath = s;
+            imageMessage.thumbLocal = thumbnailPath;
+            imageMessage.sendStatus = 0;
+            ChatController.getInstance().sendMessage(imageMessage);
             this.finishActivity(1000);
             this.finish();
         }

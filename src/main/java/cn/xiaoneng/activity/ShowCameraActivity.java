@@ -14,7 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import cn.xiaoneng.chat.ChatController;
-import cn.xiaoneng.chat.ImageMessage;
+import cn.xiaoneng.message.ImageMessage;
 import cn.xiaoneng.image.ImageEncoder;
 import cn.xiaoneng.image.ImageSaver;
 import cn.xiaoneng.uiutils.ConfigUtils;
@@ -95,7 +95,7 @@ public class ShowCameraActivity extends Activity {
         try {
             // The directory is created before the mount state is checked, so it may be made even
             // when the activity then finishes.
-            picturesDir = (String) ConfigUtils.getPathMap().get("xn_pic_user_manage_dir");
+            picturesDir = (String) ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir");
             File dir = new File(picturesDir);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -221,11 +221,11 @@ public class ShowCameraActivity extends Activity {
             // Failures while encoding or sending are only logged. The caller still finishes the
             // activity afterwards.
             String base64 = ImageEncoder.encode(photoFilePath);
-            String base64_small = ImageSaver.saveScaled(base64, 160);
+            String base64_small = ImageSaver.createThumbnail(base64, 160);
             ImageMessage imessage = new ImageMessage();
-            imessage.imageData = base64;
-            imessage.thumbnailData = base64_small;
-            imessage.status = 0;
+            imessage.localPath = base64;
+            imessage.thumbLocal = base64_small;
+            imessage.sendStatus = 0;
 
             ChatController.getInstance().sendMessage(imessage);
         } catch (Exception e) {

@@ -148,7 +148,7 @@ public class ShowPictureActivity extends Activity {
 
             // messageHandler is the last argument, and it is the only path by which message 100
             // reaches the handler above.
-            ImageLoader.getInstance(this).loadImage(3,
+            ImageLoader.getInstance(this).load(3,
                     pictureLocal, pictureSource, imageView, null,
                     R.drawable.pic_icon, R.drawable.pic_icon, messageHandler);
         }
@@ -251,7 +251,7 @@ public class ShowPictureActivity extends Activity {
      */
     private void saveBitmap(Bitmap bitmap, String picType) throws IOException {
         try {
-            String picturesDir = (String) ConfigUtils.getPathMap().get("xn_pic_user_manage_dir");
+            String picturesDir = (String) ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir");
             // For example, a millisecond count followed by "user.gif". A distinct name per save
             // avoids overwriting earlier copies.
             String fileName = System.currentTimeMillis() + "user." + picType;

@@ -281,8 +281,8 @@ public class ValuationActivity extends Activity {
             public void onClick(View v) {
                 // Cancelling clears the session's showingValuation flag when a session exists.
                 // Nothing is sent.
-                if (SessionManager.getInstance().getCurrentSession() != null) {
-                    SessionManager.getInstance().getCurrentSession().showingValuation = false;
+                if (SessionManager.getInstance().getChatInitInfo() != null) {
+                    SessionManager.getInstance().getChatInitInfo().showingValuation = false;
                 }
                 finish();
             }
@@ -293,19 +293,19 @@ public class ValuationActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Without a current session the send button does nothing and the page stays open.
-                if (SessionManager.getInstance().getCurrentSession() == null) {
+                if (SessionManager.getInstance().getChatInitInfo() == null) {
                     return;
                 }
                 // When the network is marked invalid, the page shows a toast and closes without
                 // sending.
-                if (SessionManager.getInstance().getCurrentSession().netInvalid) {
-                    toastUtils.show(v.getContext(), getResources().getString(R.string.xn_netinvalid_valuation));
+                if (SessionManager.getInstance().getChatInitInfo().netInvalid) {
+                    toastUtils.showToast(v.getContext(), getResources().getString(R.string.xn_netinvalid_valuation));
                     finish();
                     return;
                 }
                 // Both valuation states are reset before the message is built and sent.
-                SessionManager.getInstance().getCurrentSession().valuationPromptState = 0;
-                SessionManager.getInstance().getCurrentSession().valuationRequestState = 0;
+                SessionManager.getInstance().getChatInitInfo().valuationPromptState = 0;
+                SessionManager.getInstance().getChatInitInfo().valuationRequestState = 0;
 
                 ValuationMessage vmessage = new ValuationMessage();
                 vmessage.msgType = 53;

@@ -70,7 +70,7 @@ import cn.xiaoneng.session.ChatInitInfo;
 import cn.xiaoneng.session.LinkManager;
 import cn.xiaoneng.session.SessionManager;
 import cn.xiaoneng.settings.ChatSettings;
-import cn.xiaoneng.span.KeywordSpanHelper;
+import cn.xiaoneng.face.KeywordSpanHelper;
 import cn.xiaoneng.uiutils.ConfigUtils;
 import cn.xiaoneng.uiview.CustomImageView;
 import cn.xiaoneng.uiview.RobotTextView;
@@ -1080,7 +1080,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         // layout and content come from the message. subType % 100 is passed on,
                         // e.g. 102 gives 2.
                         if (customTypeCustomMsg.customLayoutId != 0) {
-                            View tmpView = new XCustomMsg(this.context).createView(customTypeCustomMsg.customLayoutId);
+                            View tmpView = new XCustomMsg(this.context).inflateLayout(customTypeCustomMsg.customLayoutId);
 
                             if (SessionManager.getInstance().customMsgHandler != null) {
                                 String[] str = customTypeCustomMsg.text.split("\n");
@@ -1101,7 +1101,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     } else {
                         cmh = (CustomMsgHolder) convertView.getTag();
                         if (customTypeCustomMsg.customLayoutId != 0) {
-                            View tmpView = new XCustomMsg(this.context).createView(customTypeCustomMsg.customLayoutId);
+                            View tmpView = new XCustomMsg(this.context).inflateLayout(customTypeCustomMsg.customLayoutId);
 
                             if (SessionManager.getInstance().customMsgHandler != null) {
                                 String[] str = customTypeCustomMsg.text.split("\n");
@@ -1786,7 +1786,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             // gives 146 + 60 = 206 dp.
             int screenWith = DisplayUtils.pxToDp(context, DisplayUtils.getScreenSize(context)[0]);
             float screenWithPixel = screenWith * 8.0f / 20;
-            rl_param.width = DisplayUtils.dpToPx(context, (int) ((float) vmsg.duration / 60 * screenWithPixel) + 60);
+            rl_param.width = DisplayUtils.dip2px(context, (int) ((float) vmsg.duration / 60 * screenWithPixel) + 60);
             rl.setLayoutParams(rl_param);
         }
 
@@ -2136,7 +2136,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             constNum = 130;
         }
 
-        int constantHeight = DisplayUtils.dpToPx(this.context, constNum);
+        int constantHeight = DisplayUtils.dip2px(this.context, constNum);
         if (newTranY < constantHeight) {
             newTranY = constantHeight + 10;
         }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.xiaoneng.textspan.KeywordSpanHelper;
+import cn.xiaoneng.face.KeywordSpanHelper;
 
 public class FaceEditText extends EditText{
 
@@ -31,7 +31,7 @@ public class FaceEditText extends EditText{
 		// The text is rebuilt from its plain string by KeywordSpanHelper, so spans already on the
 		// incoming text are dropped.
 		SpannableStringBuilder spannble = new SpannableStringBuilder(text);
-		super.setText(KeywordSpanHelper.getInstance().buildSpannable(this.getContext(), spannble.toString()), type);
+		super.setText(KeywordSpanHelper.getInstance().convertText(this.getContext(), spannble.toString()), type);
 	}  
 
 	/******************************EditText下的复制和黏贴的操作***********/
@@ -50,7 +50,7 @@ public class FaceEditText extends EditText{
 					String content = cmb.getText().toString();  
 					Editable editable = this.getEditableText();
 					int cursorPosition = this.getSelectionStart();
-					SpannableStringBuilder spannable = KeywordSpanHelper.getInstance().buildSpannable(this.getContext(), content);
+					SpannableStringBuilder spannable = KeywordSpanHelper.getInstance().convertText(this.getContext(), content);
 					if(spannable!=null && spannable.toString().length()!=0)	editable.insert(cursorPosition, spannable);
 					return true;  
 				}

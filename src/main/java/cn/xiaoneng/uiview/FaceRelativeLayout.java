@@ -47,8 +47,8 @@ import cn.xiaoneng.session.SessionManager;
 import cn.xiaoneng.uiapi.EPlusFunctionType;
 import cn.xiaoneng.uiapi.MessageFunction;
 import cn.xiaoneng.uiutils.ToastHelper;
-import cn.xiaoneng.utils.DisplayUtils;
-import cn.xiaoneng.utils.Logger2;
+import cn.xiaoneng.util.DisplayUtils;
+import cn.xiaoneng.util.Logger2;
 
 import com.xiaoneng.xnchatui.R;
 
@@ -275,10 +275,10 @@ public class FaceRelativeLayout
                     localMessageRequest.bold = false;
                     localMessageRequest.italic = false;
                     localMessageRequest.underline = false;
-                    localMessageRequest.switchToRobot = true;
+                    localMessageRequest.isSwitchMessage = true;
                     ChatController.getInstance().sendMessage(localMessageRequest);
                     ValuationMessage localValuationMessage = new ValuationMessage();
-                    localValuationMessage.type = 662;
+                    localValuationMessage.msgType = 662;
                     ChatController.getInstance().sendCommand(localValuationMessage);
                 }
             });
@@ -346,7 +346,7 @@ public class FaceRelativeLayout
             // The gates run in this order. Missing session info ignores every click, serviceStatus
             // -1 shows a dialog, and a disabled chat ignores the click silently.
             if (this.sessionInfo.serviceStatus == -1) {
-                ConfirmDialog.create(getContext(), R.style.XNDialog, getContext().getResources().getString(R.string.xn_contact_provider), this.confirmText, this.cancelText, null).show();
+                ConfirmDialog.createDialog(getContext(), R.style.XNDialog, getContext().getResources().getString(R.string.xn_contact_provider), this.confirmText, this.cancelText, null).show();
                 return;
             }
             if (!this.sessionInfo.chatEnabled) {
@@ -644,8 +644,10 @@ public class FaceRelativeLayout
             setPanelHeight(100);
             this.pageViews = new ArrayList();
             this.faceAdapters = new ArrayList();
-            // The last element of faceGroups never gets a page: n groups yield n-1 pages. The
-            // faceAdapters index equals the page index.
+            // The last element of faceGroups never gets a page: n groups yield n-1 pages, set
+            // between an empty first and last page that the pager bounces off. The faceAdapters
+            // index is the pager position minus one.
+            this.pageViews.add(new View(getContext()));
             for (int i = 0; i < this.faceGroups.size() - 1; i++) {
                 GridView localGridView = new GridView(getContext());
                 FaceAdapter facepagerAdapter = new FaceAdapter(getContext(), this.faceGroups.get(i));
@@ -668,6 +670,7 @@ public class FaceRelativeLayout
                 localGridView.setGravity(17);
                 this.pageViews.add(localGridView);
             }
+            this.pageViews.add(new View(getContext()));
             return;
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -908,7 +911,7 @@ public class FaceRelativeLayout
                 if (localPlusFunctionItem.type == EPlusFunctionType.DEFAULT_EVALUATE) {
                     if (FaceRelativeLayout.this.sessionInfo.netInvalid) {
                         FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_netinvalid_valuation));
-                    } else if (FaceRelativeLayout.this.sessionInfo.valuationState == 1) {
+                    } else if (FaceRelativeLayout.this.sessionInfo.valuationRequestState == 1) {
                         Intent localIntent = new Intent(FaceRelativeLayout.this.getContext(), ValuationActivity.class);
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the
                         // context is not an Activity.

@@ -1,0 +1,13 @@
+package cn.xiaoneng.core;
+
+/**
+ * Stand-in for the XiaoNeng core's leave-a-message form as sent to the server.
+ */
+public class LeaveMessage {
+    public String name;
+    public String phone;
+    public String email;
+    public String text;
+    public String extraKey;
+    public String extraValue;
+}

@@ -1,0 +1,15 @@
+package cn.xiaoneng.message;
+
+/**
+ * Stand-in for the XiaoNeng core's video message: the clip and its thumbnail, local and remote.
+ */
+public class VideoMessage extends ChatMessage {
+    public String videoUrl;
+    public String localPath;
+    public String thumbUrl;
+    public String thumbLocal;
+
+    public VideoMessage() {
+        msgType = 8;
+    }
+}
