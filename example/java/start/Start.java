@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.utils.l;
 import cn.xiaoneng.activity.ChatActivity;
@@ -75,7 +76,7 @@ public class Start {
     /**
      * The host opens a chat session in the core stand-in (the visitor from -DuserId, -DuserName,
      * the server's side from -Dconversation), binds its custom rows and starts the chat screen.
-     * -DtextToSend= is typed and sent.
+     * -DtextToSend= is typed and sent; -Dpanel=face or plus opens that panel.
      */
     private void chat() throws Exception {
         ChatInitInfo session = new ChatInitInfo();
@@ -95,6 +96,11 @@ public class Start {
         if (text != null) {
             ((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
             activity.findViewById(R.id.btn_send).performClick();
+        }
+        String panel = value("panel", "");
+        if (!panel.isEmpty()) {
+            activity.findViewById(panel.equals("face") ? R.id.btn_face : R.id.btn_plus).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         show(activity, "chat");
     }
