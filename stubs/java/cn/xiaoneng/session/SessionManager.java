@@ -3,6 +3,7 @@ package cn.xiaoneng.session;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -75,8 +76,10 @@ public class SessionManager {
      */
     public int checkPermissions(Activity activity, int requestCode, String[] permissions) {
         for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(permissions, requestCode);
+            if (activity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    activity.requestPermissions(permissions, requestCode);
+                }
                 return 1;
             }
         }

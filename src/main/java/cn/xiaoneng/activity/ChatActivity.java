@@ -74,7 +74,7 @@ public class ChatActivity extends Activity implements SensorEventListener {
         listView.setFooterState(true, session.messages.size() > adapter.getCount());
     }
 
-    /** Shows the session as it is now: its messages, newest at the bottom, and robot or agent input. */
+    /** Shows the session as it is now: its messages, newest at the bottom, robot or agent input, rated or not. */
     private void refresh() {
         adapter.notifyDataSetChanged();
         listView.setSelection(adapter.getCount());
@@ -83,6 +83,7 @@ public class ChatActivity extends Activity implements SensorEventListener {
         inputBar.robotLayout.setVisibility(robot ? View.VISIBLE : View.GONE);
         inputBar.faceButton.setVisibility(robot ? View.GONE : View.VISIBLE);
         inputBar.voiceButton.setVisibility(robot ? View.GONE : View.VISIBLE);
+        inputBar.setEvaluated(session.valuationSubmitted);
     }
 
     @Override

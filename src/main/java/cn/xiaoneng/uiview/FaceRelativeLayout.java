@@ -267,7 +267,7 @@ public class FaceRelativeLayout
             this.robotLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     MessageRequest localMessageRequest = new MessageRequest();
-                    // Switching to the robot sends the switch text flagged with switchToRobot,
+                    // The robot row asks for a switch: the switch text flagged with isSwitchMessage,
                     // then a ValuationMessage command of type 662.
                     localMessageRequest.text = view.getContext().getResources().getString(R.string.xn_swifttorobot);
                     localMessageRequest.fontSize = 20;
@@ -905,7 +905,7 @@ public class FaceRelativeLayout
                 // As with faces, the page is taken from currentPage.
                 MessageFunction localPlusFunctionItem = (MessageFunction) ((FunctionAdapter) FaceRelativeLayout.this.functionAdapters.get(FaceRelativeLayout.this.currentPage)).getItem(paramInt);
                 String[] arrayOfString;
-                // For evaluation: a lost network shows a toast, and valuationState 1 opens
+                // For evaluation: a lost network shows a toast, and valuationRequestState 1 opens
                 // ValuationActivity. An already submitted evaluation, or an item already renamed
                 // to the done label by setEvaluated, does nothing. Anything else shows a toast.
                 if (localPlusFunctionItem.type == EPlusFunctionType.DEFAULT_EVALUATE) {

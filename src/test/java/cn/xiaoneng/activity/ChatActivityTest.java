@@ -56,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import cn.xiaoneng.adapter.ChatMsgAdapter;
@@ -191,7 +192,8 @@ public class ChatActivityTest {
 
     @Test
     public void playsAndStopsAVoiceMessageOnSpeakerOrEarpiece() throws Exception {
-        File recording = picture();
+        File recording = File.createTempFile("voice", ".amr");
+        Files.write(recording.toPath(), new byte[]{1, 2, 3});
         VoiceMessage voice = from(AGENT, 0, new VoiceMessage());
         voice.voiceUrl = recording.toURI().toString();
         voice.msgId = "v1";
