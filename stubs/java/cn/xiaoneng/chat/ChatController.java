@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the XiaoNeng core's chat engine and its server. It keeps the current session and
+ * its messages in memory. What the visitor sends is stored as sending and then acknowledged on the
+ * main thread: sent, or failed while the network is down (ChatInitInfo.netInvalid). The server's
+ * side of the conversation comes from a JSON file the run supplies (see openSession).
+ */
 package cn.xiaoneng.chat;
 
 import android.content.Context;
@@ -30,12 +36,6 @@ import cn.xiaoneng.session.ChatInitInfo;
 import cn.xiaoneng.session.SessionManager;
 import cn.xiaoneng.settings.ChatSettings;
 
-/**
- * Stand-in for the XiaoNeng core's chat engine and its server. It keeps the current session and
- * its messages in memory. What the visitor sends is stored as sending and then acknowledged on the
- * main thread: sent, or failed while the network is down (ChatInitInfo.netInvalid). The server's
- * side of the conversation comes from a JSON file the run supplies (see openSession).
- */
 public class ChatController {
     private static final String TAG = "ChatController";
     private static final Map<String, Class<? extends ChatMessage>> KINDS = new HashMap<String, Class<? extends ChatMessage>>();

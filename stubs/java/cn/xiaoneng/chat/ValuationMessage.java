@@ -1,9 +1,9 @@
-package cn.xiaoneng.chat;
-
-/**
+/*
  * Stand-in for the XiaoNeng core's rating and command message: msgType 53 a rating, 662 the
  * robot-switch command.
  */
+package cn.xiaoneng.chat;
+
 public class ValuationMessage {
     public int msgType;
     public int score;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the XiaoNeng core's chat connection: a line-based TCP session to host:port. It logs
+ * in with one line "login accountId userId nickname sessionId", hands every line received to
+ * onMessage, and sends one line per send. Status: 1 connecting, 2 connected, 0 closed.
+ */
 package cn.xiaoneng.connection;
 
 import java.io.BufferedReader;
@@ -9,11 +14,6 @@ import java.net.Socket;
 import cn.xiaoneng.chat.Connection;
 import cn.xiaoneng.chat.ConnectionListener;
 
-/**
- * Stand-in for the XiaoNeng core's chat connection: a line-based TCP session to host:port. It logs
- * in with one line "login accountId userId nickname sessionId", hands every line received to
- * onMessage, and sends one line per send. Status: 1 connecting, 2 connected, 0 closed.
- */
 public class ConnectionImpl implements Connection {
     private final String sessionId, host, accountId, userId, userNickName;
     private final int port;

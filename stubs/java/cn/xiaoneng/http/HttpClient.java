@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the XiaoNeng core's HTTP client: a plain GET on a worker thread, with the status
+ * and body handed to the task on the main thread (code -1 and a null body when it fails).
+ */
 package cn.xiaoneng.http;
 
 import android.os.Handler;
@@ -8,10 +12,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Stand-in for the XiaoNeng core's HTTP client: a plain GET on a worker thread, with the status
- * and body handed to the task on the main thread (code -1 and a null body when it fails).
- */
 public class HttpClient {
     private static HttpClient instance;
     private final Handler handler = new Handler(Looper.getMainLooper());

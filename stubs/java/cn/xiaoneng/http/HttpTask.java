@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the XiaoNeng core's HTTP request: the caller's request and its result callback.
+ */
 package cn.xiaoneng.http;
 
 import java.io.InputStream;
 
-/**
- * Stand-in for the XiaoNeng core's HTTP request: the caller's request and its result callback.
- */
 public abstract class HttpTask {
     public abstract void doRequest(int id);
 

@@ -1,9 +1,9 @@
-package cn.xiaoneng.message;
-
-/**
+/*
  * Stand-in for the XiaoNeng core's picture message: the picture and its thumbnail, each as a local
  * file and as the server's URL.
  */
+package cn.xiaoneng.message;
+
 public class ImageMessage extends ChatMessage {
     public String thumbSource;
     public String thumbLocal;

@@ -1,8 +1,8 @@
-package cn.xiaoneng.message;
-
-/**
+/*
  * Stand-in for the XiaoNeng core's text message, with its robot, card and custom-row parts.
  */
+package cn.xiaoneng.message;
+
 public class TextMessage extends ChatMessage {
     public String text;
     /** Set once the display of the message has been reported (statType 2, 3, 4). */

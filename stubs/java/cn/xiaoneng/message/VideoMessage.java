@@ -1,8 +1,8 @@
-package cn.xiaoneng.message;
-
-/**
+/*
  * Stand-in for the XiaoNeng core's video message: the clip and its thumbnail, local and remote.
  */
+package cn.xiaoneng.message;
+
 public class VideoMessage extends ChatMessage {
     public String videoUrl;
     public String localPath;

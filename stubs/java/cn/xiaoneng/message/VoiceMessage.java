@@ -1,8 +1,8 @@
-package cn.xiaoneng.message;
-
-/**
+/*
  * Stand-in for the XiaoNeng core's voice message; duration in seconds.
  */
+package cn.xiaoneng.message;
+
 public class VoiceMessage extends ChatMessage {
     public String voiceUrl;
     public String localPath;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the XiaoNeng core's server-address lookup: the addresses are the entries of the
+ * app's "xn_server" preferences, a setting the run supplies; the listener gets them at once.
+ */
 package cn.xiaoneng.server;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the XiaoNeng core's server-address lookup: the addresses are the entries of the
- * app's "xn_server" preferences, a setting the run supplies; the listener gets them at once.
- */
 public class ServerAddressLoader {
     public static void load(Context context, String siteId, ServerAddressListener listener) {
         Map<String, String> addresses = new HashMap<String, String>();

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the XiaoNeng core's chat session: its messages, participants and the server-side
+ * state the chat screens read and set.
+ */
 package cn.xiaoneng.session;
 
 import java.util.ArrayList;
@@ -9,10 +13,6 @@ import cn.xiaoneng.chat.ChatConfig;
 import cn.xiaoneng.chat.UserInfo2;
 import cn.xiaoneng.message.ChatMessage;
 
-/**
- * Stand-in for the XiaoNeng core's chat session: its messages, participants and the server-side
- * state the chat screens read and set.
- */
 public class ChatInitInfo {
     public String sessionId;
     /** The visitor. */

@@ -1,9 +1,9 @@
-package cn.xiaoneng.session;
-
-/**
+/*
  * Stand-in for the XiaoNeng core's link callbacks: the host's listeners for links (type 1 web,
  * 2 e-mail, 3 phone, 0 other) and keywords in messages.
  */
+package cn.xiaoneng.session;
+
 public class LinkManager {
     private static LinkManager instance;
     public OnChatLinkListener chatListener;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the XiaoNeng core's session manager: the current chat session, the plus panel's
+ * items, permission requests, and the host's binder for custom rows and plus items.
+ */
 package cn.xiaoneng.session;
 
 import android.app.Activity;
@@ -18,10 +22,6 @@ import cn.xiaoneng.video.RecordVideoActivity;
 
 import com.xiaoneng.xnchatui.R;
 
-/**
- * Stand-in for the XiaoNeng core's session manager: the current chat session, the plus panel's
- * items, permission requests, and the host's binder for custom rows and plus items.
- */
 public class SessionManager {
     private static SessionManager instance;
     private ChatInitInfo chatInitInfo;

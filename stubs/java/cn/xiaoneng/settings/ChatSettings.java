@@ -1,9 +1,9 @@
-package cn.xiaoneng.settings;
-
-/**
+/*
  * Stand-in for the XiaoNeng core's global chat flags: a robot answer with a switch link allows one
  * switch (switchEnabled), and one back (switchBackEnabled).
  */
+package cn.xiaoneng.settings;
+
 public class ChatSettings {
     private static ChatSettings instance;
     public boolean switchEnabled;
