@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,8 +34,13 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.utils.l;
+import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.chat.ChatController;
+import cn.xiaoneng.session.ChatInitInfo;
+import cn.xiaoneng.session.SessionManager;
 import com.mob.MobSDK;
 import com.mob.pushsdk.biz.PushServer;
 import com.mob.pushsdk.impl.PushService;
@@ -43,6 +49,7 @@ import com.nostra13.universalimageloader.nd.LocalFileActiveException;
 import com.nostra13.universalimageloader.nd.bean.FileCacheData;
 import com.nostra13.universalimageloader.nd.dao.FileCacheDao;
 import com.sun.net.httpserver.HttpServer;
+import com.xiaoneng.xnchatui.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +78,9 @@ public class Start {
                 break;
             case "push":
                 push();
+                break;
+            case "chat":
+                chat();
                 break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
@@ -188,6 +198,38 @@ public class Start {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * The host opens a chat session in the core stand-in (the visitor from -DuserId, -DuserName,
+     * the server's side from -Dconversation), binds its custom rows and starts the chat screen.
+     * -DtextToSend= is typed and sent; -Dpanel=face or plus opens that panel.
+     */
+    private void chat() throws Exception {
+        ChatInitInfo session = new ChatInitInfo();
+        session.sessionId = value("sessionId", "session-1");
+        session.userId = value("userId", "guest_1001");
+        session.userName = value("userName", "visitor");
+        ChatController.getInstance().openSession(RuntimeEnvironment.getApplication(), session, value("conversation", "example/chat/conversation.json"));
+        SessionManager.getInstance().customMsgHandler = new SessionManager.CustomMsgHandler() {
+            public void bindView(View view, int customType, String[] lines) {
+                ((TextView) view.findViewById(android.R.id.text1)).setText(lines[0]);
+                ((TextView) view.findViewById(android.R.id.text2)).setText(lines.length > 1 ? lines[1] : "");
+            }
+        };
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        String text = value("textToSend", null);
+        if (text != null) {
+            ((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
+            activity.findViewById(R.id.btn_send).performClick();
+        }
+        String panel = value("panel", "");
+        if (!panel.isEmpty()) {
+            activity.findViewById(panel.equals("face") ? R.id.btn_face : R.id.btn_plus).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        show(activity, "chat");
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */
