@@ -5,10 +5,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,13 +39,27 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.utils.l;
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.chat.ChatController;
+import cn.xiaoneng.chat.Connection;
+import cn.xiaoneng.chat.ConnectionFactory;
+import cn.xiaoneng.chat.ConnectionListener;
+import cn.xiaoneng.connection.ChatServer;
+import cn.xiaoneng.server.ThirdPushServer;
 import cn.xiaoneng.session.ChatInitInfo;
 import cn.xiaoneng.session.SessionManager;
+import cn.xiaoneng.xpush.XPushController;
+import cn.xiaoneng.xpush.huawei.HuaweiPushHelper;
+import cn.xiaoneng.xpush.manager.DeviceTypeResolver;
+import cn.xiaoneng.xpush.manager.EDeviceType;
+import cn.xiaoneng.xpush.manager.UserRightManager;
+import cn.xiaoneng.xpush.notification.NotificationHelper;
+import cn.xiaoneng.xpush.xiaomi.XiaomiPushHelper;
+import com.huawei.android.pushagent.api.PushManager;
 import com.mob.MobSDK;
 import com.mob.pushsdk.biz.PushServer;
 import com.mob.pushsdk.impl.PushService;
@@ -49,6 +68,7 @@ import com.nostra13.universalimageloader.nd.LocalFileActiveException;
 import com.nostra13.universalimageloader.nd.bean.FileCacheData;
 import com.nostra13.universalimageloader.nd.dao.FileCacheDao;
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaoneng.xnchatui.R;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +101,12 @@ public class Start {
                 break;
             case "chat":
                 chat();
+                break;
+            case "xpush":
+                xpush();
+                break;
+            case "connection":
+                connection();
                 break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
@@ -230,6 +256,128 @@ public class Start {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         show(activity, "chat");
+    }
+
+    /**
+     * The host sets up XiaoNeng push for a visitor (-DuserId, -DsiteId, -DclientId) with the local push server
+     * (a right lasts -Dvalidity ms) in the server-address setting, the device property from -Dvendor (huawei,
+     * xiaomi or another word) and the push settings (-DenablePush, -DvendorAppId, -Dtitle, -DtitleSuffix,
+     * -DclickTo); resolves the channel, registers, reports the login, posts the notification for -Dcount new
+     * messages (-Dmsg, -DsettingId, -Dname, -Duname), taps it (the host's receiver prints what it got) and clears
+     * the badge.
+     */
+    private void xpush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.out;
+        ThirdPushServer server = new ThirdPushServer(Integer.parseInt(value("port", "0")), Long.parseLong(value("validity", "86400000")));
+        try {
+            app.getSharedPreferences("xn_server", Context.MODE_PRIVATE).edit().putString("xpushthirdpush", server.address()).commit();
+            String vendor = value("vendor", "huawei");
+            ShadowSystemProperties.override("ro.com.google.clientidbase", "android-" + vendor);
+            boolean enable = Boolean.parseBoolean(value("enablePush", "true"));
+            app.getSharedPreferences("xpush", Context.MODE_PRIVATE).edit()
+                    .putBoolean("enableHuaweiPush", enable).putString("huaweiappId", value("vendorAppId", "100200300"))
+                    .putBoolean("enableXiaomiPush", enable).putString("xiaomiappPackageName", app.getPackageName())
+                    .putString("notificationShowTitleHead", value("title", "Customer service"))
+                    .putString("notificationShowMsg", value("titleSuffix", " - new messages"))
+                    .putInt("notificationShowIconId", R.drawable.kefu).putInt("notificationShowSmallIconId", R.drawable.emo)
+                    .putString("notificationClickToActivity", value("clickTo", ChatActivity.class.getName())).commit();
+            XPushController.appContext = app;
+            XPushController.enabled = true;
+            XPushController.siteId = value("siteId", "kf_1001");
+            XPushController.userId = value("userId", "guest_1001");
+            XPushController.clientId = value("clientId", "client-1");
+            UserRightManager.setUserRight(app, true);
+
+            EDeviceType channel = DeviceTypeResolver.resolveDeviceType(app);
+            System.out.println("channel: " + channel.value() + " (pushRegId=" + XPushController.pushRegId + ", appKey=" + XPushController.appKey + ")");
+            if (channel == EDeviceType.THIRD_HUAWEI) {
+                HuaweiPushHelper.registerPush(app);
+                System.out.println("Huawei token requests: " + PushManager.tokenRequests);
+                HuaweiPushHelper.reportLogin(app);
+                awaitPushServer(server, 1);
+                System.out.println("login reported: " + server.requests().get(0) + "; push right now " + UserRightManager.hasUserRight(app));
+            } else if (channel == EDeviceType.THIRD_XIAOMI) {
+                MiPushClient.registerPush(app, value("vendorAppId", "100200300"), XPushController.appKey);
+                System.out.println("Xiaomi registrations: " + MiPushClient.registrations);
+            }
+
+            String settingId = value("settingId", "kf_1001_template_1"), userId = XPushController.userId;
+            int count = Integer.parseInt(value("count", "2"));
+            server.setUnread(userId, settingId, count);
+            NotificationHelper.showNotification(count, value("msg", "Hello, how can we help?"), settingId, value("name", "Service"), value("uname", "Agent Li"), System.currentTimeMillis());
+            ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+            Notification n = notifications.getNotification(1213);
+            System.out.println("notification: title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ", text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ", channel=" + n.getChannelId());
+            app.registerReceiver(new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {
+                    System.out.println("host receiver got " + intent.getAction() + ":");
+                    for (String key : intent.getExtras().keySet()) {
+                        System.out.println("  " + key + " = " + intent.getExtras().get(key));
+                    }
+                }
+            }, new IntentFilter(app.getPackageName() + ".xpush.service"), Context.RECEIVER_NOT_EXPORTED);
+            n.contentIntent.send();
+            ShadowLooper.idleMainLooper();
+
+            if (channel != EDeviceType.ANDROID) {
+                if (channel == EDeviceType.THIRD_XIAOMI) {
+                    XiaomiPushHelper.clearBadge(app, settingId);
+                    System.out.println("Xiaomi notifications cleared: " + MiPushClient.cleared);
+                } else {
+                    HuaweiPushHelper.clearBadge(app, settingId);
+                }
+                awaitPushServer(server, server.requests().size() + 1);
+                System.out.println("badge cleared: " + server.requests().get(server.requests().size() - 1) + "; unread now " + server.unread(userId, settingId));
+            }
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setContentView(Notification.Builder.recoverBuilder(app, n).createContentView().apply(activity, null));
+            show(activity, "xpush");
+        } finally {
+            server.close();
+        }
+    }
+
+    /** Waits until the push server has had n requests and the answer has reached the main thread. */
+    private static void awaitPushServer(ThirdPushServer server, int n) throws InterruptedException {
+        for (int i = 0; i < 400 && (server.requests().size() < n || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Opens a chat connection to the local chat server (-DaccountId, -DuserId, -Dnickname; -Dhost and -DchatPort
+     * to reach another), sends -DtextToSend and prints what the listener is told, then disconnects.
+     */
+    private void connection() throws Exception {
+        ChatServer server = new ChatServer(Integer.parseInt(value("port", "0")));
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        Connection connection = ConnectionFactory.createSession(value("host", "127.0.0.1"), value("chatPort", String.valueOf(server.port())),
+                value("accountId", "kf_1001"), value("userId", "guest_1001"), value("nickname", "visitor"), new ConnectionListener() {
+                    public void onMessage(String message) { events.add("onMessage " + message); }
+                    public void onResult(boolean success, String result) { events.add("onResult " + success + " " + result); }
+                    public void onStatus(int status) { events.add("onStatus " + status); }
+                });
+        try {
+            System.out.println("session " + connection.getId());
+            connection.connect();
+            String e = "";
+            while (e != null && !e.equals("onStatus 2") && !e.equals("onStatus 0")) {
+                System.out.println(e = events.poll(10, TimeUnit.SECONDS));
+            }
+            if ("onStatus 2".equals(e)) {
+                connection.send(value("textToSend", "Hello, I have a question about my order."));
+                System.out.println(events.poll(10, TimeUnit.SECONDS));
+                connection.disconnect();
+            }
+            while (e != null && !e.equals("onStatus 0")) {
+                System.out.println(e = events.poll(10, TimeUnit.SECONDS));
+            }
+        } finally {
+            server.close();
+        }
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the XiaoNeng core's chat connection: a line-based TCP session to host:port. It logs
- * in with one line "login accountId userId nickname sessionId", hands every line received to
- * onMessage, and sends one line per send. Status: 1 connecting, 2 connected, 0 closed.
+ * Stand-in for the XiaoNeng core's chat connection: a line-based TCP session to host:port (the chat
+ * server's stand-in is ChatServer). connect() logs in with the line
+ * "login <accountId> <userId> <sessionId> <nickname>"; the server's answer "ok <text>" is success and
+ * any other answer, or an I/O error, failure, reported through onResult. After that every line
+ * received goes to onMessage and send() writes one line. Status: 1 connecting, 2 connected, 0 closed.
  */
 package cn.xiaoneng.connection;
 
@@ -9,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import cn.xiaoneng.chat.Connection;
@@ -18,16 +21,19 @@ public class ConnectionImpl implements Connection {
     private final String sessionId, host, accountId, userId, userNickName;
     private final int port;
     private final ConnectionListener listener;
-    private Socket socket;
-    private PrintWriter writer;
+    private final Socket socket = new Socket();
+    private volatile PrintWriter writer;
 
     public ConnectionImpl(String sessionId, String host, String port, String accountId, String userId, String userNickName, ConnectionListener listener) {
         if (host == null) {
             throw new IllegalArgumentException("no host");
         }
+        this.port = Integer.parseInt(port);
+        if (this.port < 0 || this.port > 65535) {
+            throw new IllegalArgumentException("port out of range: " + port);
+        }
         this.sessionId = sessionId;
         this.host = host;
-        this.port = Integer.parseInt(port);
         this.accountId = accountId;
         this.userId = userId;
         this.userNickName = userNickName;
@@ -38,19 +44,29 @@ public class ConnectionImpl implements Connection {
         new Thread(new Runnable() {
             public void run() {
                 listener.onStatus(1);
+                boolean loggedIn = false;
                 try {
-                    socket = new Socket(host, port);
-                    writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
-                    writer.println("login " + accountId + " " + userId + " " + userNickName + " " + sessionId);
-                    listener.onResult(true, sessionId);
-                    listener.onStatus(2);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-                    for (String line; (line = reader.readLine()) != null; ) {
-                        listener.onMessage(line);
+                    socket.connect(new InetSocketAddress(host, port), 10000);
+                    PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    out.println("login " + accountId + " " + userId + " " + sessionId + " " + userNickName);
+                    String answer = in.readLine();
+                    loggedIn = answer != null && answer.startsWith("ok");
+                    listener.onResult(loggedIn, answer == null ? "closed by the server" : answer.substring(answer.indexOf(' ') + 1));
+                    if (loggedIn) {
+                        writer = out;
+                        listener.onStatus(2);
+                        for (String line; (line = in.readLine()) != null; ) {
+                            listener.onMessage(line);
+                        }
                     }
                 } catch (Exception e) {
-                    listener.onResult(false, String.valueOf(e.getMessage()));
+                    if (!loggedIn) {
+                        listener.onResult(false, String.valueOf(e));
+                    }
                 }
+                writer = null;
+                disconnect();
                 listener.onStatus(0);
             }
         }).start();
@@ -58,9 +74,7 @@ public class ConnectionImpl implements Connection {
 
     public void disconnect() {
         try {
-            if (socket != null) {
-                socket.close();
-            }
+            socket.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,8 +85,9 @@ public class ConnectionImpl implements Connection {
     }
 
     public void send(String message) {
-        if (writer != null) {
-            writer.println(message);
+        PrintWriter out = writer;
+        if (out != null) {
+            out.println(message);
         }
     }
 }

@@ -14,7 +14,6 @@ import java.net.URL;
 
 public class HttpClient {
     private static HttpClient instance;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized HttpClient getInstance() {
         if (instance == null) {
@@ -30,6 +29,8 @@ public class HttpClient {
                 String body = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
                     code = connection.getResponseCode();
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -44,7 +45,7 @@ public class HttpClient {
                 }
                 final int responseCode = code;
                 final String responseString = body;
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         task.onResult(id, responseCode, responseString, null);
                     }

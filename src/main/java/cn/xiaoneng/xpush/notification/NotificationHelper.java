@@ -78,6 +78,7 @@ public class NotificationHelper {
             String onClickClass = PreferenceStore.getString(context, "notificationClickToActivity", null);//点击通知跳转的activity
             Intent intent = new Intent();
             intent.setAction(context.getPackageName() + ".xpush.service");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("XPushAction", "onClickXNIM");
             // A stored literal "null" counts as absent, the same as a missing key.
             if (onClickClass != null && !"null".equals(onClickClass))
@@ -91,7 +92,7 @@ public class NotificationHelper {
             intent.putExtra("extraMsgTime", extraMsgTime);
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent, whose extras always carry the latest message.
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String contentText = PreferenceStore.getString(context, "notificationShowMsg", "");
             // The suffix is appended with no separator.
