@@ -1,5 +1,6 @@
 package start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -8,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -21,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -33,8 +39,13 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.utils.l;
+import com.gensee.entity.InitParam;
+import com.gensee.fastsdk.core.GSFastConfig;
+import com.gensee.fastsdk.core.GSLive;
+import com.gensee.fastsdk.util.ResManager;
 import com.mob.MobSDK;
 import com.mob.pushsdk.biz.PushServer;
 import com.mob.pushsdk.impl.PushService;
@@ -71,6 +82,12 @@ public class Start {
                 break;
             case "push":
                 push();
+                break;
+            case "publish":
+                publish(GSFastConfig.PUB_SCREEN_MODE_PORTRAIT, entry);
+                break;
+            case "publish-landscape":
+                publish(GSFastConfig.PUB_SCREEN_MODE_LANDSCAPE, entry);
                 break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
@@ -188,6 +205,57 @@ public class Start {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A host app starts a live class as its host: GSLive.startLive in publish mode (-Ddomain=, -Dnumber=,
+     * -Dnickname=, -DhardEncode=). The room is <number>.properties in -Dgensee.pub.dir, by default a sample room
+     * written to target/start/pub-room (-Dsubject=). The device has a back and a front camera, Wi-Fi, and grants
+     * camera and mic. Shows the screen -Dseconds= after the join; -Daction=start presses start first.
+     */
+    private void publish(int mode, String entry) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (mode == GSFastConfig.PUB_SCREEN_MODE_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        String number = value("number", "8127");
+        if (System.getProperty("gensee.pub.dir") == null) {
+            File dir = new File("target/start/pub-room");
+            dir.mkdirs();
+            String room = "subject=" + value("subject", "公开课：直播入门") + "\ntip=1\nidc.1=bj|北京线路\nidc.2=sh|上海线路\n"
+                    + "tip.1=101|小明|500\nevent.1=500|join|101|小明\nevent.2=800|join|102|小红\n"
+                    + "event.3=1200|chat|101|老师好！\nevent.4=1600|private|102|能听到我说话吗？\nevent.5=2000|tip|102|小红|1200\n";
+            Files.write(new File(dir, number + ".properties").toPath(), room.getBytes("UTF-8"));
+            System.setProperty("gensee.pub.dir", dir.getPath());
+        }
+        InitParam param = new InitParam();
+        param.setDomain(value("domain", "demo.gensee.com"));
+        param.setLiveId(number);
+        param.setNickName(value("nickname", "王老师"));
+        GSFastConfig config = new GSFastConfig();
+        config.setPublishScreenMode(mode);
+        config.setHardEncode(Boolean.parseBoolean(value("hardEncode", "true")));
+        GSLive.getIns().startLive(app, config.setPublish(true), param);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        System.out.println("started: " + intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        if ("start".equals(value("action", ""))) {
+            activity.findViewById(ResManager.getId("gs_btn_start_live")).performClick();
+        }
+        ShadowLooper.idleMainLooper(Long.parseLong(value("seconds", "3")), TimeUnit.SECONDS);
+        show(activity, entry);
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */

@@ -65,6 +65,8 @@ public class RTLive implements RtSdk.OnRoomListener {
         PreferUtil.initPref(context);
         RTSharedPref.getIns().clear();
         RTSharedPref.getIns().putString("app.version", GenseeUtils.getVersionName(context));
+        // A live starts with the mic open; a change during it is kept for the next join.
+        PreferUtil.getIns().putInt("MIC_STATUS", 1);
         // The extra items stay on this singleton; the intent carries only the InitParam.
         extraGSMoreItems = gsFastConfig.getExtraGSMoreItems();
         gsFastConfig.setExtraGSMoreItems(null);
@@ -248,6 +250,13 @@ public class RTLive implements RtSdk.OnRoomListener {
     }
 
     @Override
+    public void onRoomSubject(String subject) {
+        if (roomListener != null) {
+            roomListener.onRoomSubject(subject);
+        }
+    }
+
+    @Override
     public void onRoomPublish(State state) {
         liveStart = state == State.S_RUNNING;
         if (roomListener != null) {
@@ -280,6 +289,11 @@ public class RTLive implements RtSdk.OnRoomListener {
     @Override
     public void onChatWithPublic(ChatMsg msg) {
         chatImpl.onChatWithPublic(msg);
+    }
+
+    @Override
+    public void onChatWithPersion(ChatMsg msg) {
+        chatImpl.onChatWithPersion(msg);
     }
 
     @Override
@@ -316,6 +330,20 @@ public class RTLive implements RtSdk.OnRoomListener {
         dashangEnable = enable == 1;
         if (onDashangEnableListener != null) {
             onDashangEnableListener.onDashangEnable(enable);
+        }
+    }
+
+    @Override
+    public void onAsBegin(long userId) {
+        if (roomListener != null) {
+            roomListener.onAsBegin(userId);
+        }
+    }
+
+    @Override
+    public void onAsEnd() {
+        if (roomListener != null) {
+            roomListener.onAsEnd();
         }
     }
 

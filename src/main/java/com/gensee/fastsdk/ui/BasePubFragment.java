@@ -812,7 +812,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
             @Override
             public void run() {
                 // Runs on the UI thread so the error dialog can be shown.
-                if (!GenseeUtils.checkPackagePermission(getActivity(), "android.permission.RECORD_VIDEO")) {
+                if (!GenseeUtils.checkPackagePermission(getActivity(), "android.permission.CAMERA")) {
                     ((BasePubLiveActivity)getActivity()).showCancelErrMsg(getString(ResManager.getStringId("fs_gs_package_no_camera_perssmion")), getString(ResManager
                             .getStringId("fs_gs_i_known")));
                 }

@@ -19,13 +19,16 @@ import com.gensee.routine.UserInfo;
 
 /**
  * Base of the publish screens: sets up the host's session before the fragment is made, joins,
- * and hands the room's events to the fragment. Back asks before leaving the room. Besides the
- * fragment's place "gs_main_content_ly", the layout holds the notice banner "gs_top_msg_tip_ly".
+ * and hands the room's events to the fragment. Back asks before leaving the room; leaving this
+ * way stops the live. While the screen is in the background the live is paused, and it runs on
+ * when the screen comes back. Besides the fragment's place "gs_main_content_ly", the layout holds
+ * the notice banner "gs_top_msg_tip_ly".
  */
 public abstract class BasePubLiveActivity extends BaseLiveActivity implements RtSdk.OnRoomListener {
     protected BasePubFragment basePubFragment;
     private SimpleChatHolder simpleChatHolder;
     private Handler handler;
+    private boolean pausedInBackground;
 
     protected abstract int getLayoutResID();
 
@@ -94,6 +97,13 @@ public abstract class BasePubLiveActivity extends BaseLiveActivity implements Rt
     }
 
     @Override
+    public void onRoomSubject(String subject) {
+        if (hasFragmentView()) {
+            basePubFragment.updateTitle(subject);
+        }
+    }
+
+    @Override
     public void onRoomPublish(State state) {
         if (hasFragmentView()) {
             basePubFragment.onRoomPublish(Byte.valueOf(state.getValue()));
@@ -131,6 +141,24 @@ public abstract class BasePubLiveActivity extends BaseLiveActivity implements Rt
     }
 
     @Override
+    public void onChatWithPersion(ChatMsg msg) {
+    }
+
+    @Override
+    public void onAsBegin(long userId) {
+        if (hasFragmentView()) {
+            basePubFragment.showAsDialog();
+        }
+    }
+
+    @Override
+    public void onAsEnd() {
+        if (hasFragmentView()) {
+            basePubFragment.endAs();
+        }
+    }
+
+    @Override
     public void onVideoCameraOpen() {
     }
 
@@ -149,6 +177,37 @@ public abstract class BasePubLiveActivity extends BaseLiveActivity implements Rt
         if (simpleChatHolder != null) {
             MsgQueue.getIns().setOnPublicChatHolderListener(simpleChatHolder);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (RTLive.getIns().isLiveStart()) {
+            pausedInBackground = true;
+            RTLive.getIns().roomPublish(State.S_PAUSED.getValue());
+            RTLive.getIns().roomRecord(State.S_PAUSED.getValue());
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pausedInBackground && hasFragmentView()) {
+            pausedInBackground = false;
+            basePubFragment.resumeLive();
+        }
+    }
+
+    /**
+     * Stops the live (publish and record) before the room is left.
+     */
+    @Override
+    public void exit() {
+        if (RTLive.getIns().isLiveStart() || pausedInBackground) {
+            RTLive.getIns().roomPublish(State.S_STOPPED.getValue());
+            RTLive.getIns().roomRecord(State.S_STOPPED.getValue());
+        }
+        super.exit();
     }
 
     @Override

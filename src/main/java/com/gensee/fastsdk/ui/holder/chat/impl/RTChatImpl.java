@@ -86,6 +86,23 @@ public class RTChatImpl extends AbstractChatImpl implements AbsChatImpl {
                 msg.getSender(), msg.getSenderRole()));
     }
 
+    /**
+     * A user's private message to the host.
+     */
+    public void onChatWithPersion(ChatMsg msg) {
+        UserInfo self = RTLive.getIns().getSelf();
+        PrivateMessage pm = new PrivateMessage();
+        PlayerChatImpl.fill(pm, msg.getContent(), msg.getRichText(), msg.getSenderId(), msg.getSender(), msg.getSenderRole());
+        if (self != null) {
+            pm.setReceiveUserId(self.getId());
+            pm.setReceiveName(self.getName());
+        }
+        updateMessage(pm);
+        if (onChatTopMsgTipListener != null) {
+            onChatTopMsgTipListener.onPrivateMsg(msg.getContent());
+        }
+    }
+
     public void onRoomBroadcastMsg(String msg) {
         updateMessage(PlayerChatImpl.fill(new SysMessage(), msg, msg, 0, null, 0));
         if (onChatTopMsgTipListener != null) {

@@ -105,7 +105,7 @@ public class RTLandChatAdapter extends AbstractAdapter {
                     if (userInfoTo != null && userInfoTo.getId() == userInfoSelf.getId()) {
                         cp += context.getResources().getString(ResManager.getStringId("fs_gs_chat_me"));
                         cp += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_to"));
-                        cp += " " + GenseeUtils.formatText(msg.getSendUserName(), 12);
+                        cp += " " + GenseeUtils.formatText(((PrivateMessage) msg).getReceiveName(), 12);
                         cp += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_say"));
                     } else {
                         cp = GenseeUtils.formatText(msg.getSendUserName(), 12);
