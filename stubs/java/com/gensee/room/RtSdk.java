@@ -213,7 +213,7 @@ public class RtSdk {
 
     public void leave() {
         if (self != null) {
-            UserManager.getIns().removeUser(self.getId());
+            for (long id : room.users.keySet()) UserManager.getIns().removeUser(id);
             room.users.remove(self.getId());
         }
         self = null;
