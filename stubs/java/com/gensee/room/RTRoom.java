@@ -17,15 +17,21 @@ public class RTRoom {
     public Routine getRoutine() { return routine; }
 
     public static class Routine {
-        /** Allows or forbids chat for a user in the roster. */
-        public void chatEnable(long userId, boolean enable, final OnTaskRet ret) {
-            UserInfo user = UserManager.getIns().getUserByUserId(userId);
-            if (user != null) user.setChatMute(!enable);
+        /** Allows or forbids chat for a user in the roster; the roster entry changes after the answer. */
+        public void chatEnable(long userId, final boolean enable, final OnTaskRet ret) {
+            final UserInfo user = UserManager.getIns().getUserByUserId(userId);
             final boolean ok = user != null;
-            if (ret != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+            Handler main = new Handler(Looper.getMainLooper());
+            if (ret != null) main.post(new Runnable() {
                 @Override
                 public void run() {
                     ret.onTaskRet(ok, 0, null);
+                }
+            });
+            if (ok) main.post(new Runnable() {
+                @Override
+                public void run() {
+                    user.setChatMute(!enable);
                 }
             });
         }

@@ -327,6 +327,21 @@ public class PublishTest {
         assertEquals(Arrays.asList("1 小刚 ¥200.00", "2 小明 ¥13.00", "3 小红 ¥3.00"), board());
     }
 
+    @Test
+    public void aViewerMutedFromTheChatListIsToldSoAndChatsNoMore() throws Exception {
+        open(GSFastConfig.PUB_SCREEN_MODE_PORTRAIT, "王老师", "event.1=0|join|101|小明", "event.2=10|chat|101|你好",
+                "event.3=1000|chat|101|还在吗");
+        idle(100);
+        ListView lv = (ListView) view("gs_chat_lv");
+        lv.performItemClick(null, 0, 0);
+        assertEquals("小明", message());
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(string("fs_gs_disable_somebody_chat"), message());
+        click(DialogInterface.BUTTON_POSITIVE);
+        idle(1000);
+        assertEquals(Arrays.asList("小明 你好", "小明已被禁言"), chat());
+    }
+
     private void open(int mode, String nickname, String... room) throws Exception {
         GSFastConfig config = new GSFastConfig();
         config.setPublishScreenMode(mode);
