@@ -8,10 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -29,12 +33,21 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 
 import cn.sharesdk.wechat.utils.l;
+import com.gensee.entity.InitParam;
+import com.gensee.fastsdk.core.GSFastConfig;
+import com.gensee.fastsdk.core.GenseeVod;
+import com.gensee.fastsdk.entity.GSMoreItem;
+import com.gensee.fastsdk.entity.OfflinePlayParam;
+import com.gensee.fastsdk.ui.VodActivity;
+import com.gensee.fastsdk.util.ResManager;
+import com.gensee.vod.VodFile;
 import com.mob.MobSDK;
 import com.mob.pushsdk.biz.PushServer;
 import com.mob.pushsdk.impl.PushService;
@@ -71,6 +84,12 @@ public class Start {
                 break;
             case "push":
                 push();
+                break;
+            case "vod":
+                vod();
+                break;
+            case "vod-offline":
+                vodOffline();
                 break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
@@ -187,6 +206,66 @@ public class Start {
             }
         } finally {
             server.stop(0);
+        }
+    }
+
+    /**
+     * The host app opens an online recording: GenseeVod.startVod with the InitParam from -Ddomain, -Dnumber,
+     * -Dnickname and a config whose status listener prints, with one extra "more" item (-DmoreItem=, empty for none).
+     * The recording's data comes from -Dgensee.vod.dir (default example/vod).
+     */
+    private void vod() throws Exception {
+        System.setProperty(VodFile.DIR_SETTING, value(VodFile.DIR_SETTING, "example/vod"));
+        InitParam param = new InitParam();
+        param.setDomain(value("domain", "demo.gensee.example"));
+        param.setLiveId(value("number", "1001"));
+        param.setNickName(value("nickname", "Viewer"));
+        GSFastConfig config = new GSFastConfig();
+        config.setFastSdkVodStatusListener(new GSFastConfig.FastSdkVodStatusListener() {
+            public void onVodStart() { System.out.println("host: onVodStart"); }
+            public void onVodStop() { System.out.println("host: onVodStop"); }
+            public void onUserExit() { System.out.println("host: onUserExit"); }
+        });
+        if (!value("moreItem", "Homework").isEmpty()) {
+            config.addExtraMoreItem(new GSMoreItem(null, value("moreItem", "Homework"),
+                    (v, subject, liveId) -> System.out.println("host: more item for " + subject + " / " + liveId)));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GenseeVod.startVod(host, param, config);
+        playVod(host, "vod");
+    }
+
+    /** The host app opens a downloaded recording: GenseeVod.startVod with -Dpath (default example/vod/1001.properties) and -Dsubject. */
+    private void vodOffline() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GenseeVod.startVod(host, new OfflinePlayParam(value("path", "example/vod/1001.properties"), value("subject", "Fractions (downloaded)")));
+        playVod(host, "vod-offline");
+    }
+
+    /**
+     * On Wi-Fi, opens the screen the host's call started, plays -DplayMs (default 5000) and shows tab -Dtab (1-4,
+     * default 2); then taps the view named by -Dclick= (e.g. imgMore, txtSpeed, imgPlay) and prints a popup it opened.
+     */
+    private void playVod(Activity host, String entry) throws Exception {
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started == null) {
+            System.out.println("nothing opened (invalid parameters)");
+            return;
+        }
+        VodActivity activity = Robolectric.buildActivity(VodActivity.class, started).setup().get();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(value("playMs", "5000"))));
+        activity.findViewById(ResManager.getId("lyTab" + value("tab", "2"))).performClick();
+        show(activity, entry);
+        if (!value("click", "").isEmpty()) {
+            activity.findViewById(ResManager.getId(value("click", ""))).performClick();
+            ShadowLooper.idleMainLooper();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            System.out.println("tapped " + value("click", "") + (popup != null && popup.isShowing() ? ", popup shows:" : ""));
+            if (popup != null && popup.isShowing()) {
+                printTexts(popup.getContentView());
+            }
         }
     }
 

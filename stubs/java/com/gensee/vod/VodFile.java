@@ -7,7 +7,7 @@
 //   startTime=2024-05-01 08:00:00                    (when it was recorded, UTC)
 //   chapter.1=docName|pageTimeMs|pageTitle
 //   chat.1=timeMs|senderName|text
-//   qa.1=timeMs|asker|question|answerer|answer
+//   qa.1=timeMs|asker|question|answerer|answer        (asked at startTime + timeMs)
 package com.gensee.vod;
 
 import com.gensee.entity.ChatMsg;
@@ -19,11 +19,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 
 public class VodFile {
     public static final String DIR_SETTING = "gensee.vod.dir";
@@ -54,6 +58,17 @@ public class VodFile {
         return out;
     }
 
+    /** When the recording started (UTC), in ms since 1970; 0 when not given. */
+    long startTime() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(get("startTime", "")).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
     public List<DocInfo> docs() {
         Map<String, DocInfo> docs = new LinkedHashMap<>();
         for (String[] c : list("chapter")) {
@@ -73,9 +88,10 @@ public class VodFile {
     public List<QAMsg> qas() {
         List<QAMsg> out = new ArrayList<>();
         List<String[]> l = list("qa");
+        long start = startTime();
         for (int i = 0; i < l.size(); i++) {
             String[] q = l.get(i);
-            long t = Long.parseLong(q[0].trim());
+            long t = start + Long.parseLong(q[0].trim());
             out.add(new QAMsg(String.valueOf(i + 1), q[2], q[1], t, q[4], q[3], t));
         }
         return out;

@@ -78,8 +78,11 @@ public class GenseeVod {
             // The key names tell online from offline playback, so they must stay in step with the
             // reading side.
             liveIntent.putExtra("VOD_JOIN_ONLINE_PARAM", onlinePlayParam);
+            liveIntent.putExtra("VOD_PLAYER_URL", onlinePlayParam.getDomain());
         } else {
             liveIntent.putExtra("VOD_JOIN_OFFLINE_PARAM", offlinePlayParam);
+            liveIntent.putExtra("VOD_PLAYER_SUBJECT", offlinePlayParam.getSubject());
+            liveIntent.putExtra("VOD_PLAYER_URL", offlinePlayParam.getLocalPath());
         }
         liveIntent.setClass(context, VodActivity.class);
         context.startActivity(liveIntent);

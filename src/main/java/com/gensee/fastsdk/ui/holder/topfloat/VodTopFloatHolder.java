@@ -7,11 +7,15 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gensee.common.ServiceType;
+import com.gensee.entity.InitParam;
+import com.gensee.fastsdk.core.GenseeVod;
 import com.gensee.fastsdk.core.VodPlayerImp;
+import com.gensee.fastsdk.entity.GSMoreItem;
 import com.gensee.fastsdk.ui.VodActivity;
 import com.gensee.fastsdk.ui.holder.IVDClickListener;
 import com.gensee.fastsdk.ui.holder.doc.VodDocHolder;
@@ -24,10 +28,13 @@ import com.gensee.fastsdk.util.PreferUtil;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.media.PlaySpeed;
 
+import java.util.List;
+
 /**
  * The recording screen's title bar ("titleLayout": back, title, more, battery) and play bar
  * ("playerBar": play/pause, position, seek bar, length, speed). It owns the UI mode, switches to
- * and from full screen for the panels, and follows the player through its bar listener.
+ * and from full screen for the panels, and follows the player through its bar listener. The "more"
+ * popup lists the host's extra items (GSFastConfig) under its own.
  */
 public class VodTopFloatHolder extends AbstractViewTopFloatHolder implements IVDClickListener,
         VodPlayerImp.OnVodPlayerBarListener, VodPopMore.OnMoreItemClick, VodSpeedPopMore.OnMoreItemClick,
@@ -40,6 +47,7 @@ public class VodTopFloatHolder extends AbstractViewTopFloatHolder implements IVD
     private TextView txtDuration;
     private TextView txtSpeed;
     private int speedRate;
+    private String subject;
 
     public VodTopFloatHolder(View root, Object player) {
         super(root, player);
@@ -82,6 +90,7 @@ public class VodTopFloatHolder extends AbstractViewTopFloatHolder implements IVD
     }
 
     public void setTitle(String title) {
+        subject = title;
         txtTitle.setText(TextUtils.isEmpty(title) ? title : GenseeUtils.formatText(title, 12));
     }
 
@@ -94,8 +103,46 @@ public class VodTopFloatHolder extends AbstractViewTopFloatHolder implements IVD
         } else if (id == ResManager.getId("txtSpeed")) {
             new VodSpeedPopMore(getContext(), this).showWindow(playerBar, txtSpeed, speedRate);
         } else if (id == ResManager.getId("imgMore")) {
-            new VodPopMore(getContext(), this).showWindow(imgMore, true);
+            VodPopMore more = new VodPopMore(getContext(), this);
+            addExtraItems(more);
+            more.showWindow(imgMore, true);
         }
+    }
+
+    private void addExtraItems(final VodPopMore more) {
+        List<GSMoreItem> items = GenseeVod.gsFastConfig == null ? null : GenseeVod.gsFastConfig.getExtraGSMoreItems();
+        if (items == null) {
+            return;
+        }
+        LinearLayout list = (LinearLayout) more.getContentView();
+        TextView share = (TextView) list.findViewById(ResManager.getId("txtShare"));
+        for (final GSMoreItem item : items) {
+            TextView row = new TextView(getContext());
+            int viewId = GenseeUtils.generateViewId();
+            row.setId(viewId);
+            item.setId(viewId);
+            row.setText(item.getText());
+            row.setTextColor(share.getTextColors());
+            row.setPadding(share.getPaddingLeft(), share.getPaddingTop(), share.getPaddingRight(), share.getPaddingBottom());
+            row.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    InitParam param = (InitParam) ((Activity) getContext()).getIntent().getSerializableExtra("VOD_JOIN_ONLINE_PARAM");
+                    item.getIGSItemClickEvent().itemEvent(v, getSubject(), param == null ? null : param.getLiveId());
+                    more.dismiss();
+                }
+            });
+            list.addView(row, new LinearLayout.LayoutParams(share.getLayoutParams()));
+        }
+    }
+
+    /**
+     * The subject the screen was started with, else the recording's own.
+     */
+    private String getSubject() {
+        String started = PreferUtil.getIns().getSubject();
+        return started != null ? started : subject;
     }
 
     @Override
@@ -241,7 +288,7 @@ public class VodTopFloatHolder extends AbstractViewTopFloatHolder implements IVD
 
     @Override
     public void onItemShare() {
-        String subject = PreferUtil.getIns().getSubject();
+        String subject = getSubject();
         String addr = PreferUtil.getIns().getShareAddr();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, subject)
