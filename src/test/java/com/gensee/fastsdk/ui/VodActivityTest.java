@@ -166,7 +166,7 @@ public class VodActivityTest {
         play(5000);
         View banner = view(vod, "new_msg_ly");
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("2 new messages", text(vod, "new_msg_tv"));
+        assertEquals(vod.getString(ResManager.getStringId("fs_new_msg_tip"), 2), text(vod, "new_msg_tv"));
         assertEquals(12, rows(list));
 
         banner.performClick();
