@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -211,7 +213,8 @@ public class Start {
 
     /**
      * The host app opens an online recording: GenseeVod.startVod with the InitParam from -Ddomain, -Dnumber,
-     * -Dnickname and a config whose status listener prints, with one extra "more" item (-DmoreItem=, empty for none).
+     * -Dnickname and a config whose status listener prints, with one extra "more" item (-DmoreItem=, empty for none);
+     * -Dfinish=true has the host close the screen afterwards (GSFastConfig.finishVod).
      * The recording's data comes from -Dgensee.vod.dir (default example/vod).
      */
     private void vod() throws Exception {
@@ -232,7 +235,11 @@ public class Start {
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GenseeVod.startVod(host, param, config);
-        playVod(host, "vod");
+        VodActivity shown = playVod(host, "vod");
+        if (shown != null && Boolean.parseBoolean(value("finish", "false"))) {
+            config.finishVod();
+            System.out.println("host: finishVod, screen finishing = " + shown.isFinishing());
+        }
     }
 
     /** The host app opens a downloaded recording: GenseeVod.startVod with -Dpath (default example/vod/1001.properties) and -Dsubject. */
@@ -244,20 +251,26 @@ public class Start {
 
     /**
      * On Wi-Fi, opens the screen the host's call started, plays -DplayMs (default 5000) and shows tab -Dtab (1-4,
-     * default 2); then taps the view named by -Dclick= (e.g. imgMore, txtSpeed, imgPlay) and prints a popup it opened.
+     * default 2), prints a dialog the screen shows; then taps the view named by -Dclick= (e.g. imgMore, txtSpeed, imgPlay) and
+     * prints a popup it opened.
      */
-    private void playVod(Activity host, String entry) throws Exception {
+    private VodActivity playVod(Activity host, String entry) throws Exception {
         shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent started = shadowOf(host).getNextStartedActivity();
         if (started == null) {
             System.out.println("nothing opened (invalid parameters)");
-            return;
+            return null;
         }
         VodActivity activity = Robolectric.buildActivity(VodActivity.class, started).setup().get();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(value("playMs", "5000"))));
         activity.findViewById(ResManager.getId("lyTab" + value("tab", "2"))).performClick();
         show(activity, entry);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog shows:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         if (!value("click", "").isEmpty()) {
             activity.findViewById(ResManager.getId(value("click", ""))).performClick();
             ShadowLooper.idleMainLooper();
@@ -267,6 +280,7 @@ public class Start {
                 printTexts(popup.getContentView());
             }
         }
+        return activity;
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */
