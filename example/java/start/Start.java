@@ -1,18 +1,33 @@
 package start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,8 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,14 +52,31 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.utils.l;
 import cn.xiaoneng.activity.ChatActivity;
+import cn.xiaoneng.activity.LeaveMsgActivity;
+import cn.xiaoneng.activity.ShowAlbumActivity;
+import cn.xiaoneng.activity.ShowCameraActivity;
+import cn.xiaoneng.activity.ShowPictureActivity;
+import cn.xiaoneng.activity.ValuationActivity;
 import cn.xiaoneng.chat.ChatController;
+import cn.xiaoneng.chat.ValuationMessage;
+import cn.xiaoneng.core.LeaveMessage;
+import cn.xiaoneng.message.ChatMessage;
+import cn.xiaoneng.message.ImageMessage;
+import cn.xiaoneng.message.VideoMessage;
 import cn.xiaoneng.session.ChatInitInfo;
 import cn.xiaoneng.session.SessionManager;
+import cn.xiaoneng.uiutils.ConfigUtils;
+import cn.xiaoneng.video.MovieRecorderView;
+import cn.xiaoneng.video.RecordVideoActivity;
+import cn.xiaoneng.video.VideoPreviewActivity;
 import com.mob.MobSDK;
 import com.mob.pushsdk.biz.PushServer;
 import com.mob.pushsdk.impl.PushService;
@@ -81,6 +117,24 @@ public class Start {
                 break;
             case "chat":
                 chat();
+                break;
+            case "leavemsg":
+                leaveMessage();
+                break;
+            case "valuation":
+                valuation();
+                break;
+            case "album":
+                album();
+                break;
+            case "camera":
+                camera();
+                break;
+            case "picture":
+                picture();
+                break;
+            case "recordvideo":
+                recordVideo();
                 break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
@@ -206,6 +260,22 @@ public class Start {
      * -DtextToSend= is typed and sent; -Dpanel=face or plus opens that panel.
      */
     private void chat() throws Exception {
+        ChatActivity activity = openChat();
+        String text = value("textToSend", null);
+        if (text != null) {
+            ((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
+            activity.findViewById(R.id.btn_send).performClick();
+        }
+        String panel = value("panel", "");
+        if (!panel.isEmpty()) {
+            activity.findViewById(panel.equals("face") ? R.id.btn_face : R.id.btn_plus).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        show(activity, "chat");
+    }
+
+    /** The host opens the chat session and starts the chat screen, as for the entry chat. */
+    static ChatActivity openChat() throws Exception {
         ChatInitInfo session = new ChatInitInfo();
         session.sessionId = value("sessionId", "session-1");
         session.userId = value("userId", "guest_1001");
@@ -218,18 +288,262 @@ public class Start {
             }
         };
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        String text = value("textToSend", null);
-        if (text != null) {
-            ((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
-            activity.findViewById(R.id.btn_send).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The screen a "leave a message" row of the chat opens. With -DleaveFields= (labels in the order message,
+     * name, phone, email; "*" after a label marks it required, "-" before it hides it) the server's form,
+     * else the fixed one; -Dboard= the board text (empty: none). -Dmessage=, -Dname=, -Dphone=, -Demail= are
+     * typed, and -Dsubmit=true submits them.
+     */
+    private void leaveMessage() throws Exception {
+        ChatActivity chat = openChat();
+        ChatInitInfo session = SessionManager.getInstance().getChatInitInfo();
+        if (!value("leaveFields", "").isEmpty()) {
+            session.leaveFields = new ArrayList<ChatInitInfo.LeaveField>();
+            for (String label : value("leaveFields", "").split(",")) {
+                ChatInitInfo.LeaveField field = new ChatInitInfo.LeaveField();
+                field.visible = label.startsWith("-") ? 0 : 1;
+                field.required = label.endsWith("*") ? 1 : 0;
+                field.label = label.replaceAll("^-|\\*$", "");
+                session.leaveFields.add(field);
+            }
         }
-        String panel = value("panel", "");
-        if (!panel.isEmpty()) {
-            activity.findViewById(panel.equals("face") ? R.id.btn_face : R.id.btn_plus).performClick();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        session.leaveBoardText = value("board", "客服现在不在线，请留下您的问题和联系方式，我们会尽快回复。");
+        session.leaveBoardStatus = session.leaveBoardText.isEmpty() ? 1 : 0;
+        LeaveMsgActivity activity = Robolectric.buildActivity(LeaveMsgActivity.class, new Intent(chat, LeaveMsgActivity.class)).setup().get();
+        String[] keys = {"message", "name", "phone", "email"};
+        int[] inputs = {R.id.tv_leavemsg, R.id.tv_name, R.id.tv_phone, R.id.tv_email};
+        for (int i = 0; i < keys.length; i++) {
+            ((EditText) activity.findViewById(inputs[i])).setText(value(keys[i], ""));
         }
-        show(activity, "chat");
+        show(activity, "leavemsg");
+        if (Boolean.parseBoolean(value("submit", "false"))) {
+            int sent = ChatController.getInstance().leaveMessages.size();
+            activity.findViewById(R.id.sdk_leave_finish).performClick();
+            ShadowLooper.idleMainLooper();
+            System.out.println("submitted; toast: " + ShadowToast.getTextOfLatestToast() + "; form " + (activity.isFinishing() ? "closed" : "open"));
+            for (LeaveMessage message : ChatController.getInstance().leaveMessages.subList(sent, ChatController.getInstance().leaveMessages.size())) {
+                System.out.println("server got the message: text=" + message.text + ", name=" + message.name + ", phone=" + message.phone + ", email=" + message.email);
+            }
+        }
+    }
+
+    /**
+     * The rating screen from the chat's plus panel: -Dscore= 1 to 5, -Dsolve= solved, unsolved or solving,
+     * -Dcomment= typed; -Daction=submit or cancel, after which the chat is shown again (valuation-chat.png).
+     */
+    private void valuation() throws Exception {
+        ChatActivity chat = openChat();
+        SessionManager.getInstance().getChatInitInfo().valuationRequestState = 1;
+        ValuationActivity activity = Robolectric.buildActivity(ValuationActivity.class, plusItem(chat, 3)).setup().get();
+        int[] scores = {R.id.re_ungood, R.id.re_displeasure, R.id.re_ordinary, R.id.re_good, R.id.re_vgood};
+        activity.findViewById(scores[Integer.parseInt(value("score", "5")) - 1]).performClick();
+        String solve = value("solve", "solved");
+        activity.findViewById(solve.equals("unsolved") ? R.id.unsolved : solve.equals("solving") ? R.id.solving : R.id.solved).performClick();
+        ((EditText) activity.findViewById(R.id.sdk_support)).setText(value("comment", ""));
+        show(activity, "valuation");
+        String action = value("action", "");
+        if (!action.isEmpty()) {
+            int sent = ChatController.getInstance().ratings.size();
+            activity.findViewById(action.equals("cancel") ? R.id.sdk_cancel : R.id.sdk_define).performClick();
+            for (ValuationMessage rating : ChatController.getInstance().ratings.subList(sent, ChatController.getInstance().ratings.size())) {
+                System.out.println("server got the rating: score=" + rating.score + " " + rating.scoreText + ", solve=" + rating.solveState
+                        + " " + rating.solveStateText + ", comment=" + rating.content);
+            }
+            System.out.println(action + "; rating screen " + (activity.isFinishing() ? "closed" : "open"));
+            show(chat, "valuation-chat");
+        }
+    }
+
+    /**
+     * The gallery screen from the chat's plus panel; the gallery app hands back -Dpicture= (default
+     * example/chat/picture.png; empty: the user cancels). The PNG is the chat afterwards.
+     */
+    private void album() throws Exception {
+        ChatActivity chat = openChat();
+        ShowAlbumActivity activity = Robolectric.buildActivity(ShowAlbumActivity.class, plusItem(chat, 0)).setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        System.out.println("gallery asked: " + pick.getAction() + " " + pick.getData());
+        String picture = value("picture", "example/chat/picture.png");
+        if (picture.isEmpty()) {
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        } else {
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture))));
+        }
+        afterSend(activity, chat, "album");
+    }
+
+    /**
+     * The photo screen from the chat's plus panel, on a device with mounted storage and a camera app; the
+     * camera writes -Dpicture= (default example/chat/picture.png; empty: the user cancels) to the URI it is
+     * handed. The PNG is the chat afterwards.
+     */
+    private void camera() throws Exception {
+        ChatActivity chat = openChat();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        ShowCameraActivity activity = Robolectric.buildActivity(ShowCameraActivity.class, plusItem(chat, 1)).setup().get();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        System.out.println("camera asked: " + capture.getAction() + ", write to " + output);
+        String picture = value("picture", "example/chat/picture.png");
+        if (!picture.isEmpty()) {
+            writeTo(output, Files.readAllBytes(new File(picture).toPath()));
+        }
+        shadowOf(activity).receiveResult(capture, picture.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
+        afterSend(activity, chat, "camera");
+    }
+
+    /**
+     * The full-screen picture a picture row of the chat opens: -Dlocal= its file (default
+     * example/chat/picture.png), -Dsource= its URL ("unknown": none; "served": -Dlocal is served on 127.0.0.1
+     * and the viewer has no local copy, so it fetches it), -Dtype= (png, gif). -Dsave=true opens the bar
+     * (menu key) and saves the picture.
+     */
+    private void picture() throws Exception {
+        ChatActivity chat = openChat();
+        String local = value("local", "example/chat/picture.png");
+        String source = value("source", "unknown");
+        HttpServer server = null;
+        if (source.equals("served")) {
+            final byte[] body = Files.readAllBytes(new File(local).toPath());
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+            source = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + new File(local).getName();
+            local = "unknown";
+        }
+        try {
+            Intent intent = new Intent(chat, ShowPictureActivity.class);
+            intent.putExtra("picturetype", value("type", "png"));
+            intent.putExtra("picturesource", source);
+            intent.putExtra("picturelocal", local);
+            ShowPictureActivity activity = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup().get();
+            ImageView image = activity.findViewById(R.id.show_image_item);
+            for (int i = 0; i < 100 && image.getVisibility() == View.VISIBLE && image.getScaleType() != ImageView.ScaleType.MATRIX; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            WebView gif = activity.findViewById(R.id.wv_biggif);
+            System.out.println(gif.getVisibility() == View.VISIBLE ? "GIF view loaded: " + shadowOf(gif).getLastLoadDataWithBaseURL().data
+                    : "picture shown " + (image.getScaleType() == ImageView.ScaleType.MATRIX ? "with zoom" : "without zoom"));
+            if (Boolean.parseBoolean(value("save", "false"))) {
+                activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+                ShadowLooper.idleMainLooper();
+                activity.findViewById(R.id.tv_stolocal).performClick();
+                System.out.println("save: toast " + ShadowToast.getTextOfLatestToast() + "; in the user's pictures: "
+                        + Arrays.toString(new File(ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir")).list()));
+            }
+            show(activity, "picture");
+        } finally {
+            if (server != null) {
+                server.stop(0);
+            }
+        }
+    }
+
+    /**
+     * The video recorder from the chat's plus panel, on a device with a back camera and free storage: the
+     * shoot button is held -Dseconds= (default 4; recording stops itself about 7 s in), slid up first when
+     * -Dslide=true. The PNG is the recorder just before release. The preview then sends the clip
+     * (-Dpreview=send, default) or drops it to record again (rerecord).
+     */
+    private void recordVideo() throws Exception {
+        ChatActivity chat = openChat();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        RecordVideoActivity activity = Robolectric.buildActivity(RecordVideoActivity.class, plusItem(chat, 2)).setup().get();
+        SurfaceView surface = activity.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        View shoot = activity.findViewById(R.id.button_shoot);
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 400, 0));
+        float y = Boolean.parseBoolean(value("slide", "false")) ? 200 : 400;
+        for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(value("seconds", "4")) * 1000); System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            if (y < 400) {
+                shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, y, 0));
+            }
+        }
+        show(activity, "recordvideo");
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, y, 0));
+        ShadowLooper.idleMainLooper();
+        System.out.println("released; toast: " + ShadowToast.getTextOfLatestToast());
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        if (preview == null || !preview.getComponent().getClassName().equals(VideoPreviewActivity.class.getName())) {
+            File clip = ((MovieRecorderView) activity.findViewById(R.id.movieRecorderView)).getRecordFile();
+            System.out.println("no preview; clip " + (clip != null && clip.exists() ? "kept" : "gone"));
+            return;
+        }
+        String path = preview.getStringExtra("path");
+        System.out.println("preview of " + path + " (" + (new File(path).exists() ? "kept" : "gone") + ")");
+        VideoPreviewActivity previewActivity = Robolectric.buildActivity(VideoPreviewActivity.class, preview).setup().get();
+        printTexts(previewActivity.getWindow().getDecorView());
+        int sent = SessionManager.getInstance().getChatInitInfo().messages.size();
+        String choice = value("preview", "send").equals("rerecord") ? previewActivity.getString(R.string.xn_video_rerecord) : previewActivity.getString(R.string.xn_video_send);
+        clickText(previewActivity.getWindow().getDecorView(), choice);
+        shadowOf(activity).receiveResult(preview, shadowOf(previewActivity).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        System.out.println("preview: " + choice + " -> result " + shadowOf(previewActivity).getResultCode() + "; recorder " + (activity.isFinishing() ? "closed" : "open")
+                + "; clip " + (new File(path).exists() ? "kept" : "gone"));
+        List<ChatMessage> messages = SessionManager.getInstance().getChatInitInfo().messages;
+        for (ChatMessage message : messages.subList(sent, messages.size())) {
+            System.out.println("sent: video " + ((VideoMessage) message).localPath);
+        }
+    }
+
+    /** Opens the chat's plus panel and taps item index, with the permissions allowed; returns the Intent it sent. */
+    static Intent plusItem(ChatActivity chat, int index) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.btn_plus).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        GridView page = (GridView) ((ViewGroup) chat.findViewById(R.id.vp_contains)).getChildAt(0);
+        page.performItemClick(page.getChildAt(index), index, index);
+        return shadowOf(chat).getNextStartedActivity();
+    }
+
+    /** The screen that sent a picture has closed: prints how, then shows the chat with what was sent. */
+    static void afterSend(Activity screen, ChatActivity chat, String entry) throws Exception {
+        ShadowLooper.idleMainLooper();
+        System.out.println(screen.getClass().getSimpleName() + " " + (screen.isFinishing() ? "closed" : "open") + "; toast: " + ShadowToast.getTextOfLatestToast());
+        List<ChatMessage> messages = SessionManager.getInstance().getChatInitInfo().messages;
+        ChatMessage last = messages.get(messages.size() - 1);
+        if (last instanceof ImageMessage && last.userId.equals(SessionManager.getInstance().getChatInitInfo().userId)) {
+            System.out.println("sent: picture " + ((ImageMessage) last).localPath + ", thumbnail " + ((ImageMessage) last).thumbLocal);
+        }
+        show(chat, entry);
+    }
+
+    /** What the camera app does with the URI it is handed: writes the photo through the app's file provider. */
+    static void writeTo(Uri uri, byte[] bytes) throws Exception {
+        // The descriptor stays open: closing one fails on the JVM without --add-opens java.base/java.io.
+        ParcelFileDescriptor descriptor = RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(uri, "w");
+        new FileOutputStream(descriptor.getFileDescriptor()).write(bytes);
+    }
+
+    static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */

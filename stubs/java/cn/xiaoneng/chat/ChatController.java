@@ -51,6 +51,7 @@ public class ChatController {
     public final List<Integer> events = new ArrayList<Integer>();
     public final List<ValuationMessage> commands = new ArrayList<ValuationMessage>();
     public final List<LeaveMessage> leaveMessages = new ArrayList<LeaveMessage>();
+    public final List<ValuationMessage> ratings = new ArrayList<ValuationMessage>();
 
     static {
         KINDS.put("text", TextMessage.class);
@@ -144,11 +145,13 @@ public class ChatController {
         send(message, false);
     }
 
-    /** A rating: the server notes it and answers with the "rating submitted" notice. */
+    /** A rating: the server notes it and answers with a notice of the rating's type (53: "rating submitted"). */
     public void sendMessage(ValuationMessage valuation) {
-        session.valuationSubmitted = true;
+        Log.i(TAG, "rating " + valuation.score + "/" + valuation.solveState);
+        ratings.add(valuation);
+        session.valuationSubmitted = valuation.submitted;
         SystemMessage notice = new SystemMessage();
-        notice.subType = 53;
+        notice.subType = valuation.msgType;
         notice.msgTime = System.currentTimeMillis();
         add(notice);
         changed();

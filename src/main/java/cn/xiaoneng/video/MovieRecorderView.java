@@ -369,7 +369,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
                 public void run() {
                     time++;
                     if (listener != null) {
-                        listener.onProgress(recordTime, time);
+                        listener.onProgress(recordTime, recordTime - time);
                     }
                     if (time == recordTime) {
                         stopRecording();

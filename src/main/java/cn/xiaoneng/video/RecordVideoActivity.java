@@ -171,7 +171,7 @@ public class RecordVideoActivity extends Activity implements MovieRecorderView.R
         recordView.setOnRecordProgressListener(new MovieRecorderView.RecordProgressListener() {
             @Override
             public void onProgress(int maxTime, int remainTime) {
-                // The count received here increases with each tick.
+                // The seconds left, one less with each tick.
                 currentSecond = remainTime;
                 uiHandler.sendEmptyMessage(100);
             }
@@ -207,6 +207,9 @@ public class RecordVideoActivity extends Activity implements MovieRecorderView.R
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 100:
+                    countDownText.setText(currentSecond + "s");
+                    break;
                 case 101:
                     // Message 101 finishes a clip: discard if the finger is slid up, otherwise
                     // disable the button and open the preview.
