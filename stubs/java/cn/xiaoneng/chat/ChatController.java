@@ -47,7 +47,7 @@ public class ChatController {
     private JSONObject servers = new JSONObject();
     /** Told on the main thread whenever the session's messages or state change. */
     public Runnable changeListener;
-    /** What the server received besides chat messages: statistics events, commands, leave messages. */
+    /** What the server received besides chat messages: statistics events, commands, leave messages, ratings. */
     public final List<Integer> events = new ArrayList<Integer>();
     public final List<ValuationMessage> commands = new ArrayList<ValuationMessage>();
     public final List<LeaveMessage> leaveMessages = new ArrayList<LeaveMessage>();

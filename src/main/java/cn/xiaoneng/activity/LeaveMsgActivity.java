@@ -112,6 +112,7 @@ public class LeaveMsgActivity extends Activity
         this.nameInput = (EditText)this.findViewById(R.id.tv_name);
         this.phoneInput = (EditText)this.findViewById(R.id.tv_phone);
         this.emailInput = (EditText)this.findViewById(R.id.tv_email);
+        this.messageInput.addTextChangedListener(this.tw);
         // 8 is GONE. All inputs and the board stay hidden unless applyConfig shows them, so a null
         // ChatInitInfo leaves an empty form.
         this.messageInput.setVisibility(8);

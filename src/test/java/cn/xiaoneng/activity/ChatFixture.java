@@ -1,12 +1,20 @@
 package cn.xiaoneng.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import cn.xiaoneng.adapter.ChatMsgAdapter;
@@ -64,5 +72,16 @@ final class ChatFixture {
     /** The row the list shows for the message at this position. */
     static View row(ChatActivity activity, int position) {
         return adapter(activity).getView(position, null, (ListView) activity.findViewById(R.id.lv_chat));
+    }
+
+    /** Taps the plus panel's item (0 album, 1 camera, 2 video, 3 rating) with the permissions allowed; the Intent it sent. */
+    static Intent plusItem(ChatActivity chat, int index) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.btn_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView page = (GridView) ((ViewPager) chat.findViewById(R.id.vp_contains)).getChildAt(0);
+        page.performItemClick(page.getChildAt(index), index, index);
+        return shadowOf(chat).getNextStartedActivity();
     }
 }
