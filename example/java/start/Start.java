@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -35,6 +37,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 
 import cn.sharesdk.wechat.utils.l;
+import com.gensee.entity.InitParam;
+import com.gensee.fastsdk.core.GSFastConfig;
+import com.gensee.fastsdk.core.GSLive;
+import com.gensee.player.RoomFile;
 import com.mob.MobSDK;
 import com.mob.pushsdk.biz.PushServer;
 import com.mob.pushsdk.impl.PushService;
@@ -71,6 +77,12 @@ public class Start {
                 break;
             case "push":
                 push();
+                break;
+            case "live":
+                watchLive(GSFastConfig.WATCH_SCREEN_MODE_VIDEO_DOC, entry);
+                break;
+            case "watch":
+                watchLive(GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT, entry);
                 break;
             default:
                 throw new IllegalArgumentException("unknown entry: " + entry);
@@ -188,6 +200,122 @@ public class Start {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * The host app watches a live class: GSLive.startLive with a config (watch screen mode; -DshowDoc, -DshowChat,
+     * -DshowQa, -DshowIntro) and an InitParam (-Ddomain, -Dnumber, -Dnickname); the room is the room file
+     * -Dnumber.properties under -Dgensee.live.dir (default example/gensee-live). The screen that call starts is built,
+     * then -Dinput= is typed into the input bar and the user's -Dsteps= run in order (comma-separated: a view id name
+     * or a button text, looked up in the newest window first, is tapped; name=text types the text into that view;
+     * +ms lets that much room time pass).
+     * Prints what the screen and its dialogs or popups show.
+     */
+    private void watchLive(int mode, String entry) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty(RoomFile.DIR_SETTING, value(RoomFile.DIR_SETTING, "example/gensee-live"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        String net = value("net", "wifi");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                net.equals("none") ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, net.equals("wifi") ? 1 : 0,
+                        net.equals("2g") ? 2 : net.equals("4g") ? 13 : 3, true, android.net.NetworkInfo.State.CONNECTED));
+        GSFastConfig config = new GSFastConfig();
+        config.setWatchScreenMode(mode);
+        config.setShowDoc(Boolean.parseBoolean(value("showDoc", "true")));
+        config.setShowChat(Boolean.parseBoolean(value("showChat", "true")));
+        config.setShowQa(Boolean.parseBoolean(value("showQa", "true")));
+        config.setShowIntro(Boolean.parseBoolean(value("showIntro", "true")));
+        InitParam param = new InitParam();
+        param.setDomain(value("domain", "demo.example.com"));
+        param.setLiveId(value("number", "12345678"));
+        param.setNickName(value("nickname", "Viewer"));
+        GSLive.getIns().startLive(app, config, param);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Activity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        if (!value("input", "").isEmpty()) {
+            ((TextView) activity.findViewById(activity.getResources().getIdentifier("edt_input", "id",
+                    activity.getPackageName()))).setText(value("input", ""));
+        }
+        for (String tap : value("steps", "").split(",")) {
+            if (tap.startsWith("+")) {
+                ShadowLooper.idleMainLooper(Long.parseLong(tap.substring(1)), java.util.concurrent.TimeUnit.MILLISECONDS);
+                continue;
+            } else if (tap.isEmpty()) {
+                continue;
+            } else if (tap.contains("=")) {
+                ((TextView) find(tap.substring(0, tap.indexOf('=')), activity)).setText(tap.substring(tap.indexOf('=') + 1));
+                continue;
+            }
+            View view = find(tap, activity);
+            if (view == null) {
+                throw new IllegalArgumentException("nothing to tap: " + tap);
+            }
+            System.out.println("tap: " + tap);
+            view.performClick();
+            ShadowLooper.idleMainLooper();
+            rotateAsRequested(controller);
+        }
+        show(activity, entry);
+        List<View> windows = windows();
+        for (View window : windows) {
+            if (window != activity.getWindow().getDecorView() && window.isShown()) {
+                System.out.println("window: " + window.getClass().getSimpleName());
+                printTexts(window);
+            }
+        }
+    }
+
+    /** The device turns the screen to the orientation the activity asks for. */
+    static void rotateAsRequested(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+        int requested = controller.get().getRequestedOrientation();
+        int now = controller.get().getResources().getConfiguration().orientation;
+        if (requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                || requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            controller.configurationChange();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The view with the id name or text, looked for in the newest window first. */
+    private static View find(String tap, Activity activity) throws Exception {
+        int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = id != 0 ? windows.get(i).findViewById(id) : findText(windows.get(i), tap);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root views of the open windows (screens, dialogs, popups), oldest first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new java.util.ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */

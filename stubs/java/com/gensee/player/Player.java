@@ -1,8 +1,9 @@
 // Stand-in for the Gensee live engine's watching client. It plays the room for one viewer: a join
-// with valid parameters succeeds and one without fails with the parameter error code (-107); the
-// viewer (self, the roster's only entry) and the one network line come from the join parameters;
-// the viewer's own public chat comes back as the room broadcasts it. Callbacks arrive on the main
-// looper. No media is received.
+// with valid parameters joins with the result the room file gives (RoomFile; 0 by default) and one
+// without fails with the parameter error code (-107); the viewer (self, the roster's only entry)
+// comes from the join parameters; the room's state, lines, answers and timed events come from the
+// room file; the viewer's own public chat comes back as the room broadcasts it. Callbacks arrive on
+// the main looper. No media is received.
 package com.gensee.player;
 
 import android.Manifest;
@@ -12,21 +13,29 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.gensee.common.RoleType;
+import android.text.TextUtils;
+
+import com.gensee.entity.BroadCastMsg;
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.InitParam;
+import com.gensee.entity.LiveInfo;
 import com.gensee.entity.LoginResEntity;
 import com.gensee.entity.PayInfo;
 import com.gensee.entity.PingEntity;
 import com.gensee.entity.Reward;
+import com.gensee.entity.RewardResult;
 import com.gensee.media.IVideoIndication;
 import com.gensee.routine.UserInfo;
 import com.gensee.taskret.OnTaskRet;
 import com.gensee.view.GSDocViewGx;
 import com.gensee.view.LocalTextureVideoView;
 import com.gensee.vote.OnVoteListener;
+import com.gensee.vote.VotePlayerAnswer;
 import com.gensee.vote.VotePlayerGroup;
+import com.gensee.vote.VotePlayerQuestion;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Player {
@@ -36,10 +45,14 @@ public class Player {
     private OnPlayListener listener;
     private OnChatListener chatListener;
     private OnVoteListener voteListener;
+    private OnQaListener qaListener;
     private InitParam param;
     private UserInfo self;
+    private RoomFile room;
+    private final List<PingEntity> idcs = new ArrayList<>();
     private String curIdc;
     private boolean joined;
+    private int questions;
 
     public void join(final Context context, final InitParam initParam, OnPlayListener l) {
         listener = l;
@@ -60,14 +73,84 @@ public class Player {
 
     protected void joinRoom(Context context, LoginResEntity loginResEntity) {
         if (listener == null) return;
+        room = RoomFile.open(param.getLiveId());
+        int result = room.getInt("join", 0);
+        if (result != 0) {
+            listener.onJoin(result);
+            return;
+        }
         long id = param.getUserId() > 0 ? param.getUserId() : nextUserId.incrementAndGet();
         self = new UserInfo(id, param.getNickName(), RoleType.ROLE_ATTENDEE);
-        curIdc = param.getDomain();
+        for (String[] idc : room.list("idc")) idcs.add(new PingEntity(idc[0], idc[1]));
+        if (idcs.isEmpty()) idcs.add(new PingEntity(param.getDomain(), param.getDomain()));
+        curIdc = idcs.get(0).getIdcId();
         joined = true;
         listener.onJoin(0);
         listener.onUserJoin(self);
         listener.onRosterTotal(1);
-        listener.onIdcList(Collections.singletonList(new PingEntity(curIdc, curIdc)));
+        listener.onIdcList(idcs);
+        if (room.get("subject") != null) listener.onSubject(room.get("subject"));
+        if (room.get("description") != null || room.get("schedule") != null || room.get("speaker") != null) {
+            listener.onLiveInfo(new LiveInfo(room.get("description"), room.get("schedule"), room.get("speaker")));
+        }
+        listener.onPublish(Boolean.parseBoolean(room.get("publish")));
+        if (room.get("video") != null) {
+            String[] size = room.get("video").split("x");
+            listener.onVideoBegin();
+            listener.onVideoSize(Integer.parseInt(size[0]), Integer.parseInt(size[1]), true);
+            listener.onVideoDataNotify();
+        }
+        if (room.get("doc") != null) {
+            String[] doc = RoomFile.fields(room.get("doc"));
+            listener.onDocSwitch(1, doc[0]);
+            listener.onPageSize(1, 1, Integer.parseInt(doc[1]));
+        }
+        if (Boolean.parseBoolean(room.get("reward"))) listener.onRewordEnable(true, false);
+        for (final String[] event : room.list("event")) {
+            main.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (joined) happen(event);
+                }
+            }, Long.parseLong(event[0]));
+        }
+    }
+
+    /** One timed room event (see RoomFile). */
+    private void happen(String[] e) {
+        String kind = e[1];
+        if (kind.equals("chat")) {
+            if (chatListener != null) chatListener.onChatWithPublic(new ChatMsg(e[3], TextUtils.htmlEncode(e[3]),
+                    Math.abs((long) e[2].hashCode()), e[2], RoleType.ROLE_ATTENDEE, System.currentTimeMillis()));
+        } else if (kind.equals("broadcast")) {
+            listener.onPublicMsg(new BroadCastMsg(e[2]));
+        } else if (kind.equals("rollcall")) {
+            listener.onRollcall(Integer.parseInt(e[2]));
+        } else if (kind.equals("lottery")) {
+            listener.onLottery(Integer.parseInt(e[2]), e[3]);
+        } else if (kind.equals("invite")) {
+            listener.onInvite(Integer.parseInt(e[2]), Boolean.parseBoolean(e[3]));
+        } else if (kind.equals("publish")) {
+            listener.onPublish(Boolean.parseBoolean(e[2]));
+        } else if (kind.equals("leave")) {
+            joined = false;
+            listener.onLeave(Integer.parseInt(e[2]));
+        } else if (kind.equals("tip")) {
+            listener.onRedBagTip(new RewardResult("tip", e[2], Integer.parseInt(e[3])));
+        } else if (kind.startsWith("vote") || kind.startsWith("card")) {
+            boolean result = kind.endsWith("result");
+            VotePlayerGroup group = new VotePlayerGroup(e[2], kind.startsWith("card")
+                    ? (result ? "publish_cardresult" : "publish_card") : (result ? "publish_result" : "publish"));
+            VotePlayerQuestion q = new VotePlayerQuestion(e[3], e[4]);
+            for (int i = 5; i < e.length; i++) {
+                boolean correct = e[i].endsWith("*");
+                q.getM_answers().add(new VotePlayerAnswer(correct ? e[i].substring(0, e[i].length() - 1) : e[i], correct));
+            }
+            group.getM_questions().add(q);
+            if (voteListener == null) return;
+            if (result) voteListener.onVotePublishResult(group);
+            else voteListener.onVotePublish(group);
+        }
     }
 
     public UserInfo getSelfInfo() { return self; }
@@ -75,6 +158,8 @@ public class Player {
     public void setOnChatListener(OnChatListener l) { chatListener = l; }
 
     public void setOnVoteListener(OnVoteListener l) { voteListener = l; }
+
+    public void setOnQaListener(OnQaListener l) { qaListener = l; }
 
     /** Public chat goes to everyone in the room, the sender included. */
     public boolean chatWithPublic(String text, String rich) {
@@ -104,19 +189,40 @@ public class Player {
         return true;
     }
 
-    public void question(String questionId, String question) {
-        // The question goes to the room's organisers; nothing comes back until they answer.
+    /** The question goes to the room's organisers; the answer comes back when the room file has one. */
+    public void question(final String questionId, final String question) {
+        if (!joined) return;
+        questions++;
+        if (room.get("answer." + questions) == null) return;
+        final String[] a = RoomFile.fields(room.get("answer." + questions));
+        final long askedAt = System.currentTimeMillis();
+        final UserInfo asker = self;
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (joined && qaListener != null) {
+                    qaListener.onQa(questionId, question, asker.getName(), asker.getId(), askedAt, a[2], a[1],
+                            System.currentTimeMillis());
+                }
+            }
+        }, Long.parseLong(a[0]));
     }
 
+    /** Masks the room's sensitive words with stars. */
     public String textFilter(String content) {
-        // The room has no sensitive words set.
+        String words = room == null ? null : room.get("sensitive");
+        if (content == null || TextUtils.isEmpty(words)) return content;
+        for (String w : words.split(",")) {
+            if (!w.isEmpty()) content = content.replace(w, w.replaceAll(".", "*"));
+        }
         return content;
     }
 
     public String getCurIdc() { return curIdc; }
 
     public void setIdcId(String idcId, OnTaskRet ret) {
-        boolean ok = joined && idcId != null && idcId.equals(param.getDomain());
+        boolean ok = false;
+        for (PingEntity idc : idcs) ok |= joined && idc.getIdcId().equals(idcId);
         if (ok) curIdc = idcId;
         answer(ret, ok);
     }
@@ -197,6 +303,7 @@ public class Player {
         listener = null;
         chatListener = null;
         voteListener = null;
+        qaListener = null;
     }
 
     private void answer(final OnTaskRet ret, final boolean ok) {

@@ -370,8 +370,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         bJoinSuccess = false;
         int msgId = 0;
         switch (result) {
-            // 6 has no break and falls into 0. Both take the success path, and 6 sets PlayerLive
-            // status 3 instead of 1.
+            // 6 has no break and falls into 0. Both take the success path.
             case 6:
                 msgId = 0;
             case 0:// 成功进入房间
@@ -405,7 +404,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             if (result == 6) {
                 PlayerLive.getIns().setLiveStatus(3);
             } else {
-                PlayerLive.getIns().setLiveStatus(1);
+                PlayerLive.getIns().setLiveStatus(PlayerLive.S_JOINED);
             }
             bJoinSuccess = true;
             showLoadingView(false);

@@ -1,5 +1,7 @@
 package com.gensee.fastsdk.ui;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -13,8 +15,11 @@ import com.gensee.entity.LiveInfo;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
 import com.gensee.fastsdk.ui.holder.RewardHolder;
+import com.gensee.fastsdk.ui.holder.TopMsgTipHolder;
+import com.gensee.fastsdk.ui.holder.card.impl.CardImpl;
 import com.gensee.fastsdk.ui.holder.bottom.QcInputBottomHolder;
 import com.gensee.fastsdk.ui.holder.chat.ChatHolder;
+import com.gensee.fastsdk.ui.holder.chat.impl.PlayerChatImpl;
 import com.gensee.fastsdk.ui.holder.doc.ReceiverLiveDocHolder;
 import com.gensee.fastsdk.ui.holder.idc.IdcBlackHolder;
 import com.gensee.fastsdk.ui.holder.introduction.IntrodutionHolder;
@@ -23,6 +28,8 @@ import com.gensee.fastsdk.ui.holder.qa.QaHolder;
 import com.gensee.fastsdk.ui.holder.qa.impl.QaImpl;
 import com.gensee.fastsdk.ui.holder.topfloat.LiveTopFloatHolder;
 import com.gensee.fastsdk.ui.holder.video.ReceiverLiveVideoHolder;
+import com.gensee.fastsdk.ui.holder.vote.VoteHolder;
+import com.gensee.fastsdk.ui.holder.vote.impl.VoteImpl;
 import com.gensee.fastsdk.ui.view.CustomInputDialog;
 import com.gensee.fastsdk.ui.view.Danmaku;
 import com.gensee.fastsdk.util.PreferUtil;
@@ -41,9 +48,12 @@ import master.flame.danmaku.controller.IDanmakuView;
  * panels the tabs "midTabs" choose what the main area shows: the main panel (tab 1), chat
  * "gs_live_chat_ly" (2), Q&A "gs_live_qa_ly" (3) or the introduction "gs_live_intro_ly" (4), with
  * the input bar "gs_input_bottom_ly" for tabs 2 and 3. "gs_reward_ly" is the tip panel; the loading
- * views are as in the portrait watch screen.
+ * views are as in the portrait watch screen. Room events show over it: notices in the banner
+ * "gs_top_msg_tip_ly", votes and answer cards in "vote_ly", the lucky draw in "lottery_ly" (a tap
+ * closes it) and the roll call in a dialog.
  */
-public class LiveActivity extends BaseWatchActivity implements View.OnClickListener {
+public class LiveActivity extends BaseWatchActivity implements View.OnClickListener,
+        PlayerLive.OnRollcallListener, PlayerLive.OnLotteryListener {
     private LiveTopFloatHolder topFloatHolder;
     private ReceiverLiveVideoHolder videoHolder;
     private ReceiverLocalVideoHolder localVideoHolder;
@@ -55,6 +65,7 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
     private IntrodutionHolder introHolder;
     private Danmaku danmaku;
     private View midTabs;
+    private View lotteryLy;
 
     @Override
     protected int getContentViewResId() {
@@ -99,13 +110,29 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
 
         midTabs = findViewById(ResManager.getId("midTabs"));
         chatHolder = new ChatHolder(findViewById(ResManager.getId("gs_live_chat_ly")), chatImpl);
-        qaHolder = new QaHolder(findViewById(ResManager.getId("gs_live_qa_ly")), new QaImpl());
+        QaImpl qaImpl = new QaImpl();
+        getmPlayer().setOnQaListener(qaImpl);
+        qaHolder = new QaHolder(findViewById(ResManager.getId("gs_live_qa_ly")), qaImpl);
         inputHolder = new QcInputBottomHolder(findViewById(ResManager.getId("gs_input_bottom_ly")), chatImpl);
         qaHolder.setQcInputBottomHolder(inputHolder);
         introHolder = new IntrodutionHolder(findViewById(ResManager.getId("gs_live_intro_ly")), null);
         setRewardHolder(new RewardHolder(findViewById(ResManager.getId("gs_reward_ly")), null));
         danmaku = new Danmaku(this, (IDanmakuView) findViewById(ResManager.getId("gs_danmukuView")));
         danmaku.showDanmaku(false, null);
+        ((PlayerChatImpl) chatImpl).setDanmaku(danmaku);
+        ((PlayerChatImpl) chatImpl).setOnChatTopMsgTipListener(
+                new TopMsgTipHolder(findViewById(ResManager.getId("gs_top_msg_tip_ly")), null));
+        VoteImpl voteImpl = new VoteImpl();
+        CardImpl cardImpl = new CardImpl();
+        VoteHolder voteHolder = new VoteHolder(findViewById(ResManager.getId("vote_ly")), voteImpl);
+        voteImpl.setOnVoteReceiverHolderListener(voteHolder);
+        voteImpl.setOnCardImplListener(cardImpl);
+        cardImpl.setOnCardHolderListener(voteHolder);
+        PlayerLive.getIns().setOnVoteListener(voteImpl);
+        PlayerLive.getIns().setOnRollcallListener(this);
+        PlayerLive.getIns().setOnLotteryListener(this);
+        lotteryLy = findViewById(ResManager.getId("lottery_ly"));
+        lotteryLy.setOnClickListener(this);
         midTabsHolder = new MidTabsHolder(midTabs, this);
         midTabsHolder.layout(savedInstanceState);
         midTabsHolder.showTabs();
@@ -114,11 +141,62 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
     }
 
     /**
-     * A tab was chosen.
+     * A tab was chosen, or the lucky draw was closed.
      */
     @Override
     public void onClick(View v) {
-        showTab(v.getId());
+        if (v == lotteryLy) {
+            lotteryLy.setVisibility(View.GONE);
+        } else {
+            showTab(v.getId());
+        }
+    }
+
+    /**
+     * The roll call: answering within the time says the viewer is here; the question closes when
+     * the time is up.
+     */
+    @Override
+    public void onRollcall(final int timeOut) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialog("", getString(ResManager.getStringId("fs_gs_rollcall"), timeOut), null, null,
+                        getString(ResManager.getStringId("fs_gs_rollcall_ack")), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                PlayerLive.getIns().roomRollcallAck(true);
+                            }
+                        }, null);
+                final Dialog rollcall = customDialog;
+                lotteryLy.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (rollcall.isShowing()) {
+                            rollcall.dismiss();
+                        }
+                    }
+                }, timeOut * 1000L);
+            }
+        });
+    }
+
+    /**
+     * The lucky draw: 1 it runs, 2 its winners, 3 it was called off.
+     */
+    @Override
+    public void onLottery(final byte cmd, final String result) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                lotteryLy.setVisibility(cmd == 1 || cmd == 2 ? View.VISIBLE : View.GONE);
+                findViewById(ResManager.getId("lottery_progress")).setVisibility(cmd == 1 ? View.VISIBLE : View.GONE);
+                ((TextView) findViewById(ResManager.getId("lottery_tv"))).setText(cmd == 1
+                        ? getString(ResManager.getStringId("fs_gs_lottery_running"))
+                        : getString(ResManager.getStringId("fs_gs_lottery_result"), result));
+            }
+        });
     }
 
     private void showTab(int tabId) {

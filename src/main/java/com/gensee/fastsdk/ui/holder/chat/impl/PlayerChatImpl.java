@@ -10,6 +10,7 @@ import com.gensee.entity.chat.PublicMessage;
 import com.gensee.entity.chat.SysMessage;
 import com.gensee.entity.chat.TipMessage;
 import com.gensee.fastsdk.ui.holder.chat.AbsChatImpl;
+import com.gensee.fastsdk.ui.view.Danmaku;
 import com.gensee.holder.chat.impl.AbstractChatImpl;
 import com.gensee.player.OnChatListener;
 import com.gensee.player.Player;
@@ -17,18 +18,29 @@ import com.gensee.routine.UserInfo;
 
 /**
  * The viewer's chat: sends through the player, and turns what the room sends (chat, notices, tips)
- * into chat list entries. Chat mode 1 means chat is allowed, 0 forbidden.
+ * into chat list entries; public chat also goes to the comment overlay and notices to the top
+ * banner when the screen has them. Chat mode 1 means chat is allowed, 0 forbidden.
  */
 public class PlayerChatImpl extends AbstractChatImpl implements AbsChatImpl, OnChatListener {
     private Player player;
     private boolean chatEnable = true;
     private RTChatImpl.OnChatModeChangeListener onChatModeChangeListener;
+    private RTChatImpl.OnChatTopMsgTipListener onChatTopMsgTipListener;
+    private Danmaku danmaku;
 
     public PlayerChatImpl(Context context) {
     }
 
     public void setModuleHandle(Player player) {
         this.player = player;
+    }
+
+    public void setOnChatTopMsgTipListener(RTChatImpl.OnChatTopMsgTipListener l) {
+        onChatTopMsgTipListener = l;
+    }
+
+    public void setDanmaku(Danmaku danmaku) {
+        this.danmaku = danmaku;
     }
 
     @Override
@@ -83,6 +95,9 @@ public class PlayerChatImpl extends AbstractChatImpl implements AbsChatImpl, OnC
 
     public void onSysMsg(String content) {
         updateMessage(fill(new SysMessage(), content, content, 0, null, 0));
+        if (onChatTopMsgTipListener != null) {
+            onChatTopMsgTipListener.onBraodcastMsg(content);
+        }
     }
 
     public void addTipMessage(String tip) {
@@ -93,6 +108,10 @@ public class PlayerChatImpl extends AbstractChatImpl implements AbsChatImpl, OnC
     public void onChatWithPublic(ChatMsg msg) {
         updateMessage(fill(new PublicMessage(), msg.getContent(), msg.getRichText(), msg.getSenderId(),
                 msg.getSender(), msg.getSenderRole()));
+        if (danmaku != null) {
+            UserInfo self = player.getSelfInfo();
+            danmaku.addDanmaku(msg.getRichText(), self != null && self.getId() == msg.getSenderId(), (byte) 0);
+        }
     }
 
     @Override
