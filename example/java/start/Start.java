@@ -260,6 +260,9 @@ public class Start {
             rotateAsRequested(controller);
         }
         show(activity, entry);
+        if (activity.isFinishing()) {
+            System.out.println("the screen closed");
+        }
         List<View> windows = windows();
         for (View window : windows) {
             if (window != activity.getWindow().getDecorView() && window.isShown()) {

@@ -122,6 +122,9 @@ public class Player {
         if (kind.equals("chat")) {
             if (chatListener != null) chatListener.onChatWithPublic(new ChatMsg(e[3], TextUtils.htmlEncode(e[3]),
                     Math.abs((long) e[2].hashCode()), e[2], RoleType.ROLE_ATTENDEE, System.currentTimeMillis()));
+        } else if (kind.equals("qa")) {
+            long now = System.currentTimeMillis();
+            if (qaListener != null) qaListener.onQa(kind + e[0], e[3], e[2], Math.abs((long) e[2].hashCode()), now, e[5], e[4], now);
         } else if (kind.equals("broadcast")) {
             listener.onPublicMsg(new BroadCastMsg(e[2]));
         } else if (kind.equals("rollcall")) {

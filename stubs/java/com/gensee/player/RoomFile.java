@@ -10,9 +10,10 @@
 //   idc.1=id|name               the network lines (default: one, named after the join domain)
 //   answer.1=delayMs|answerer|text   the answer to the viewer's first question, delayMs after it
 //   event.1=timeMs|kind|...     what happens timeMs after the join; kinds and their fields:
-//     chat|sender|text   broadcast|text   rollcall|seconds   invite|type (1 mic, 2 camera)|open
+//     chat|sender|text       qa|asker|question|answerer|answer       broadcast|text
+//     rollcall|seconds       invite|type (1 mic, 2 camera)|open      publish|true/false
 //     lottery|cmd|info (1 the draw runs, 2 its winners are info, 3 it is called off)
-//     publish|true/false   leave|reason   tip|name|cents
+//     leave|reason           tip|name|cents
 //     vote|id|single/multi|question|answer|answer*|...   (* marks a correct answer; also card,
 //     voteresult, cardresult)
 package com.gensee.player;
