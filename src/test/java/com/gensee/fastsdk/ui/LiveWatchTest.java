@@ -86,7 +86,7 @@ public class LiveWatchTest {
         watch("Ann", "subject=Algebra", "publish=true", "description=Linear equations", "video=1280x720");
         assertTrue(screen instanceof LiveActivity);
         assertEquals("Algebra", text("gs_tv_title"));
-        assertEquals("Live", text("gs_tv_topState"));
+        assertEquals(str("fs_gs_cast_status_ing"), text("gs_tv_topState"));
         assertFalse(view("gs_linLoadView").isShown());
         assertTrue(view("lyTab1").isShown());
         assertFalse(view("lyTab3").isShown());
@@ -94,7 +94,7 @@ public class LiveWatchTest {
         assertEquals("Linear equations", text("tv_introdution"));
         assertTrue(view("gs_live_intro_ly").isShown());
         screen.onBackPressed();
-        answer(dialog("Leave the live class?"), DialogInterface.BUTTON_POSITIVE);
+        answer(dialog(str("fs_gs_exit_webcast")), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
 
@@ -149,12 +149,12 @@ public class LiveWatchTest {
         idle(100);
         assertTrue(texts(view("vote_ly")).contains("Which one?"));
         tapText("B");
-        tapText("Submit");
+        tapText(str("fs_gs_vote_submit"));
         assertFalse(view("vote_ly").isShown());
         idle(100);
         tapText("X");
         tapText("Z");
-        tapText("Submit");
+        tapText(str("fs_gs_vote_submit"));
         assertEquals("v1 [false, true]", choices(submitted.get(0)));
         assertEquals("c1 [true, false, true]", choices(submitted.get(1)));
     }
@@ -167,11 +167,11 @@ public class LiveWatchTest {
         assertTrue(view("sys_msg_tip_ly").isShown());
         assertTrue(texts(view("gs_live_chat_ly")).contains("Homework is due"));
         idle(100);
-        AlertDialog rollcall = dialog("Roll call: answer within 10 s");
+        AlertDialog rollcall = dialog(str("fs_gs_rollcall", 10));
         answer(rollcall, DialogInterface.BUTTON_POSITIVE);
         assertFalse(rollcall.isShowing());
         idle(100);
-        assertEquals("Lucky draw winners: Tom, Ann", text("lottery_tv"));
+        assertEquals(str("fs_gs_lottery_result", "Tom, Ann"), text("lottery_tv"));
         tap("lottery_ly");
         assertFalse(view("lottery_ly").isShown());
     }
@@ -191,10 +191,10 @@ public class LiveWatchTest {
     public void micAndCameraInvitesCanBeAccepted() throws Exception {
         watch("Ann", "event.1=100|invite|1|true", "event.2=200|invite|2|true");
         idle(100);
-        answer(dialog("The teacher invites you to open your microphone"), DialogInterface.BUTTON_POSITIVE);
+        answer(dialog(str("fs_gs_reminder_open_mic_normal")), DialogInterface.BUTTON_POSITIVE);
         assertTrue(view("gs_linMicBar").isShown());
         idle(100);
-        answer(dialog("The teacher invites you to open your camera"), DialogInterface.BUTTON_POSITIVE);
+        answer(dialog(str("fs_gs_reminder_open_camera_normal")), DialogInterface.BUTTON_POSITIVE);
         assertTrue(view("receiverLocalVideoLayout").isShown());
         assertTrue(PlayerLive.getIns().isVideoCameraOpen());
     }
@@ -246,7 +246,7 @@ public class LiveWatchTest {
         config.setWatchScreenMode(GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT);
         watch("Ann", "subject=Algebra", "publish=true", "reward=true", "event.1=100|chat|Tom|Hi");
         assertTrue(screen instanceof com.gensee.fastsdk.ui.portrait.WatchActivity);
-        assertEquals("Live", text("gs_tv_topState"));
+        assertEquals(str("fs_gs_cast_status_ing"), text("gs_tv_topState"));
         ((TextView) view("edt_input")).setText("Hello");
         tap("btn_send");
         idle(100);
@@ -259,28 +259,28 @@ public class LiveWatchTest {
     @Test
     public void invalidJoinParametersEndTheScreen() throws Exception {
         watch("");
-        answer(dialog("Wrong class parameters"), DialogInterface.BUTTON_POSITIVE);
+        answer(dialog(str("fs_vod_err_param")), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void refusedJoinSaysWhy() throws Exception {
         watch("Ann", "join=11");
-        dialog("The class has not started yet");
-        assertEquals("Not started", text("gs_tv_topState"));
+        dialog(str("fs_gs_join_webcast_err_too_early"));
+        assertEquals(str("fs_gs_cast_status_notstart"), text("gs_tv_topState"));
     }
 
     @Test
     public void networkDecidesWhetherToJoin() throws Exception {
         network(-1, 0);
         watch("Ann", "subject=Algebra");
-        dialog("No network. Please check your connection.");
+        dialog(str("fs_gs_net_no_network"));
         assertEquals("", text("gs_tv_title"));
         tearDown();
         System.setProperty(RoomFile.DIR_SETTING, dir.getRoot().getPath());
         network(ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_EDGE);
         watch("Ann", "subject=Algebra");
-        answer(dialog("You are on a 2G network. Continue?"), DialogInterface.BUTTON_POSITIVE);
+        answer(dialog(str("fs_gs_net_2g")), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Algebra", text("gs_tv_title"));
     }
 
@@ -334,6 +334,10 @@ public class LiveWatchTest {
         });
         done.await(5, TimeUnit.SECONDS);
         idle(0);
+    }
+
+    private String str(String name, Object... args) {
+        return screen.getString(ResManager.getStringId(name), args);
     }
 
     private View view(String id) {
