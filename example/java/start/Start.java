@@ -6,8 +6,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -20,21 +24,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.wechat.utils.l;
 import com.gensee.entity.InitParam;
@@ -216,10 +224,10 @@ public class Start {
         System.setProperty(RoomFile.DIR_SETTING, value(RoomFile.DIR_SETTING, "example/gensee-live"));
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         String net = value("net", "wifi");
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                net.equals("none") ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, net.equals("wifi") ? 1 : 0,
-                        net.equals("2g") ? 2 : net.equals("4g") ? 13 : 3, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                net.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        net.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                        net.equals("2g") ? 2 : net.equals("4g") ? 13 : 3, true, NetworkInfo.State.CONNECTED));
         GSFastConfig config = new GSFastConfig();
         config.setWatchScreenMode(mode);
         config.setShowDoc(Boolean.parseBoolean(value("showDoc", "true")));
@@ -232,7 +240,7 @@ public class Start {
         param.setNickName(value("nickname", "Viewer"));
         GSLive.getIns().startLive(app, config, param);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         Activity activity = controller.get();
         ShadowLooper.idleMainLooper();
@@ -242,7 +250,7 @@ public class Start {
         }
         for (String tap : value("steps", "").split(",")) {
             if (tap.startsWith("+")) {
-                ShadowLooper.idleMainLooper(Long.parseLong(tap.substring(1)), java.util.concurrent.TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper(Long.parseLong(tap.substring(1)), TimeUnit.MILLISECONDS);
                 continue;
             } else if (tap.isEmpty()) {
                 continue;
@@ -273,12 +281,13 @@ public class Start {
     }
 
     /** The device turns the screen to the orientation the activity asks for. */
-    static void rotateAsRequested(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+    static void rotateAsRequested(ActivityController<? extends Activity> controller) {
         int requested = controller.get().getRequestedOrientation();
         int now = controller.get().getResources().getConfiguration().orientation;
-        if (requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != android.content.res.Configuration.ORIENTATION_LANDSCAPE
-                || requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-            RuntimeEnvironment.setQualifiers(requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        boolean land = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        if (land && now != Configuration.ORIENTATION_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
             controller.configurationChange();
             ShadowLooper.idleMainLooper();
         }
@@ -318,7 +327,7 @@ public class Start {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
-        return new java.util.ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
     }
 
     /** Idles the looper, writes target/start/<entry>.png and prints the texts the screen shows. */

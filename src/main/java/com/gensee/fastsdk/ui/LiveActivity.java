@@ -16,8 +16,8 @@ import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
 import com.gensee.fastsdk.ui.holder.RewardHolder;
 import com.gensee.fastsdk.ui.holder.TopMsgTipHolder;
-import com.gensee.fastsdk.ui.holder.card.impl.CardImpl;
 import com.gensee.fastsdk.ui.holder.bottom.QcInputBottomHolder;
+import com.gensee.fastsdk.ui.holder.card.impl.CardImpl;
 import com.gensee.fastsdk.ui.holder.chat.ChatHolder;
 import com.gensee.fastsdk.ui.holder.chat.impl.PlayerChatImpl;
 import com.gensee.fastsdk.ui.holder.doc.ReceiverLiveDocHolder;
@@ -170,7 +170,7 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
                             }
                         }, null);
                 final Dialog rollcall = customDialog;
-                lotteryLy.postDelayed(new Runnable() {
+                getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (rollcall.isShowing()) {
