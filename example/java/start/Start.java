@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -252,6 +253,12 @@ public class Start {
             System.out.println("notification: title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + ", text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ", number=" + n.number
                     + ", channel=" + n.getChannelId());
+            // The host app's launch activity, which a tap on a message without a link opens.
+            ComponentName main = new ComponentName(app, "start.Main");
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
             n.contentIntent.send();
             ShadowLooper.idleMainLooper();
             Intent opened = shadowOf(app).getNextStartedActivity();

@@ -89,10 +89,7 @@ public class ChatController {
         JSONObject conversation = new JSONObject(new String(Files.readAllBytes(new File(conversationFile).toPath()), "UTF-8"));
         fill(context, info, conversation.optJSONObject("session"));
         fill(context, data, conversation.optJSONObject("data"));
-        if (conversation.has("config")) {
-            info.chatConfig = new ChatConfig();
-            fill(context, info.chatConfig, conversation.getJSONObject("config"));
-        }
+        fill(context, info.chatConfig, conversation.optJSONObject("config"));
         JSONObject users = conversation.optJSONObject("users");
         for (Iterator<String> ids = users == null ? null : users.keys(); ids != null && ids.hasNext(); ) {
             String id = ids.next();

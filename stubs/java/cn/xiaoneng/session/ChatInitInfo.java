@@ -18,7 +18,7 @@ public class ChatInitInfo {
     /** The visitor. */
     public String userId;
     public String userName;
-    public ChatConfig chatConfig;
+    public ChatConfig chatConfig = new ChatConfig();
     public List<ChatMessage> messages = new ArrayList<ChatMessage>();
     public Map<String, UserInfo2> userInfos = new HashMap<String, UserInfo2>();
     /** 1 while a robot serves the chat. */

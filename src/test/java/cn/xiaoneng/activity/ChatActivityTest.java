@@ -95,6 +95,7 @@ public class ChatActivityTest {
         voice.localPath = picture.getPath();
         CardMessage card = from(AGENT, 0, new CardMessage());
         card.title = "Order 42";
+        card.linkUrl = "https://shop.example.com/orders/42";
         VideoMessage video = from(AGENT, 0, new VideoMessage());
         video.thumbLocal = picture.getPath();
         SystemMessage notice = from("", 0, new SystemMessage());
@@ -123,6 +124,9 @@ public class ChatActivityTest {
         assertTrue(((ImageView) row(chat, 2).findViewById(R.id.l_tv_chatimage)).getDrawable() instanceof BitmapDrawable);
         assertTrue(row(chat, 3).findViewById(R.id.i_tv_chatcc) != null);
         assertEquals("Order 42", shown(row(chat, 4), R.id.cardTitle));
+        row(chat, 4).findViewById(R.id.xncard).performClick();
+        Intent link = shadowOf(chat).getNextStartedActivity();
+        assertEquals(XNExplorerActivity.class.getName() + " " + card.linkUrl, link.getComponent().getClassName() + " " + link.getStringExtra("urlintextmsg"));
         assertTrue(((ImageView) row(chat, 5).findViewById(R.id.left_vv)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Lina为您服务", shown(row(chat, 6), R.id.tv_systemmsg_text));
         ViewGroup customRow = (ViewGroup) row(chat, 7).findViewById(R.id.rl_custommsg);

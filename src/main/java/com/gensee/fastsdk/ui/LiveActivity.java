@@ -92,8 +92,8 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
         topFloatHolder = new LiveTopFloatHolder(findViewById(ResManager.getId("topFloatView")), null);
         topFloatHolder.layout(savedInstanceState);
         if (savedInstanceState == null) {
-            // The document, when shown, takes the main area under tab 1 and the video the top area.
-            topFloatHolder.updateUIMode(4, PlayerLive.getIns().isShowDoc());
+            // The video takes the top area; the document, when shown, the main area under tab 1.
+            topFloatHolder.updateUIMode(4, true);
         }
         videoHolder = new ReceiverLiveVideoHolder(findViewById(ResManager.getId("videoLayout")), content);
         localVideoHolder = new ReceiverLocalVideoHolder(findViewById(ResManager.getId("receiverLocalVideoLayout")), content);

@@ -83,16 +83,18 @@ public class LiveWatchTest {
     @Test
     public void joinShowsTheRoomAndAsksBeforeLeaving() throws Exception {
         config.setShowQa(false);
+        config.setShowDoc(false);
         watch("Ann", "subject=Algebra", "publish=true", "description=Linear equations", "video=1280x720");
         assertTrue(screen instanceof LiveActivity);
         assertEquals("Algebra", text("gs_tv_title"));
         assertEquals(str("fs_gs_cast_status_ing"), text("gs_tv_topState"));
         assertFalse(view("gs_linLoadView").isShown());
-        assertTrue(view("lyTab1").isShown());
-        assertFalse(view("lyTab3").isShown());
+        assertFalse(view("lyTab1").isShown() || view("lyTab3").isShown());
+        assertTrue(view("videoLayout").isShown() && view("videoLayout").getHeight() > 0);
         tap("lyTab4");
         assertEquals("Linear equations", text("tv_introdution"));
         assertTrue(view("gs_live_intro_ly").isShown());
+        assertFalse(view("docLayout").isShown());
         screen.onBackPressed();
         answer(dialog(str("fs_gs_exit_webcast")), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
