@@ -470,8 +470,9 @@ public class Start {
     /**
      * A host app starts a live class as its host: GSLive.startLive in publish mode (-Ddomain=, -Dnumber=,
      * -Dnickname=, -DhardEncode=). The room is <number>.properties in -Dgensee.pub.dir, by default a sample room
-     * written to target/start/pub-room (-Dsubject=). The device has a back and a front camera, Wi-Fi, and grants
-     * camera and mic. Shows the screen -Dseconds= after the join; -Daction=start presses start first.
+     * written to target/start/pub-room (-Dsubject=). The device has a back and a front camera, the network -Dnet=
+     * (default wifi), and grants camera and mic. Shows the screen -Dseconds= after the join and prints a dialog it
+     * shows; -Daction=start presses start first.
      */
     private void publish(int mode, String entry) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -485,8 +486,7 @@ public class Start {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        network(app);
         String number = value("number", "8127");
         if (System.getProperty("gensee.pub.dir") == null) {
             File dir = new File("target/start/pub-room");
@@ -516,6 +516,7 @@ public class Start {
         }
         ShadowLooper.idleMainLooper(Long.parseLong(value("seconds", "3")), TimeUnit.SECONDS);
         show(activity, entry);
+        printDialog();
     }
 
     /**
@@ -573,11 +574,7 @@ public class Start {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(value("playMs", "5000"))));
         activity.findViewById(ResManager.getId("lyTab" + value("tab", "2"))).performClick();
         show(activity, entry);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog shows:");
-            printTexts(dialog.getWindow().getDecorView());
-        }
+        printDialog();
         if (!value("click", "").isEmpty()) {
             activity.findViewById(ResManager.getId(value("click", ""))).performClick();
             ShadowLooper.idleMainLooper();
@@ -588,6 +585,15 @@ public class Start {
             }
         }
         return activity;
+    }
+
+    /** Prints the texts of a dialog the screen shows. */
+    static void printDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog shows:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
     }
 
     /** The host opens the chat session and starts the chat screen, as for the entry chat. */
@@ -867,7 +873,7 @@ public class Start {
      * -DshowQa, -DshowIntro) and an InitParam (-Ddomain, -Dnumber, -Dnickname); the room is the room file
      * -Dnumber.properties under -Dgensee.live.dir (default example/gensee-live). The screen that call starts is built,
      * then -Dinput= is typed into the input bar and the user's -Dsteps= run in order (comma-separated: a view id name
-     * or a button text, looked up in the newest window first, is tapped; name=text types the text into that view;
+     * or a text on the screen, looked up in the newest window first, is tapped; else name=text types the text into that view;
      * +ms lets that much room time pass).
      * Prints what the screen and its dialogs or popups show.
      */
@@ -875,11 +881,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty(RoomFile.DIR_SETTING, value(RoomFile.DIR_SETTING, "example/gensee-live"));
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        String net = value("net", "wifi");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                net.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        net.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
-                        net.equals("2g") ? 2 : net.equals("4g") ? 13 : 3, true, NetworkInfo.State.CONNECTED));
+        network(app);
         GSFastConfig config = new GSFastConfig();
         config.setWatchScreenMode(mode);
         config.setShowDoc(Boolean.parseBoolean(value("showDoc", "true")));
@@ -906,12 +908,12 @@ public class Start {
                 continue;
             } else if (tap.isEmpty()) {
                 continue;
-            } else if (tap.contains("=")) {
-                ((TextView) find(tap.substring(0, tap.indexOf('=')), activity)).setText(tap.substring(tap.indexOf('=') + 1));
-                continue;
             }
             View view = find(tap, activity);
-            if (view == null) {
+            if (view == null && tap.contains("=")) {
+                ((TextView) find(tap.substring(0, tap.indexOf('=')), activity)).setText(tap.substring(tap.indexOf('=') + 1));
+                continue;
+            } else if (view == null) {
                 throw new IllegalArgumentException("nothing to tap: " + tap);
             }
             System.out.println("tap: " + tap);
@@ -930,6 +932,15 @@ public class Start {
                 printTexts(window);
             }
         }
+    }
+
+    /** The device's network from -Dnet= (wifi, 2g, 3g, 4g or none). */
+    static void network(Application app) {
+        String net = value("net", "wifi");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                net.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        net.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                        net.equals("2g") ? 2 : net.equals("4g") ? 13 : 3, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The device turns the screen to the orientation the activity asks for. */

@@ -8,7 +8,6 @@ import com.gensee.adapter.AbstractAdapter;
 import com.gensee.entity.chat.AbsChatMessage;
 import com.gensee.fastsdk.ui.holder.LvHolder;
 import com.gensee.fastsdk.ui.holder.chat.impl.PublicChatAdapter;
-import com.gensee.fastsdk.util.ResManager;
 import com.gensee.holder.chat.impl.MsgQueue;
 import com.gensee.utils.ThreadPool;
 
@@ -17,13 +16,10 @@ import java.util.List;
 /**
  * The live chat list: shows the chat queue's window. Queue results come back as messages (what
  * 10000 refresh, 10001 cancel, 10002 pull, 10003 load more; "LATEST" says whether the window
- * ends at the newest message). Messages that arrive while the list is scrolled up are counted on
- * the unread banner ("new_msg_ly", where the layout has one); tapping it loads them.
+ * ends at the newest message).
  */
-public class ChatHolder extends LvHolder implements MsgQueue.OnPublicChatHolderListener,
-        NewMsgHolder.OnNewMsgListener {
+public class ChatHolder extends LvHolder implements MsgQueue.OnPublicChatHolderListener {
     protected AbstractAdapter adapter;
-    private NewMsgHolder newMsgHolder;
 
     public ChatHolder(View rootView, Object arg) {
         super(rootView, arg);
@@ -35,11 +31,6 @@ public class ChatHolder extends LvHolder implements MsgQueue.OnPublicChatHolderL
         super.initComp(arg);
         adapter = new PublicChatAdapter();
         lvChat.setAdapter(adapter);
-        View newMsg = findViewById(ResManager.getId("new_msg_ly"));
-        if (newMsg != null) {
-            newMsgHolder = new NewMsgHolder(newMsg, null);
-            newMsgHolder.setOnNewMsgListener(this);
-        }
     }
 
     @Override
@@ -92,9 +83,6 @@ public class ChatHolder extends LvHolder implements MsgQueue.OnPublicChatHolderL
                 notifyData((List<AbsChatMessage>) obj);
                 updateXListViewUi(latest);
                 bRefreshing = false;
-                if (latest) {
-                    showNewMsg(0);
-                }
                 break;
             default:
                 break;
@@ -154,31 +142,8 @@ public class ChatHolder extends LvHolder implements MsgQueue.OnPublicChatHolderL
     public void onLoadSelfMsg(List<AbsChatMessage> list, boolean latest) {
     }
 
-    /**
-     * The newer messages can be loaded from the end of the list, and the banner counts them.
-     */
     @Override
-    public void onNewMsgCount(final int count) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                lvChat.setPullLoadEnable(true);
-            }
-        });
-        showNewMsg(count);
-    }
-
-    private void showNewMsg(int count) {
-        if (newMsgHolder != null) {
-            newMsgHolder.setNewMsg(count > 0, count);
-        }
-    }
-
-    @Override
-    public void onNewMsgClick() {
-        setLvBottom(true);
-        showNewMsg(0);
-        onLoadMore();
+    public void onNewMsgCount(int count) {
     }
 
     @Override
@@ -195,7 +160,6 @@ public class ChatHolder extends LvHolder implements MsgQueue.OnPublicChatHolderL
     protected void onScrollToBottom(boolean isBottom) {
         if (isBottom) {
             MsgQueue.getIns().setMsgCount(0);
-            showNewMsg(0);
         }
     }
 }
