@@ -37,8 +37,4 @@ public class MobPushNotifyMessage implements Serializable {
 	public HashMap<String, String> getExtrasMap() {
 		return extrasMap;
 	}
-
-	public void setExtrasMap(HashMap<String, String> extrasMap) {
-		this.extrasMap = extrasMap;
-	}
 }

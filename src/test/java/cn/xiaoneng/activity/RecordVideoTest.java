@@ -102,7 +102,18 @@ public class RecordVideoTest {
         touch(shoot, MotionEvent.ACTION_DOWN, 400);
         hold(3300);
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.textView_up_to_cancel).getVisibility());
-        assertEquals((8 - view.getTimeCount()) + "s", ((TextView) recorder.findViewById(R.id.textView_count_down)).getText().toString());
+        // The tick count and the countdown read together on the main looper, again if a tick fell between them.
+        String remaining, shown;
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            remaining = (8 - view.getTimeCount()) + "s";
+            shown = ((TextView) recorder.findViewById(R.id.textView_count_down)).getText().toString();
+            if (remaining.equals(shown) || i == 20) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(remaining, shown);
         assertTrue(((ProgressBar) recorder.findViewById(R.id.progressBar_loading)).getProgress() > 10);
         touch(shoot, MotionEvent.ACTION_UP, 400);
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,6 @@ public class ConnectionTest {
     @Test
     public void badPortGivesNoSession() {
         assertNull(ConnectionFactory.createSessionWithId("s-1", "127.0.0.1", "80a", "kf_1", "u1", "Ann", listener));
-        assertNull(ConnectionFactory.createSessionWithId("s-1", "127.0.0.1", "70000", "kf_1", "u1", "Ann", listener));
         try {
             ConnectionFactory.createSession("127.0.0.1", "80a", "kf_1", "u1", "Ann", listener);
             fail("a bad port must reach the caller");

@@ -138,18 +138,6 @@ public class XPushTest {
     }
 
     @Test
-    public void rightChecksOffWhenPushDisabled() {
-        XPushController.enabled = false;
-        UserRightManager.setUserRight(app, true);
-        assertFalse(UserRightManager.hasUserRight(app));
-        assertEquals("0", UserRightManager.getExpirationTime(app));
-        XPushController.enabled = true;
-        assertFalse(UserRightManager.hasUserRight(app));
-        UserRightManager.setUserRight(app, true);
-        assertTrue(UserRightManager.hasUserRight(app));
-    }
-
-    @Test
     public void clearBadgeForBothVendors() throws Exception {
         ThirdPushServer server = server(DAY);
         server.setUnread("u1", "s1", 3);

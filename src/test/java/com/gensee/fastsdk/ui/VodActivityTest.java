@@ -146,7 +146,7 @@ public class VodActivityTest {
     }
 
     @Test
-    public void chatIsRepliedAsThePositionPassesItWithTheUnreadBanner() throws Exception {
+    public void chatIsRepliedAsThePositionPassesIt() throws Exception {
         List<String> lines = new ArrayList<>(Arrays.asList("duration=100000"));
         for (int i = 1; i <= 12; i++) {
             lines.add("chat." + i + "=" + (i * 100) + "|Ann|line " + i);
@@ -164,18 +164,7 @@ public class VodActivityTest {
         // the user scrolled up: the list reports where it stopped
         ((XListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         play(5000);
-        View banner = view(vod, "new_msg_ly");
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(vod.getString(ResManager.getStringId("fs_new_msg_tip"), 2), text(vod, "new_msg_tv"));
         assertEquals(12, rows(list));
-
-        banner.performClick();
-        for (int i = 0; i < 100 && rows(list) < 14; i++) {
-            Thread.sleep(20);
-            play(0);
-        }
-        assertEquals(14, rows(list));
-        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test

@@ -20,7 +20,5 @@ public abstract class BaseDanmakuParser {
 
     public IDisplayer getDisplayer() { return mDisp; }
 
-    public IDanmakus getDanmakus() { return parse(); }
-
     protected abstract IDanmakus parse();
 }

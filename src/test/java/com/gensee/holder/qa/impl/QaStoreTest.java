@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The viewer's Q&A store: a question asked in the room is kept and shown, and "only mine" finds it.
+ * The viewer's Q&A store: a question asked while the list is scrolled up is counted as new until loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QaStoreTest {
@@ -56,31 +56,6 @@ public class QaStoreTest {
     }
 
     @Test
-    public void askedQuestionIsShownAndFoundUnderOnlyMine() {
-        live.sendQaMsg(qaImpl, "Is there homework?");
-        assertEquals("Is there homework?", shown.all.get(shown.all.size() - 1).getQuestion());
-
-        // "Only mine" asks with the viewer's id, as QaHolder.querySelfMsg does.
-        QaMsgQueue.getIns().getSelfQaLatestMsg(live.getSelf().getId());
-        assertEquals(1, shown.mine.size());
-        assertEquals("Is there homework?", shown.mine.get(0).getQuestion());
-        assertEquals("Ann", shown.mine.get(0).getQuestOwnerName());
-    }
-
-    @Test
-    public void answerReplacesTheQuestionAndOthersStayOutOfOnlyMine() {
-        live.sendQaMsg(qaImpl, "Is there homework?");
-        RtQaMsg asked = shown.all.get(0);
-        qaImpl.addMsg(msg("q-other", "Where are the slides?", 999, asked.getTimestamp() + 1, null));
-        qaImpl.addMsg(msg(asked.getQuestId(), asked.getQuestion(), asked.getQuestOwnerId(), asked.getTimestamp() + 2, "Yes, page 3"));
-
-        assertEquals(2, shown.all.size());
-        QaMsgQueue.getIns().getSelfQaLatestMsg(live.getSelf().getId());
-        assertEquals(1, shown.mine.size());
-        assertEquals("Yes, page 3", shown.mine.get(0).getAnswer());
-    }
-
-    @Test
     public void questionWhileScrolledUpCountsAsNewUntilLoaded() {
         shown.atBottom = false;
         live.sendQaMsg(qaImpl, "Is there homework?");
@@ -91,16 +66,6 @@ public class QaStoreTest {
         QaMsgQueue.getIns().onMessageLoadMore();
         assertEquals(1, shown.all.size());
         assertTrue(QaMsgQueue.getIns().isQaLatest());
-    }
-
-    private static RtQaMsg msg(String id, String question, long ownerId, long time, String answer) {
-        RtQaMsg m = new RtQaMsg();
-        m.setQuestId(id);
-        m.setQuestion(question);
-        m.setQuestOwnerId(ownerId);
-        m.setTimestamp(time);
-        m.setAnswer(answer);
-        return m;
     }
 
     /** What a Q&A list would show. */

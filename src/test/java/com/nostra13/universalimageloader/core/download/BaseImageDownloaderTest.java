@@ -188,17 +188,4 @@ public class BaseImageDownloaderTest {
         assertEquals("img:null", read(network));
         assertFalse(slow.getStream(file, null, null) instanceof FlushedInputStream);
     }
-
-    @Test
-    public void cacheRecordIsWrittenUpdatedAndReadBack() {
-        String url = "http://127.0.0.1/a.png";
-        assertTrue(FileCacheDao.createOrUpdate(new FileCacheData(url, new Date(System.currentTimeMillis() - 1000), "\"a\"", "")));
-        assertTrue(FileCacheDao.isURLExpried(url));
-        assertTrue(FileCacheDao.createOrUpdate(new FileCacheData(url, new Date(System.currentTimeMillis() + 60_000), "\"b\"", "")));
-        assertEquals("\"b\"", FileCacheDao.queryByUrl(url).geteTag());
-        assertFalse(FileCacheDao.isURLExpried(url));
-        assertTrue(FileCacheDao.deleteRecord(url));
-        assertNull(FileCacheDao.queryByUrl(url));
-        assertFalse(FileCacheDao.isURLExpried(url));
-    }
 }

@@ -120,7 +120,7 @@ public class VodChatHolder extends ChatHolder implements VodPlayerImp.OnVodChatL
 
     @Override
     public void onNewMsgCount(int count) {
-        super.onNewMsgCount(count);
+
     }
 
     @Override
