@@ -33,6 +33,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -113,6 +114,7 @@ import com.gensee.fastsdk.core.GenseeVod;
 import com.gensee.fastsdk.entity.GSMoreItem;
 import com.gensee.fastsdk.entity.OfflinePlayParam;
 import com.gensee.fastsdk.ui.VodActivity;
+import com.gensee.fastsdk.ui.view.xlistview.XListView;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.player.RoomFile;
 import com.gensee.vod.VodFile;
@@ -559,7 +561,7 @@ public class Start {
 
     /**
      * On Wi-Fi, opens the screen the host's call started, plays -DplayMs (default 5000) and shows tab -Dtab (1-4,
-     * default 2), prints a dialog the screen shows; then taps the view named by -Dclick= (e.g. imgMore, txtSpeed, imgPlay) and
+     * default 2) and runs -Dsteps= (see steps), prints a dialog the screen shows; then taps the view named by -Dclick= (e.g. imgMore, txtSpeed, imgPlay) and
      * prints a popup it opened.
      */
     private VodActivity playVod(Activity host, String entry) throws Exception {
@@ -570,9 +572,11 @@ public class Start {
             System.out.println("nothing opened (invalid parameters)");
             return null;
         }
-        VodActivity activity = Robolectric.buildActivity(VodActivity.class, started).setup().get();
+        ActivityController<VodActivity> controller = Robolectric.buildActivity(VodActivity.class, started).setup();
+        VodActivity activity = controller.get();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(value("playMs", "5000"))));
         activity.findViewById(ResManager.getId("lyTab" + value("tab", "2"))).performClick();
+        steps(controller);
         show(activity, entry);
         printDialog();
         if (!value("click", "").isEmpty()) {
@@ -872,9 +876,7 @@ public class Start {
      * The host app watches a live class: GSLive.startLive with a config (watch screen mode; -DshowDoc, -DshowChat,
      * -DshowQa, -DshowIntro) and an InitParam (-Ddomain, -Dnumber, -Dnickname); the room is the room file
      * -Dnumber.properties under -Dgensee.live.dir (default example/gensee-live). The screen that call starts is built,
-     * then -Dinput= is typed into the input bar and the user's -Dsteps= run in order (comma-separated: a view id name
-     * or a text on the screen, looked up in the newest window first, is tapped; else name=text types the text into that view;
-     * +ms lets that much room time pass).
+     * then -Dinput= is typed into the input bar and the user's -Dsteps= run (see steps).
      * Prints what the screen and its dialogs or popups show.
      */
     private void watchLive(int mode, String entry) throws Exception {
@@ -902,11 +904,40 @@ public class Start {
             ((TextView) activity.findViewById(activity.getResources().getIdentifier("edt_input", "id",
                     activity.getPackageName()))).setText(value("input", ""));
         }
+        steps(controller);
+        show(activity, entry);
+        if (activity.isFinishing()) {
+            System.out.println("the screen closed");
+        }
+        List<View> windows = windows();
+        for (View window : windows) {
+            if (window != activity.getWindow().getDecorView() && window.isShown()) {
+                System.out.println("window: " + window.getClass().getSimpleName());
+                printTexts(window);
+            }
+        }
+    }
+
+    /**
+     * Runs the user's -Dsteps= in order (comma-separated): +ms lets that much time pass; scrollUp or scrollDown scrolls
+     * the list shown to its top or bottom and lets go; a view id name or a text on the screen, looked up in the newest
+     * window first, is tapped; else name=text types the text into that view. The device turns when the screen asks to.
+     */
+    static void steps(ActivityController<? extends Activity> controller) throws Exception {
+        Activity activity = controller.get();
         for (String tap : value("steps", "").split(",")) {
             if (tap.startsWith("+")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(tap.substring(1)), TimeUnit.MILLISECONDS);
                 continue;
             } else if (tap.isEmpty()) {
+                continue;
+            } else if (tap.equals("scrollUp") || tap.equals("scrollDown")) {
+                XListView list = shownList(activity.getWindow().getDecorView());
+                list.setSelection(tap.equals("scrollUp") ? 0 : list.getCount() - 1);
+                ShadowLooper.idleMainLooper();
+                list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                ShadowLooper.idleMainLooper();
+                System.out.println("scrolled: " + tap);
                 continue;
             }
             View view = find(tap, activity);
@@ -921,17 +952,22 @@ public class Start {
             ShadowLooper.idleMainLooper();
             rotateAsRequested(controller);
         }
-        show(activity, entry);
-        if (activity.isFinishing()) {
-            System.out.println("the screen closed");
+    }
+
+    /** The message list shown under the view. */
+    private static XListView shownList(View view) {
+        if (view instanceof XListView && view.isShown()) {
+            return (XListView) view;
         }
-        List<View> windows = windows();
-        for (View window : windows) {
-            if (window != activity.getWindow().getDecorView() && window.isShown()) {
-                System.out.println("window: " + window.getClass().getSimpleName());
-                printTexts(window);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                XListView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
     /** The device's network from -Dnet= (wifi, 2g, 3g, 4g or none). */

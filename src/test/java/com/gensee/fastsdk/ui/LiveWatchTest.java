@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -19,6 +21,7 @@ import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.GSLive;
 import com.gensee.fastsdk.core.PlayerLive;
+import com.gensee.fastsdk.ui.view.xlistview.XListView;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.player.RoomFile;
 import com.gensee.vote.VotePlayerAnswer;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -42,6 +46,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -102,19 +107,32 @@ public class LiveWatchTest {
 
     @Test
     public void chatIsFilteredSentAndShownWithOthersAndAsDanmaku() throws Exception {
-        watch("Ann", "sensitive=stupid", "event.1=500|chat|Tom|Good evening");
+        List<String> room = new ArrayList<>(Arrays.asList("sensitive=stupid", "event.31=6000|chat|Tom|Late one"));
+        for (int i = 1; i <= 30; i++) {
+            room.add("event." + i + "=" + (400 + 100 * i) + "|chat|Tom|Good evening " + i);
+        }
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        watch("Ann", room.toArray(new String[0]));
         tap("lyTab2");
         tap("imgDanmaku");
         ((TextView) view("edt_input")).setText("no stupid questions");
         tap("btn_send");
         assertTrue(texts(view("gs_live_chat_ly")).contains("no ****** questions"));
-        idle(500);
-        assertTrue(texts(view("gs_live_chat_ly")).contains("Good evening"));
+        idle(3500);
+        ListView list = (ListView) view("gs_live_chat_ly").findViewById(ResManager.getId("lvChat"));
+        assertTrue(texts(list).contains("Good evening 30"));
         List<String> danmaku = new ArrayList<>();
         for (Object item : ((DanmakuView) view("gs_danmukuView")).getItems()) {
             danmaku.add(((master.flame.danmaku.danmaku.model.BaseDanmaku) item).text.toString());
         }
-        assertEquals("[no ****** questions, Good evening]", danmaku.toString());
+        assertEquals("[no ****** questions, Good evening 1]", danmaku.subList(0, 2).toString());
+
+        // scrolled up, a new message neither moves the list nor is lost once the user is back at the bottom
+        scrollTo(list, 0);
+        idle(5000);
+        assertEquals(0, list.getFirstVisiblePosition());
+        scrollTo(list, list.getCount() - 1);
+        assertTrue(texts(list).contains("Late one"));
     }
 
     @Test
@@ -316,6 +334,16 @@ public class LiveWatchTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
+        idle(0);
+    }
+
+    /**
+     * The user scrolls the list to the position and lets go.
+     */
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        idle(0);
+        ((XListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idle(0);
     }
 

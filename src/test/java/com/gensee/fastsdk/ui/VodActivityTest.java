@@ -161,10 +161,12 @@ public class VodActivityTest {
 
         list.setSelection(0);
         play(0);
-        // the user scrolled up: the list reports where it stopped
+        // the user scrolled up: the list reports where it stopped, and later lines come in below
         ((XListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int top = list.getFirstVisiblePosition();
         play(5000);
-        assertEquals(12, rows(list));
+        assertEquals(14, rows(list));
+        assertEquals(top, list.getFirstVisiblePosition());
     }
 
     @Test

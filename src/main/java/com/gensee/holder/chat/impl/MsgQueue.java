@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The session's chat messages, in arrival order. The list shown is a window over them: a list
- * pinned to the newest message follows new ones, otherwise they are counted as new. Pulling adds
+ * The session's chat messages, in arrival order. The list shown is a window over them: a window
+ * that ends at the newest message takes new ones, counted as new while the list is scrolled up
+ * or when the window does not end there. Pulling adds
  * the page before the window, loading more the page after it. Calls may come from a worker thread.
  */
 public class MsgQueue {
@@ -43,11 +44,15 @@ public class MsgQueue {
         if (listener == null) {
             return;
         }
-        if (wasLatest && listener.isLvBottom()) {
+        boolean bottom = listener.isLvBottom();
+        if (wasLatest) {
             to = all.size();
-            from = Math.max(from, to - 2 * PAGE);
+            if (bottom) {
+                from = Math.max(from, to - 2 * PAGE);
+            }
             listener.refreshMsg(window(), true);
-        } else {
+        }
+        if (!wasLatest || !bottom) {
             msgCount++;
             listener.onNewMsgCount(msgCount);
         }
