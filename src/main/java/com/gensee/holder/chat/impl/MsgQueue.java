@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * The session's chat messages, in arrival order. The list shown is a window over them: a window
  * that ends at the newest message takes new ones, counted as new while the list is scrolled up
- * or when the window does not end there. Pulling adds
- * the page before the window, loading more the page after it. Calls may come from a worker thread.
+ * or when the window does not end there. Pulling adds the page before the window, loading more
+ * the page after it. Calls may come from a worker thread.
  */
 public class MsgQueue {
     private static final int PAGE = 50;
