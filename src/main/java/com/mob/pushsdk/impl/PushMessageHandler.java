@@ -325,8 +325,7 @@ public class PushMessageHandler {
                 protected void onSuccess(Object res) {
                     HashMap<String, Object> pushChannelHashMap = ResHelper.forceCast(res);
                     ArrayList<String> tagsList = (ArrayList<String>) pushChannelHashMap.get("tags");
-                    // When the server reports no tags, nothing is removed and no result is sent to
-                    // the callback.
+                    // When the server reports no tags, nothing is removed and the clean succeeds at once.
                     if (tagsList != null && tagsList.size() > 0) {
                         PushOperations.updateTags(tagsList.toArray(new String[0]), 2, new OperationCallback() {
                             @Override
@@ -351,6 +350,13 @@ public class PushMessageHandler {
                                 sendResult(bundle, callback);
                             }
                         });
+                    } else {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("operation", 3);
+                        bundle.putString("last_tags", PushCache.getTags());
+                        bundle.putBoolean("result", true);
+                        sendResult(bundle, callback);
+                        PushCache.saveTags("");
                     }
                 }
 

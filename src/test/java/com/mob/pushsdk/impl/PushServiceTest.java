@@ -162,6 +162,7 @@ public class PushServiceTest {
         assertReply(request(3008, null), 3, true, "last_tags", "math,music");
         assertNull(request(3006, null).getStringArray("tags"));
         assertEquals("", PushCache.getTags());
+        assertReply(request(3008, null), 3, true, "last_tags", "");
 
         assertReply(request(3004, null), 2, true, "last_alias", "kid42");
         assertReply(request(3003, null), 0, true, "alias", null);
