@@ -247,7 +247,8 @@ public class BaseImageDownloader implements ImageDownloader {
 					Logger.i("BaseImageDownloader", "@@ getStreamFromNetworkForResume conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL() + ",Location:" + location + ",imageUri:" + originalUrl);
 					if (!TextUtils.isEmpty(location)) {
 						String newLocation = Uri.encode(location, ALLOWED_URI_CHARS);
-						conn = (HttpURLConnection) UrlConnectionDelegate.openConnection(new URL(newLocation).openConnection());
+						conn.disconnect();
+						conn = (HttpURLConnection) UrlConnectionDelegate.openConnection(new URL(conn.getURL(), newLocation).openConnection());
 						setHttpURLConnectionHeader(conn, headers);
 						conn.setConnectTimeout(connectTimeout);
 						conn.setReadTimeout(readTimeout);
@@ -262,6 +263,7 @@ public class BaseImageDownloader implements ImageDownloader {
 								conn.disconnect();
 								throw new Http404Exception();
 							}
+							conn.disconnect();
 							conn = createConnection(conn.getURL().toString(), null, 0l, headers);
 							redirectCount++;
 						}
@@ -352,7 +354,8 @@ public class BaseImageDownloader implements ImageDownloader {
 				Logger.i("SelfImageLoader", "@@ BaseImageDownloader.getStreamFromNetwork conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL() + ",Location:" + location);
 				if(!TextUtils.isEmpty(location)){
 					String newLocation = Uri.encode(location, ALLOWED_URI_CHARS);
-					conn = (HttpURLConnection) UrlConnectionDelegate.openConnection(new URL(newLocation).openConnection());
+					conn.disconnect();
+					conn = (HttpURLConnection) UrlConnectionDelegate.openConnection(new URL(conn.getURL(), newLocation).openConnection());
 					setHttpURLConnectionHeader(conn, header);
 					conn.setConnectTimeout(connectTimeout);
 					conn.setReadTimeout(readTimeout);
@@ -368,6 +371,7 @@ public class BaseImageDownloader implements ImageDownloader {
 				Logger.i("SelfImageLoader", "@@ BaseImageDownloader.getStreamFromNetwork redirectCount:" + redirectCount + ",conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL());
 				// The unranged connection connects lazily when the loop condition reads its
 				// response code.
+				conn.disconnect();
 				conn = createConnection(conn.getURL().toString(), extra, header);
 				redirectCount++;
 			}
@@ -501,6 +505,7 @@ public class BaseImageDownloader implements ImageDownloader {
 			conn.disconnect();
 			conn = (HttpURLConnection) UrlConnectionDelegate.openConnection(new URL(encodedUrl).openConnection());
 			conn.setRequestProperty(RANGE, "bytes=" + length + "-");
+			setHttpURLConnectionHeader(conn, header);
 			conn.setConnectTimeout(connectTimeout);
 			conn.setReadTimeout(readTimeout);
 		}
