@@ -59,7 +59,7 @@ public class PlayerQaDataBaseManager {
 
     /**
      * This flag records that the table was created on this connection, so the CREATE statement
-     * runs once per open. closeDb clears it.
+     * runs once per open. closeDb and dropQaTable clear it.
      */
     private boolean isTableOK = false;
     boolean isClosed = false;
@@ -508,6 +508,7 @@ public class PlayerQaDataBaseManager {
 
         // The table name is written out here rather than taken from getQaTableName.
         PlutoSqliteInstrumentation.execSQL(mDatabase, "DROP TABLE IF EXISTS " + "table_player_qa");
+        isTableOK = false;
     }
 
     /**

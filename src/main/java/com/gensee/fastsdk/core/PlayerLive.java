@@ -721,10 +721,12 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
                 break;
             case 1:
                 //open mic：
+                avFlag |= AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioOpenUI();
                 break;
             default:
                 //close mic: 2
+                avFlag &= ~AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioCloseUI();
 
         }

@@ -208,8 +208,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         gs_ly_tip_mount = rootView.findViewById(ResManager.getId("gs_ly_tip_mount"));
         gs_ly_tip_mount.setOnClickListener(this);
 
-        // The initial visibility follows the current state. onDashangEnable later only ever makes
-        // the view visible.
+        // The initial visibility follows the current state; onDashangEnable later follows each change.
         gs_ly_tip_mount.setVisibility(!RTLive.getIns().isDashangEnable() ? View.GONE : View.VISIBLE);
 
         gs_tv_out_total = (TextView) rootView.findViewById(ResManager.getId("gs_tv_out_total"));
@@ -322,15 +321,13 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         if (gs_ly_tip_mount == null)
             return;
 
-        // Only enable == 1 changes anything; other values leave the view as it is.
-        if (enable == 1) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    gs_ly_tip_mount.setVisibility(View.VISIBLE);
-                }
-            });
-        }
+        // enable == 1 shows the view; any other value hides it.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                gs_ly_tip_mount.setVisibility(enable == 1 ? View.VISIBLE : View.GONE);
+            }
+        });
 
     }
 

@@ -102,6 +102,12 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		// However the screen ends, the player is let go and the host's config no longer points here.
+		if (null != mVodPlayerImp)
+			mVodPlayerImp.release();
+		if (GenseeVod.gsFastConfig != null && GenseeVod.gsFastConfig.context == this) {
+			GenseeVod.gsFastConfig.context = null;
+		}
 		super.onDestroy();
 	}
 

@@ -8,19 +8,29 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.gensee.entity.InitParam;
+import com.gensee.entity.chat.AbsChatMessage;
+import com.gensee.entity.chat.HongbaoMessage;
+import com.gensee.entity.chat.TipMessage;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.GSLive;
 import com.gensee.fastsdk.core.PlayerLive;
+import com.gensee.fastsdk.ui.holder.chat.impl.PublicChatAdapter;
+import com.gensee.fastsdk.ui.portrait.WatchActivity;
+import com.gensee.fastsdk.ui.view.LotteryImageView;
+import com.gensee.fastsdk.ui.view.RewardDanmaku;
 import com.gensee.fastsdk.ui.view.xlistview.XListView;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.player.RoomFile;
@@ -197,6 +207,37 @@ public class LiveWatchTest {
     }
 
     @Test
+    public void chatRowOnceATipShowsARedPacketAlone() throws Exception {
+        watch("Ann");
+        PublicChatAdapter adapter = new PublicChatAdapter();
+        adapter.notifyData(Arrays.asList(message(new TipMessage(), "Tom tipped"), message(new HongbaoMessage(), "Tom sent 5")));
+        FrameLayout list = new FrameLayout(screen);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.GONE, row.findViewById(ResManager.getId("public_chat_item_tip")).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(ResManager.getId("public_chat_item_hongbao")).getVisibility());
+    }
+
+    @Test
+    public void luckyDrawStripKeepsOneRedrawLoopHoweverOftenItIsDrawn() throws Exception {
+        watch("Ann");
+        final int[] redraws = {0};
+        LotteryImageView strip = new LotteryImageView(screen) {
+            @Override
+            public void invalidate() {
+                redraws[0]++;
+            }
+        };
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(strip);
+        idle(0);
+        redraws[0] = 0;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        strip.draw(canvas);
+        strip.draw(canvas);
+        idle(50);
+        assertEquals(1, redraws[0]);
+    }
+
+    @Test
     public void handUpCountsDown() throws Exception {
         watch("Ann", "publish=true");
         fullScreen();
@@ -277,6 +318,31 @@ public class LiveWatchTest {
     }
 
     @Test
+    public void portraitRewardButtonHidesWhenTheRoomSaysSo() throws Exception {
+        config.setWatchScreenMode(GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT);
+        watch("Ann", "reward=true");
+        assertTrue(view("imgReward").isShown());
+        ((WatchActivity) screen).showRewardBtn(false);
+        idle(0);
+        assertFalse(view("imgReward").isShown());
+    }
+
+    @Test
+    public void tipBannerPausesHidesAndDropsTipsOnceReleased() throws Exception {
+        config.setWatchScreenMode(GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT);
+        watch("Ann");
+        DanmakuView danmakuView = (DanmakuView) view("gs_danmukuView");
+        RewardDanmaku banner = new RewardDanmaku(screen, danmakuView);
+        banner.control(2);
+        assertTrue(danmakuView.isPaused());
+        banner.control(0);
+        assertFalse(danmakuView.isShown());
+        banner.releaseDanmaku();
+        banner.addRewardDanmaku(RewardDanmaku.LEVEL_GOLD, "Tom");
+        new RewardDanmaku(screen, null).addRewardDanmaku(RewardDanmaku.LEVEL_GOLD, "Tom");
+    }
+
+    @Test
     public void invalidJoinParametersEndTheScreen() throws Exception {
         watch("");
         answer(dialog(str("fs_vod_err_param")), DialogInterface.BUTTON_POSITIVE);
@@ -319,6 +385,12 @@ public class LiveWatchTest {
                 .asSubclass(Activity.class), intent).setup();
         screen = controller.get();
         idle(0);
+    }
+
+    private static AbsChatMessage message(AbsChatMessage message, String text) {
+        message.setText(text);
+        message.setRich(text);
+        return message;
     }
 
     private void network(int type, int subtype) {

@@ -211,6 +211,15 @@ public class VodActivityTest {
     }
 
     @Test
+    public void screenEndedByTheSystemLeavesTheHostsConfig() throws Exception {
+        GSFastConfig config = config();
+        open(recording("17", "duration=100000"), config);
+        play(1000);
+        controller.pause().stop().destroy();
+        assertNull(config.context);
+    }
+
+    @Test
     public void speedIsSavedAndRestoredWhenTheScreenIsRecreated() throws Exception {
         VodActivity vod = open(recording("13", "duration=100000"), config());
         play(1000);

@@ -137,7 +137,7 @@ public class WatchActivity extends BaseWatchActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                watchFragment.showRewardBtn(true);
+                watchFragment.showRewardBtn(isShow);
             }
         });
     }

@@ -192,8 +192,8 @@ public class Danmaku {
      * @param priority
      */
     public void addDanmaku(String msg, boolean isSelf, byte priority) {
-        // Messages that arrive while the view is paused or hidden are dropped, not queued.
-        if (mDanmakuView.isPaused() || !mDanmakuView.isShown()) {
+        // Messages that arrive with no view, or while it is paused or hidden, are dropped, not queued.
+        if (mDanmakuView == null || mDanmakuView.isPaused() || !mDanmakuView.isShown()) {
             return;
         }
         configAndAddDanmaku(msg, isSelf, priority);

@@ -22,6 +22,13 @@ public class LotteryImageView extends View {
 
     int nLeft = 0;
 
+    private final Runnable redraw = new Runnable() {
+        @Override
+        public void run() {
+            invalidate();
+        }
+    };
+
     public LotteryImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -63,13 +70,9 @@ public class LotteryImageView extends View {
         Rect dst = new Rect(nLeft, nTop, nRight, nBottom);
         canvas.drawBitmap(mBitmap, src, dst, null);
         // Every draw schedules the next one, so the loop runs for as long as the view keeps being
-        // drawn.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                invalidate();
-            }
-        }, 50);
+        // drawn. The one pending redraw is put back, so an extra draw starts no second loop.
+        removeCallbacks(redraw);
+        postDelayed(redraw, 50);
     }
 
 }

@@ -66,11 +66,11 @@ public class PipViewTouchHolder extends VideoViewTouchHolder {
                     int distY = currY -  lastTop;
 
                     portraitLeft += distX;
-                    // Left is clamped to the range 0 to parent right minus view width. For
-                    // example, right 1080 and width 300 cap it at 780.
+                    // Left is clamped to the range 0 to parent width minus view width. For
+                    // example, parent width 1080 and width 300 cap it at 780.
                     portraitLeft = portraitLeft < 0 ? 0 : portraitLeft;
-                    if(portraitLeft + rootView.getWidth() > parentRootView.getRight()){
-                        portraitLeft = parentRootView.getRight() - rootView.getWidth();
+                    if(portraitLeft + rootView.getWidth() > parentRootView.getWidth()){
+                        portraitLeft = parentRootView.getWidth() - rootView.getWidth();
                     }
                     // The anchor is updated on every move, so each delta is measured from the
                     // previous event rather than from the down event.
@@ -78,8 +78,8 @@ public class PipViewTouchHolder extends VideoViewTouchHolder {
 
                     portraitTop += distY;
                     portraitTop = portraitTop < 0 ? 0 : portraitTop;
-                    if(portraitTop + rootView.getHeight() > parentRootView.getBottom()){
-                        portraitTop = parentRootView.getBottom() - rootView.getHeight();
+                    if(portraitTop + rootView.getHeight() > parentRootView.getHeight()){
+                        portraitTop = parentRootView.getHeight() - rootView.getHeight();
                     }
                     lastTop = currY;
 

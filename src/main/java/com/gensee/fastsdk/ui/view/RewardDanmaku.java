@@ -185,7 +185,9 @@ public class RewardDanmaku {
      * 添加一个打赏
      */
     public void addRewardDanmaku(int level, String content) {
-
+        if (mDanmakuView == null) {
+            return;
+        }
 
         BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         Drawable drawable = null;
@@ -349,19 +351,20 @@ public class RewardDanmaku {
     }
 
     /**
-     * 切换弹幕的显示与暂停状态
+     * 切换弹幕的显示与暂停状态: state 0 hides the danmaku, 1 shows it, 2 pauses it and 3 resumes it.
      */
     public void control(int state) {
-        if (mDanmakuView != null) {
+        if (mDanmakuView != null && state == 0) {
             mDanmakuView.hide();
+        } else if (mDanmakuView != null && state == 1) {
             mDanmakuView.show();
         }
 
-        if (mDanmakuView != null && mDanmakuView.isPrepared()) {
+        if (state == 2 && mDanmakuView != null && mDanmakuView.isPrepared()) {
             mDanmakuView.pause();
         }
 
-        if (mDanmakuView != null && mDanmakuView.isPrepared() && mDanmakuView.isPaused()) {
+        if (state == 3 && mDanmakuView != null && mDanmakuView.isPrepared() && mDanmakuView.isPaused()) {
             mDanmakuView.resume();
         }
     }
@@ -374,8 +377,8 @@ public class RewardDanmaku {
         if (mDanmakuView != null) {
             // dont forget release!
             mDanmakuView.release();
-            // Cleared after release so that control and addDanmaku, which check for null, do
-            // nothing afterwards.
+            // Cleared after release so that control, addDanmaku and addRewardDanmaku, which check
+            // for null, do nothing afterwards.
             mDanmakuView = null;
         }
 

@@ -79,6 +79,9 @@ public class VodSpeedPopMore extends PopupWindow implements View.OnClickListener
         int yOff = -parent.getHeight() - getHeight();
 
         showAsDropDown(parent, xOff, yOff);
+        speed10iv.setSelected(false);
+        speed15iv.setSelected(false);
+        speed20iv.setSelected(false);
         if (rate == SPEED_RATE_10) {
             speed10iv.setSelected(true);
         } else if (rate == SPEED_RATE_15) {

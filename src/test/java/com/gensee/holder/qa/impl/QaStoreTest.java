@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.gensee.db.PlayerQaDataBaseManager;
 import com.gensee.entity.InitParam;
 import com.gensee.entity.qa.RtQaMsg;
 import com.gensee.fastsdk.core.GSFastConfig;
@@ -23,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The viewer's Q&A store: a question asked while the list is scrolled up is counted as new until loaded.
+ * The viewer's Q&A store: a question asked while the list is scrolled up is counted as new until loaded;
+ * a dropped table is made again when the store is used next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QaStoreTest {
@@ -66,6 +69,19 @@ public class QaStoreTest {
         QaMsgQueue.getIns().onMessageLoadMore();
         assertEquals(1, shown.all.size());
         assertTrue(QaMsgQueue.getIns().isQaLatest());
+    }
+
+    @Test
+    public void storeDroppedAndUsedAgainMakesItsTableAgain() {
+        PlayerQaDataBaseManager db = new PlayerQaDataBaseManager(RuntimeEnvironment.getApplication());
+        db.dropQaTable();
+        RtQaMsg msg = new RtQaMsg();
+        msg.setQuestId("q1");
+        msg.setQuestion("Is there homework?");
+        msg.setTimestamp(1000);
+        db.insertQaMsgList(Collections.singletonList(msg));
+        assertEquals("Is there homework?", db.getLatestQaMsg().getQuestion());
+        db.closeDb();
     }
 
     /** What a Q&A list would show. */

@@ -106,6 +106,7 @@ public class PublicChatAdapter extends AbstractAdapter {
             //红包消息啦
             if (absChatMessage instanceof HongbaoMessage) {
                 normalItemLy.setVisibility(View.GONE);
+                tipItemLy.setVisibility(View.GONE);
                 hongbaoItemLy.setVisibility(View.VISIBLE);
                 String chatContent = absChatMessage.getRich();
                 SpannableStringBuilder builder = new SpannableStringBuilder(chatContent);
