@@ -820,10 +820,6 @@ public class ChatMsgAdapter extends BaseAdapter {
                 final String leavecolor = context.getResources().getString(R.string.xn_leavecolor_message);
                 SystemViewHolder svh = null;
                 try {
-                    // subType 517 is returned before any inflation or binding.
-                    if (systemMessage.subType == 517) {
-                        return convertView;
-                    }
                     if (convertView == null) {
                         svh = new SystemViewHolder();
                         convertView = inflater.inflate(R.layout.xn_chatting_item_msg_system, null);
@@ -924,7 +920,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         svh.systemLayout.setVisibility(View.VISIBLE);
                         svh.systemText.setText(context.getResources().getString(R.string.xn_valuation_submit));
                     } else {
-                        // Any other subType hides the row's content.
+                        // Any other subType, 517 among them, hides the row's content.
                         svh.systemLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -1135,8 +1131,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 
                 break;
 
-            // Type 10 and -1 reach here and return convertView unchanged.
+            // Type 10 and -1 reach here and get an empty view.
             default:
+                if (convertView == null) {
+                    convertView = new View(context);
+                }
                 break;
         }
 
@@ -1439,7 +1438,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 break;
         }
 
-        // Unmapped message types, such as card type 10 with no case in getView, bind no view.
+        // Unmapped message types, such as card type 10 with no case in getView, get an empty view.
         return -1;
     }
 
@@ -1840,7 +1839,8 @@ public class ChatMsgAdapter extends BaseAdapter {
             }
         }
 
-        // This records the type of the row bound last. setSpeaker replays with this value.
+        // This records the type of the row bound last. setSpeaker replays with playingMsgType, the
+        // type of the row playing.
         playingType = msgType;
         rl.setOnClickListener(new OnClickListener() {
             @Override
@@ -1944,8 +1944,9 @@ public class ChatMsgAdapter extends BaseAdapter {
             //播放文件是否大于0
             File audioFile = new File(playingPath);
             if (audioFile.exists() && (audioFile.length() != 0)) {
-                // A fresh MediaPlayer is made for every play. The field always points at the
-                // current one, which stopVoice and setSpeaker query.
+                // A fresh MediaPlayer is made for every play, after the previous one is released.
+                // The field always points at the current one, which stopVoice and setSpeaker query.
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
 
                 mediaPlayer.setDataSource(playingPath);
@@ -2012,7 +2013,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
-                Toast.makeText(context, context.getResources().getString(R.string.xn_toast_filempty), Toast.LENGTH_SHORT);
+                Toast.makeText(context, context.getResources().getString(R.string.xn_toast_filempty), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2178,7 +2179,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
                     SpannableStringBuilder builder = new SpannableStringBuilder(strCopy);
 
-                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(R.color.xn_red);
+                    ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.xn_red));
                     builder.setSpan(colorSpan, 0, strCopy.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -2761,7 +2762,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             if (mediaPlayer.isPlaying()) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 //重置
-                playVoice(playingType, playingPath, voiceImageView, currentPosition);
+                playVoice(playingMsgType, playingPath, voiceImageView, currentPosition);
             }
         }
         if (speakerOn) {
@@ -2770,7 +2771,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             if (mediaPlayer.isPlaying()) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 //重置
-                playVoice(playingType, playingPath, voiceImageView, currentPosition);
+                playVoice(playingMsgType, playingPath, voiceImageView, currentPosition);
             }
         }
     }

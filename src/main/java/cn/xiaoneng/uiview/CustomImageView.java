@@ -120,7 +120,8 @@ public class CustomImageView extends ImageView {
 		} else {
 			// The view is drawn into an offscreen ARGB_8888 bitmap so the corner erasure leaves
 			// transparent pixels there, not holes in whatever the real canvas already holds. The
-			// bitmap is recycled right after being copied out.
+			// bitmap is recycled right after being copied out, unless a hardware canvas only
+			// recorded it for later rendering.
 			Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bitmap);
 			super.draw(c);
@@ -131,7 +132,9 @@ public class CustomImageView extends ImageView {
 			drawBottomRightCorner(c);
 
 			canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
-			bitmap.recycle();
+			if (!canvas.isHardwareAccelerated()) {
+				bitmap.recycle();
+			}
 		}
 	}
 
@@ -150,12 +153,19 @@ public class CustomImageView extends ImageView {
 			return;
 		}
 		this.measure(0, 0);
-		// Nine-patch content draws nothing in circle mode. Only BitmapDrawable content is cropped
-		// below.
+		// Nine-patch content draws nothing in circle mode. Other drawables that hold no bitmap
+		// (colours, shapes, vectors) are drawn into one at the view's size, and that is cropped.
 		if (drawable.getClass() == NinePatchDrawable.class) {
 			return;
 		}
-		Bitmap b = ((BitmapDrawable) drawable).getBitmap();
+		Bitmap b;
+		if (drawable instanceof BitmapDrawable) {
+			b = ((BitmapDrawable) drawable).getBitmap();
+		} else {
+			b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			drawable.setBounds(0, 0, getWidth(), getHeight());
+			drawable.draw(new Canvas(b));
+		}
 		// The crop works on a mutable ARGB_8888 copy, so the drawable's own bitmap is left as it
 		// is.
 		Bitmap bitmap = b.copy(Bitmap.Config.ARGB_8888, true);

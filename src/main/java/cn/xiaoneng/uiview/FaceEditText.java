@@ -29,17 +29,17 @@ public class FaceEditText extends EditText{
 	@Override
 	public void setText(CharSequence text, BufferType type){
 		// The text is rebuilt from its plain string by KeywordSpanHelper, so spans already on the
-		// incoming text are dropped.
-		SpannableStringBuilder spannble = new SpannableStringBuilder(text);
+		// incoming text are dropped. Null text clears the field, as in TextView.
+		SpannableStringBuilder spannble = new SpannableStringBuilder(text == null ? "" : text);
 		super.setText(KeywordSpanHelper.getInstance().convertText(this.getContext(), spannble.toString()), type);
 	}  
 
 	/******************************EditText下的复制和黏贴的操作***********/
 	@Override
 	public boolean onTextContextMenuItem(int id) {  
-		// Paste inserts the clipboard text as keyword spans at the selection start, without
-		// replacing the selection. A blank clipboard returns false without the default paste. Any
-		// exception falls through to the default paste.
+		// Paste puts the clipboard text as keyword spans in place of the selection, or at the
+		// cursor when nothing is selected. A blank clipboard returns false without the default
+		// paste. Any exception falls through to the default paste.
 		if (id == android.R.id.paste) {
 			try{
 				ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
@@ -49,9 +49,10 @@ public class FaceEditText extends EditText{
 				if (cmb.getText() != null && !TextUtils.isEmpty(cmb.getText().toString().trim())) {  
 					String content = cmb.getText().toString();  
 					Editable editable = this.getEditableText();
-					int cursorPosition = this.getSelectionStart();
+					int cursorPosition = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+					int selectionEnd = Math.max(this.getSelectionStart(), this.getSelectionEnd());
 					SpannableStringBuilder spannable = KeywordSpanHelper.getInstance().convertText(this.getContext(), content);
-					if(spannable!=null && spannable.toString().length()!=0)	editable.insert(cursorPosition, spannable);
+					if(spannable!=null && spannable.toString().length()!=0)	editable.replace(cursorPosition, selectionEnd, spannable);
 					return true;  
 				}
 				return false;

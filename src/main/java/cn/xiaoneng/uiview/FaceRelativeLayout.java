@@ -713,9 +713,11 @@ public class FaceRelativeLayout
     //功能面板翻页监听
     private void bindFunctionPager() {
         try {
-            // The function pager restores currentPage, and onPageSelected keeps currentPage equal
-            // to the shown page. Item clicks use currentPage to choose the adapter.
+            // The function pager restores currentPage, kept within its pages as the pager keeps
+            // it, and onPageSelected keeps currentPage equal to the shown page. Item clicks use
+            // currentPage to choose the adapter.
             this.viewPager.setAdapter(new ViewPagerAdapter(this.pageViews));
+            this.currentPage = Math.min(this.currentPage, this.pageViews.size() - 1);
             this.viewPager.setCurrentItem(this.currentPage);
             this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrollStateChanged(int arg0) {

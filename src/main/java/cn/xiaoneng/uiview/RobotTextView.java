@@ -60,7 +60,7 @@ public class RobotTextView extends TextView {
 			}
 			
 			if(temp2.indexOf("\n\n")>=0){
-				footerLineCount = temp1.split("\n\n").length;
+				footerLineCount = temp2.split("\n\n").length;
 			}
 			int start = 0;
 		    // start tracks the offset in the growing spannable: the previous line's length, plus 1
@@ -97,12 +97,13 @@ public class RobotTextView extends TextView {
 				String line = prestr.substring(layout.getLineStart(i),
 						layout.getLineEnd(i));
 				// A line that is only "\n" gets a separator when the next line holds brackets and
-				// the line before belongs to a bracketed paragraph. A blank first or last line
-				// throws on the neighbour lookup and ends separator drawing.
+				// the line before belongs to a bracketed paragraph. A blank first line has no line
+				// before it and gets none; a blank last line throws on the neighbour lookup and
+				// ends separator drawing.
 				if ("\n".equals(line)) {
 					String nextLine = prestr.substring(layout.getLineStart(i+1),
 							layout.getLineEnd(i+1));
-					if (nextLine.contains("[") && nextLine.contains("]")) {
+					if (i > 0 && nextLine.contains("[") && nextLine.contains("]")) {
 						String preLine = prestr.substring(layout.getLineStart(i-1),
 								layout.getLineEnd(i-1));
 						for(int t=0;t<headerlist.length;t++){

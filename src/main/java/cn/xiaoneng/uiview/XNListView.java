@@ -147,6 +147,7 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 				downPoint.x = ev.getX();
 				downPoint.y = ev.getY();
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (state != STATE_REFRESHING && state != STATE_LOADING) {
 					int tmpState = state;

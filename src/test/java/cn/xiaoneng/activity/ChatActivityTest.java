@@ -29,6 +29,9 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -72,6 +76,7 @@ import cn.xiaoneng.model.FaceItem;
 import cn.xiaoneng.session.ChatInitInfo;
 import cn.xiaoneng.session.SessionManager;
 import cn.xiaoneng.uiutils.ConfigUtils;
+import cn.xiaoneng.uiview.CustomImageView;
 import cn.xiaoneng.uiview.XNListView;
 import cn.xiaoneng.video.RecordVideoActivity;
 import cn.xiaoneng.video.XNVideoPlayer;
@@ -161,6 +166,9 @@ public class ChatActivityTest {
         assertEquals(View.INVISIBLE, row(chat, 0).findViewById(R.id.pb_text).getVisibility());
         assertEquals("", input.getText().toString());
 
+        input.setText("gone");
+        input.setText(null);
+        assertEquals("", input.getText().toString());
         input.setText("later");
         screen.pause().stop().destroy();
         EditText reopened = (EditText) open().findViewById(R.id.et_sendmessage);
@@ -222,8 +230,10 @@ public class ChatActivityTest {
         assertTrue(new File(downloaded).isFile());
         assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
         assertEquals(AudioManager.STREAM_MUSIC, streamOf(adapter));
+        MediaPlayer onSpeaker = (MediaPlayer) ReflectionHelpers.getField(adapter, "mediaPlayer");
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{0}).build());
         assertEquals(AudioManager.STREAM_VOICE_CALL, streamOf(adapter));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(onSpeaker).getState());
 
         row.findViewById(R.id.i_tv_chatccl).performClick();
         assertFalse(adapter.isVoicePlaying);
@@ -316,6 +326,19 @@ public class ChatActivityTest {
             page.performItemClick(page.getChildAt(i), i, i);
             assertEquals(screens[i].getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleHeadDrawsAColourImage() {
+        CustomImageView head = new CustomImageView(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(head, "useCustomAttrs", true);
+        head.setImageDrawable(new ColorDrawable(Color.RED));
+        head.layout(0, 0, 40, 40);
+        Bitmap shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        head.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(20, 20));
+        assertEquals(0, shot.getPixel(1, 1));
     }
 
     static GridView facePage(ViewPager pager, String firstFace) {

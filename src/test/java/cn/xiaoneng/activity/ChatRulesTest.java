@@ -7,8 +7,10 @@ import static cn.xiaoneng.activity.ChatFixture.VISITOR;
 import static cn.xiaoneng.activity.ChatFixture.adapter;
 import static cn.xiaoneng.activity.ChatFixture.from;
 import static cn.xiaoneng.activity.ChatFixture.open;
+import static cn.xiaoneng.activity.ChatFixture.plusItem;
 import static cn.xiaoneng.activity.ChatFixture.row;
 import static cn.xiaoneng.activity.ChatFixture.session;
+import static cn.xiaoneng.activity.ChatFixture.shownRow;
 import static cn.xiaoneng.activity.ChatFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +65,17 @@ public class ChatRulesTest {
     }
 
     @Test
+    public void rowsWithNothingToShowAreEmpty() throws Exception {
+        SystemMessage hidden = from("", 0, new SystemMessage());
+        hidden.subType = 517;
+        session(hidden, from(VISITOR, 0, new CardMessage()), text(AGENT, "after"));
+        ChatActivity chat = open();
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.rl_system).getVisibility());
+        assertEquals(0, row(chat, 1).getHeight());
+        assertEquals("after", shown(shownRow(chat, 2), R.id.tv_chatcontent));
+    }
+
+    @Test
     public void timeShowsForTheFirstRowAndAfterHalfAMinute() throws Exception {
         long now = System.currentTimeMillis();
         long before = now - 2 * 24 * 3600 * 1000L;
@@ -104,6 +117,9 @@ public class ChatRulesTest {
         assertEquals("[smile] ", input.getText().toString());
         facePage(pager, "[smile]").performItemClick(null, 20, 20);
         assertEquals("", input.getText().toString());
+
+        pager.setCurrentItem(2);
+        assertEquals(ShowAlbumActivity.class.getName(), plusItem(chat, 0).getComponent().getClassName());
     }
 
     @Test
