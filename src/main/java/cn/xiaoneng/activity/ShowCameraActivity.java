@@ -22,6 +22,7 @@ import cn.xiaoneng.uiutils.ConfigUtils;
 import com.xiaoneng.xnchatui.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -216,10 +217,10 @@ public class ShowCameraActivity extends Activity {
     /**
      * 发送图片消息.
      */
-    private void sendPhoto() {
+    private void sendPhoto() throws IOException {
         try {
-            // Failures while encoding or sending are only logged. The caller still finishes the
-            // activity afterwards.
+            // Failures while encoding or sending are passed on, so the caller shows the send
+            // failure toast before it finishes the activity.
             String base64 = ImageEncoder.encode(photoFilePath);
             String base64_small = ImageSaver.createThumbnail(base64, 160);
             ImageMessage imessage = new ImageMessage();
@@ -229,7 +230,7 @@ public class ShowCameraActivity extends Activity {
 
             ChatController.getInstance().sendMessage(imessage);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

@@ -88,8 +88,9 @@ public class ShowPictureActivity extends Activity {
             public void onClick(View v) {
                 try {
                     // picType only sets the extension of the saved file name. saveBitmap always
-                    // writes the bytes as JPEG.
-                    saveBitmap(imageView.getDrawingCache(), pictureType);
+                    // writes the bytes as JPEG. A GIF is shown in the web view, not the hidden
+                    // image view, so its local file is decoded instead.
+                    saveBitmap(pictureType.equals("gif") ? ImageLoader.decode(pictureLocal) : imageView.getDrawingCache(), pictureType);
                     Toast.makeText(getApplicationContext(), ShowPictureActivity.this.getResources().getString(R.string.xn_tt_savepicture_success), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -266,13 +267,18 @@ public class ShowPictureActivity extends Activity {
             }
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileUserName));
             // Quality 100 is the highest JPEG setting.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                    throw new IOException("JPEG compression failed");
+                }
                 outputStream.flush();
+            } finally {
                 outputStream.close();
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            // Passed on, so the caller prints it and shows no success toast.
+            throw e;
         }
     }
 }

@@ -87,7 +87,7 @@ public class ImageLoader {
     }
 
     /** The file's picture, or null. */
-    static Bitmap decode(String path) {
+    public static Bitmap decode(String path) {
         try {
             FileInputStream in = new FileInputStream(path);
             Bitmap bitmap = BitmapFactory.decodeStream(in);

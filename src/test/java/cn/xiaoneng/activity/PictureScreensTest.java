@@ -34,11 +34,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import cn.xiaoneng.message.ChatMessage;
 import cn.xiaoneng.message.ImageMessage;
@@ -221,5 +224,22 @@ public class PictureScreensTest {
         assertEquals(View.VISIBLE, gif.getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.show_image_item).getVisibility());
         assertTrue(shadowOf(gif).getLastLoadDataWithBaseURL().data.contains("src='file://" + local.getPath() + "'"));
+    }
+
+    @Test
+    public void savingAGifWritesItsPictureAndAFailedSaveIsNotReportedSaved() throws Exception {
+        session();
+        open();
+        File gif = File.createTempFile("smile", ".gif");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        ShowPictureActivity viewer = showPicture("gif", "unknown", gif.getPath());
+        viewer.findViewById(R.id.tv_stolocal).performClick();
+        assertEquals(viewer.getString(R.string.xn_tt_savepicture_success), ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir")).listFiles();
+        assertEquals(120, decode(saved[0].getPath()).getWidth());
+
+        ShadowToast.reset();
+        showPicture("gif", "https://example.com/smile.gif", "unknown").findViewById(R.id.tv_stolocal).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
