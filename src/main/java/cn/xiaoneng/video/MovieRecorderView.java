@@ -279,7 +279,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     /**
      * 创建输出的录像文件
      */
-    private void createOutputFile() {
+    private void createOutputFile() throws IOException {
         File file = new File(Environment.getExternalStorageDirectory()
                 + "/ExampleChat/video/");
         if (!file.exists()) {
@@ -289,7 +289,8 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             vecordFile = new File(file, System.currentTimeMillis() + ".mp4");
             vecordFile.createNewFile();
         } catch (Exception e) {
-            e.printStackTrace();
+            // Passed on, so startRecording starts nothing with an unusable path.
+            throw e;
         }
     }
 
@@ -323,13 +324,13 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         // 视频编码格式
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setOutputFile(vecordFile.getAbsolutePath());
-        // A prepare or start failure is only printed. startRecording goes on and still marks
-        // recording as started.
+        // A prepare or start failure is passed on, so startRecording releases the recorder and
+        // camera and marks nothing as started.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -351,8 +352,11 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         }
         lastRecordTime = nowTime;
         this.callback = callback;
-        createOutputFile();
+        // A recording still running is stopped, and its timer and recorder let go, first.
+        stopCapture();
+        releaseRecorder();
         try {
+            createOutputFile();
             if (!isOpenCamera) {
                 startCameraPreview();
             }
@@ -381,21 +385,22 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
                 }
             }, 0, 1000);
         } catch (Exception e) {
-            // The recorder and camera are released, but isRecording and the timer are left as they
-            // were.
+            // The recorder and camera are released, and no time is counted, so the caller drops
+            // the clip as too short.
             e.printStackTrace();
             if (mediaRecorder != null) {
                 mediaRecorder.release();
             }
             releaseCamera();
+            time = 0;
         }
     }
 
     /**
      * The order is: stop the timer and the recorder, then release the recorder, then the camera.
-     * Exceptions are swallowed.
+     * Exceptions are swallowed. The timer thread and the main thread may both stop, one at a time.
      */
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         try {
             stopCapture();
             releaseRecorder();
@@ -497,7 +502,8 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     }
 
     /**
-     * The recorder is only reset; the timer and isRecording keep running and stay unchanged.
+     * The recorder is reset and the recording stopped with no time counted, so the caller drops the
+     * clip as too short and hears of no completion.
      */
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
@@ -508,6 +514,8 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
                 e.printStackTrace();
             }
         }
+        stopRecording();
+        time = 0;
     }
 
     public void setRecordListener(RecordListener listener) {

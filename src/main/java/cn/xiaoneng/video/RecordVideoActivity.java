@@ -272,18 +272,18 @@ public class RecordVideoActivity extends Activity implements MovieRecorderView.R
     }
 
     /**
-     * Leaving the screen stops any recording in progress.
+     * Leaving the screen stops any recording in progress, and its progress bar.
      */
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        readyToRecord = true;
-        recordView.stopRecording();
+        resetUi();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        resetUi();
     }
 
     private void openPreview() {
@@ -309,6 +309,10 @@ public class RecordVideoActivity extends Activity implements MovieRecorderView.R
     @Override
     public void onRecordStart() {
         // The timer ticks every 100 ms in the background. Progress is posted to the main thread.
+        // A timer left from a recording started again is stopped first.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override
