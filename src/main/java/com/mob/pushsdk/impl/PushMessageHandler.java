@@ -135,8 +135,8 @@ public class PushMessageHandler {
             PushOperations.getAlias(new OperationCallback() {
                 @Override
                 protected void onSuccess(Object res) {
-                    HashMap<String, Object> pushChannelHashMap = ResHelper.forceCast(res);
-                    String alias = (String) pushChannelHashMap.get("alias");
+                    HashMap<String, Object> resMap = ResHelper.forceCast(res);
+                    String alias = (String) resMap.get("alias");
                     Bundle bundle = new Bundle();
                     bundle.putString("alias", alias);
                     bundle.putInt("operation", 0);
@@ -231,8 +231,8 @@ public class PushMessageHandler {
                 @Override
                 protected void onSuccess(Object res) {
                     try {
-                        HashMap<String, Object> pushChannelHashMap = ResHelper.forceCast(res);
-                        ArrayList<String> tagsList = (ArrayList<String>) pushChannelHashMap.get("tags");
+                        HashMap<String, Object> resMap = ResHelper.forceCast(res);
+                        ArrayList<String> tagsList = (ArrayList<String>) resMap.get("tags");
 
                         Bundle bundle = new Bundle();
                         if (tagsList != null && tagsList.size() > 0) {
@@ -323,8 +323,8 @@ public class PushMessageHandler {
             PushOperations.getTags(new OperationCallback() {
                 @Override
                 protected void onSuccess(Object res) {
-                    HashMap<String, Object> pushChannelHashMap = ResHelper.forceCast(res);
-                    ArrayList<String> tagsList = (ArrayList<String>) pushChannelHashMap.get("tags");
+                    HashMap<String, Object> resMap = ResHelper.forceCast(res);
+                    ArrayList<String> tagsList = (ArrayList<String>) resMap.get("tags");
                     // When the server reports no tags, nothing is removed and the clean succeeds at once.
                     if (tagsList != null && tagsList.size() > 0) {
                         PushOperations.updateTags(tagsList.toArray(new String[0]), 2, new OperationCallback() {

@@ -134,8 +134,8 @@ public class PushService extends BaseService {
 				}
 			}
 		} else if (msg.what == 2113) {
-			int color = msg.getData().getInt("icon");
-			PushNotificationManager.getInstance().setNotifyIcon(color);
+			int icon = msg.getData().getInt("icon");
+			PushNotificationManager.getInstance().setNotifyIcon(icon);
 		} else if (msg.what == 2112) {
 			PushCache.setNotifyIconHidden(msg.getData().getBoolean("hidden"));
 		} else if (msg.what == 2111) {
@@ -213,11 +213,11 @@ public class PushService extends BaseService {
 		 	if (data.getInt("action") == -1) {
 				return ;
 			}
-			Message message1 = new Message();
-			message1.setData(msg.getData());
-			message1.what = 2104;
+			Message pluginMessage = new Message();
+			pluginMessage.setData(msg.getData());
+			pluginMessage.what = 2104;
 			try {
-				PluginDispatcher.getInstance().getServerWorker().post(message1);//发给插件
+				PluginDispatcher.getInstance().getServerWorker().post(pluginMessage);//发给插件
 			} catch (Throwable t) {
 				PLog.getInstance().d("pushService plugin_show_notify error:" + t);
 			}
@@ -307,10 +307,10 @@ public class PushService extends BaseService {
 			if (msg != null && msg.getExtrasMap() != null && msg.getExtrasMap().containsKey("mobpush_link_k")) {
 				HashMap<String, String> params = msg.getExtrasMap();
 				pkgName = params.get("mobpush_link_pkg");
-				String mobpush_link_k = params.get("mobpush_link_k");
-				if (!TextUtils.isEmpty(mobpush_link_k)) {
+				String link = params.get("mobpush_link_k");
+				if (!TextUtils.isEmpty(link)) {
 					intent = new Intent();
-					Uri uri = Uri.parse(mobpush_link_k);
+					Uri uri = Uri.parse(link);
 					intent.setData(uri);
 					if (params.containsKey("mobpush_link_v")) {
 						String v = params.get("mobpush_link_v");
@@ -400,7 +400,7 @@ public class PushService extends BaseService {
 			return;
 		}
 
-		lastNetworkType = getNetworkType2();
+		lastNetworkType = getNetworkTypeCode();
 		if (lastNetworkType == 0) {
 			return ;
 		}
@@ -432,7 +432,7 @@ public class PushService extends BaseService {
 			return;
 		}
 
-		lastNetworkType = getNetworkType2();
+		lastNetworkType = getNetworkTypeCode();
 		if (lastNetworkType == 0) {
 			PLog.getInstance().d("pushService lastNetworkType is 0");
 			return ;
@@ -454,7 +454,7 @@ public class PushService extends BaseService {
 		}
 
 		// 解析服务器节点数据
-		int reconnetTime = parseServerConfig(res.get("nodes")); // in seconds
+		int reconnectTime = parseServerConfig(res.get("nodes")); // in seconds
 		if (TextUtils.isEmpty(serverIp)) {
 			PLog.getInstance().d("pushService newUdpSocket serverIp is null");
 			return;
@@ -476,13 +476,13 @@ public class PushService extends BaseService {
 
 
 		PLog.getInstance().d("pushService token = ***, ip = " + serverIp + ":" + serverPort + ", pingInterval = " + pingInterval + ""
-				+ ", pingTimeoutCounts = " + pingTimeoutCounts + ", linkSoTimeout = " + reconnetTime);
+				+ ", pingTimeoutCounts = " + pingTimeoutCounts + ", linkSoTimeout = " + reconnectTime);
 
 
-		boolean unregisterConnectAckReceiver = false;
+		boolean tokenInvalid = false;
 		try {
 			socket = new DatagramSocket();
-			socket.setSoTimeout(reconnetTime * 1000);
+			socket.setSoTimeout(reconnectTime * 1000);
 			InetAddress serverAddress = InetAddress.getByName(serverIp);
 			InetSocketAddress inetSocketAddress = new InetSocketAddress(serverAddress, serverPort);
 			socket.connect(inetSocketAddress);
@@ -518,7 +518,7 @@ public class PushService extends BaseService {
 					if (connectResp != null) {
 						int status = ResHelper.forceCast(connectResp.get("status"), 0);
 						if (status == 4006 || status == 4007) { // 失效token。强制重新绑定。
-							unregisterConnectAckReceiver = true;
+							tokenInvalid = true;
 						}
 					}
 					PLog.getInstance().d("pushService connectAck errorMsg = " + new String(connectBytes, "UTF-8"));
@@ -559,7 +559,7 @@ public class PushService extends BaseService {
 								if (tokenAckResp != null) {
 									int status = ResHelper.forceCast(tokenAckResp.get("status"), 0);
 									if (status == 4006 || status == 4007) { // 失效token。强制重新绑定。
-										unregisterConnectAckReceiver = true;
+										tokenInvalid = true;
 									}
 								}
 								PLog.getInstance().d("pushService receive pingAck errorMsg = " + new String(tokenAckBytes, "UTF-8"));
@@ -591,7 +591,7 @@ public class PushService extends BaseService {
 				socket.close();
 			}
 			socket = null;
-			scheduleReconnect(unregisterConnectAckReceiver);// 重连socket
+			scheduleReconnect(tokenInvalid);// 重连socket
 		}
 	}
 
@@ -676,18 +676,18 @@ public class PushService extends BaseService {
 						}
 						String packageName = MobSDK.getContext().getPackageName();
 						if (isActive) {
-							boolean flag = true;
+							boolean addPackage = true;
 							for (String p : packageNameList) {
 								if (packageName.equals(p)) {
-									flag = false;
+									addPackage = false;
 									break;
 								}
 							}
 							//OPPO、VIVO手机不写入推活标记
 							if (Build.MANUFACTURER.equalsIgnoreCase("OPPO") || Build.MANUFACTURER.equalsIgnoreCase("VIVO")) {
-								flag = false;
+								addPackage = false;
 							}
-							if (flag) {
+							if (addPackage) {
 								packageNameList.add(packageName);
 							}
 						} else {
@@ -887,15 +887,15 @@ public class PushService extends BaseService {
 	/**
 	 * 获取当前类型，0-无联网或其它网络，1-wifi，2-2G，3-3G，4-4G
 	 */
-	private int getNetworkType2() {
-		String netoworkType = DeviceHelper.getInstance(MobSDK.getContext()).getNetworkType();
-		if ("wifi".equalsIgnoreCase(netoworkType)) {
+	private int getNetworkTypeCode() {
+		String networkType = DeviceHelper.getInstance(MobSDK.getContext()).getNetworkType();
+		if ("wifi".equalsIgnoreCase(networkType)) {
 			return 1;
-		} else if ("4G".equalsIgnoreCase(netoworkType)) {
+		} else if ("4G".equalsIgnoreCase(networkType)) {
 			return 4;
-		} else if ("3G".equalsIgnoreCase(netoworkType)) {
+		} else if ("3G".equalsIgnoreCase(networkType)) {
 			return 3;
-		} else if ("2G".equalsIgnoreCase(netoworkType)) {
+		} else if ("2G".equalsIgnoreCase(networkType)) {
 			return 2;
 		}
 		return 0;
