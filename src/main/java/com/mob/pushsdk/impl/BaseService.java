@@ -77,7 +77,7 @@ public abstract class BaseService {
 		this.client = client;
 		Application app = (Application) MobSDK.getContext().getApplicationContext();
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			app.registerReceiver(hooks, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			app.registerReceiver(hooks, filter);

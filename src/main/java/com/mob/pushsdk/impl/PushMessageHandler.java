@@ -157,7 +157,7 @@ public class PushMessageHandler {
         // 删除别名
         } else if (msg.what == 3004) {
             // A null alias asks the server to delete the alias.
-            PushOperations.setAlias((String) null, new OperationCallback() {
+            PushOperations.setAlias(null, new OperationCallback() {
                 @Override
                 protected void onSuccess(Object res) {
                     Bundle bundle = new Bundle();

@@ -232,7 +232,7 @@ public class PushService extends BaseService {
 		} else if (msg.what == 2110) {
 			//删除定制消息
 			PushCache.setTailorNotification("");
-			PushNotificationManager.getInstance().setTailorNotification((String)null);
+			PushNotificationManager.getInstance().setTailorNotification(null);
 		} else {
 			if (messageHandler == null) {
 				messageHandler = new PushMessageHandler();
@@ -293,7 +293,7 @@ public class PushService extends BaseService {
 	 */
 	private static void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		Context context = MobSDK.getContext();
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
@@ -349,9 +349,7 @@ public class PushService extends BaseService {
 	private Intent createLaunchIntent() {
 		Context context = MobSDK.getContext();
 		String packageName = context.getPackageName();
-		Intent intent = null;
-
-		intent = new Intent(packageName + ".default.MAIN");
+		Intent intent = new Intent(packageName + ".default.MAIN");
 		if (!com.mob.pushsdk.util.ActivityHelper.isIntentAvailable(context, packageName, intent)) {
 			intent = null;
 		}
@@ -426,7 +424,7 @@ public class PushService extends BaseService {
 	/**
 	 * 接收来自服务器的消息，相当于客户端
 	 */
-	private void newUdpSocket(boolean forceBindToServer) {
+	private void newUdpSocket(boolean forceFreshToken) {
 		if (isStopped || MobPush.isForb) {
 			PLog.getInstance().d("pushService newUdpSocket isStopped");
 			return;
@@ -437,10 +435,9 @@ public class PushService extends BaseService {
 			PLog.getInstance().d("pushService lastNetworkType is 0");
 			return ;
 		}
-		PLog.getInstance().d("pushService newUdpSocket forceFreshToken = " + forceBindToServer);
+		PLog.getInstance().d("pushService newUdpSocket forceFreshToken = " + forceFreshToken);
 
 		// 获取Mob Push的token和服务器节点数据
-		boolean forceFreshToken = forceBindToServer;
 		HashMap<String, Object> res = PushOperations.requestToken(forceFreshToken);
 
 		String token = null;
@@ -854,10 +851,10 @@ public class PushService extends BaseService {
 		intent.setPackage(MobSDK.getContext().getPackageName());
 		pingPendingIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long triggerTime = SystemClock.elapsedRealtime() + pingInterval * 1000L;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					triggerTime, pingPendingIntent);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pingPendingIntent);
 		} else {
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pingPendingIntent);
@@ -873,10 +870,10 @@ public class PushService extends BaseService {
 		intent.setPackage(MobSDK.getContext().getPackageName());
 		checkIpPendingIntent = PendingIntent.getBroadcast(MobSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long triggerTime = SystemClock.elapsedRealtime() + checkIpInterval * 1000L;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					triggerTime, checkIpPendingIntent);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, checkIpPendingIntent);
 		} else {
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, checkIpPendingIntent);
