@@ -239,7 +239,7 @@ public class BaseImageDownloader implements ImageDownloader {
 				conn.connect();
 				conn.setInstanceFollowRedirects(false);
 				FileCacheData fileCacheData = null;
-				if (conn.getResponseCode() == 302) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 					// ETag data from the 302 response itself is kept. The final response's data is
 					// read only if this returned null.
 					fileCacheData = saveEtagData(originalUrl, conn);
@@ -257,9 +257,9 @@ public class BaseImageDownloader implements ImageDownloader {
 						// Stops on 200, 206 or 403, or at the cap. Any other code, e.g. 500,
 						// reopens the current URL through the ranged createConnection starting at
 						// byte 0.
-						while (redirectCount < MAX_REDIRECT_COUNT && conn.getResponseCode() != 200 && conn.getResponseCode() != 206 && conn.getResponseCode() != 403) {
+						while (redirectCount < MAX_REDIRECT_COUNT && conn.getResponseCode() != HttpURLConnection.HTTP_OK && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && conn.getResponseCode() != HttpURLConnection.HTTP_FORBIDDEN) {
 							Logger.i("BaseImageDownloader", "@@ getStreamFromNetworkForResume redirectCount:" + redirectCount + ",conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL() + ",imageUri:" + originalUrl);
-							if (conn.getResponseCode() == 404) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 								conn.disconnect();
 								throw new Http404Exception();
 							}
@@ -282,7 +282,7 @@ public class BaseImageDownloader implements ImageDownloader {
 				// 304 means the local file is still valid. Cache data is refreshed and
 				// LocalFileActiveException tells the caller to keep it. This check must stay
 				// before the realFile deletion below.
-				if (conn.getResponseCode() == 304) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 					Logger.i("BaseImageDownloader", "@@ getStreamFromNetworkForResume conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL() + ",imageUri:" + originalUrl);
 					updateEtagData(originalUrl, conn);
 					conn.disconnect();
@@ -293,7 +293,7 @@ public class BaseImageDownloader implements ImageDownloader {
 				if(realFile.exists()) {
 					realFile.delete();
 				}
-				if (conn.getResponseCode() == 404) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					Logger.i("BaseImageDownloader", "@@ getStreamFromNetworkForResume conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL() + ",imageUri:" + originalUrl);
 					conn.disconnect();
 					throw new Http404Exception();
@@ -349,7 +349,7 @@ public class BaseImageDownloader implements ImageDownloader {
 			int redirectCount = 0;
 			
 				conn.setInstanceFollowRedirects(false);
-			if(302 == conn.getResponseCode() ){
+			if(HttpURLConnection.HTTP_MOVED_TEMP == conn.getResponseCode() ){
 				String location = conn.getHeaderField("Location");
 				Logger.i("SelfImageLoader", "@@ BaseImageDownloader.getStreamFromNetwork conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL() + ",Location:" + location);
 				if(!TextUtils.isEmpty(location)){
@@ -363,11 +363,11 @@ public class BaseImageDownloader implements ImageDownloader {
 				}
 			} 
 			while (redirectCount < MAX_REDIRECT_COUNT 
-					&& conn.getResponseCode() != 200 
-					&& conn.getResponseCode() != 206 
-					&& conn.getResponseCode() != 403
+					&& conn.getResponseCode() != HttpURLConnection.HTTP_OK 
+					&& conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL 
+					&& conn.getResponseCode() != HttpURLConnection.HTTP_FORBIDDEN
 					// 拉取图片时，404不进行重试
-					&& conn.getResponseCode() != 404) {
+					&& conn.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				Logger.i("SelfImageLoader", "@@ BaseImageDownloader.getStreamFromNetwork redirectCount:" + redirectCount + ",conn.getResponseCode():" + conn.getResponseCode() + ",conn.getContentLength():" + conn.getContentLength() + ",conn.getURL():" + conn.getURL());
 				// The unranged connection connects lazily when the loop condition reads its
 				// response code.
@@ -491,7 +491,7 @@ public class BaseImageDownloader implements ImageDownloader {
 	protected HttpURLConnection createConnection(String url, Object extra, long length, HashMap<String, String> header) throws IOException {
 		String encodedUrl = Uri.encode(url, ALLOWED_URI_CHARS);
 		HttpURLConnection conn = (HttpURLConnection) UrlConnectionDelegate.openConnection(new URL(encodedUrl).openConnection());
-		conn.setRequestProperty(RANGE, "bytes=" + 0 + "-" + "0");
+		conn.setRequestProperty(RANGE, "bytes=0-0");
 		setHttpURLConnectionHeader(conn, header);
 		conn.setConnectTimeout(connectTimeout);
 		conn.setReadTimeout(readTimeout);

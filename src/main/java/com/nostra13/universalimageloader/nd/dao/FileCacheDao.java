@@ -27,8 +27,7 @@ public class FileCacheDao extends OrmDao<FileCacheData, String>{
 	 * Doubles single quotes for SQLite, e.g. it's becomes it''s; null input throws.
 	 */
 	public static String sqliteEscape(String keyWord) {
-		keyWord = keyWord.replace("'", "''");
-		return keyWord;
+		return keyWord.replace("'", "''");
 	}
 	
 	public static FileCacheData queryByUrl(String url){
@@ -58,7 +57,7 @@ public class FileCacheDao extends OrmDao<FileCacheData, String>{
 		if(ft == null){
 			return eTagDao.insert(data);
 		}else{
-			return eTagDao.update(data) == 1?true:false;
+			return eTagDao.update(data) == 1;
 		}
 	}
 	
