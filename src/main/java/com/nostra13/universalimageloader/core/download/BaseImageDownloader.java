@@ -397,14 +397,14 @@ public class BaseImageDownloader implements ImageDownloader {
 		long maxAge = 1800000;
 		String cacheControl = conn.getHeaderField("Cache-Control");
 		if (cacheControl != null) {
-			String[] strings = cacheControl.split(",");
-			String temStr;
-			for (int i = 0; i < strings.length; i++) {
-				temStr = strings[i].trim();
-				if (temStr.startsWith("max-age=")) {
+			String[] directives = cacheControl.split(",");
+			String directive;
+			for (int i = 0; i < directives.length; i++) {
+				directive = directives[i].trim();
+				if (directive.startsWith("max-age=")) {
 					try {
 						// substring(8) skips the 8 characters of "max-age=".
-						maxAge = Long.parseLong(temStr.substring(8)) * 1000;
+						maxAge = Long.parseLong(directive.substring(8)) * 1000;
 						break;
 					} catch (Exception e) {
 						// Noting to do
@@ -412,11 +412,11 @@ public class BaseImageDownloader implements ImageDownloader {
 				}
 			}
 		}
-		String lastModifie = conn.getHeaderField("Last-Modified");
-		if (lastModifie == null) {
-			lastModifie = "";
+		String lastModified = conn.getHeaderField("Last-Modified");
+		if (lastModified == null) {
+			lastModified = "";
 		}
-		return new FileCacheData(imageUrl, new Date(System.currentTimeMillis() + maxAge), eTag, lastModifie);
+		return new FileCacheData(imageUrl, new Date(System.currentTimeMillis() + maxAge), eTag, lastModified);
 	}
 
 	/**
@@ -436,13 +436,13 @@ public class BaseImageDownloader implements ImageDownloader {
 		long maxAge = 0;
 		String cacheControl = conn.getHeaderField("Cache-Control");
 		if (null != cacheControl) {
-			String[] strings = cacheControl.split(",");
-			String temStr;
-			for (int i = 0; i < strings.length; i++) {
-				temStr = strings[i].trim();
-				if (temStr.startsWith("max-age=")) {
+			String[] directives = cacheControl.split(",");
+			String directive;
+			for (int i = 0; i < directives.length; i++) {
+				directive = directives[i].trim();
+				if (directive.startsWith("max-age=")) {
 					try {
-						maxAge = Long.parseLong(temStr.substring(8)) * 1000;
+						maxAge = Long.parseLong(directive.substring(8)) * 1000;
 						break;
 					} catch (Exception e) {
 						// Noting to do
@@ -467,9 +467,9 @@ public class BaseImageDownloader implements ImageDownloader {
 				fileCacheData.setExpiredDate(new Date(System.currentTimeMillis() + maxAge));
 			}
 		}
-		String lastModifie = conn.getHeaderField("Last-Modified");
-		if (!StringUtils.isEmpty(lastModifie)) {
-			fileCacheData.setLastModify(lastModifie);
+		String lastModified = conn.getHeaderField("Last-Modified");
+		if (!StringUtils.isEmpty(lastModified)) {
+			fileCacheData.setLastModify(lastModified);
 		}
 		setDownloadFileCacheData(imageUrl, fileCacheData);
 	}

@@ -50,11 +50,11 @@ public class FileCacheDao extends OrmDao<FileCacheData, String>{
 			return false;
 		}
 		
-		FileCacheData ft = queryByUrl(data.getUrl());
+		FileCacheData cached = queryByUrl(data.getUrl());
 		
 		// No row for this url means insert; otherwise update, true only if exactly one row
 		// changed.
-		if(ft == null){
+		if(cached == null){
 			return eTagDao.insert(data);
 		}else{
 			return eTagDao.update(data) == 1;
@@ -62,29 +62,29 @@ public class FileCacheDao extends OrmDao<FileCacheData, String>{
 	}
 	
 	public static boolean isURLExpried(String url){
-		boolean flag = false;
-		FileCacheData ft = queryByUrl(url);
+		boolean expired = false;
+		FileCacheData cached = queryByUrl(url);
 		// A url with no record counts as not expired.
-		if(ft != null){
+		if(cached != null){
 			Date now = new Date();
-			Date expriedDate = ft.getExpiredDate();
-			if(now.after(expriedDate)){
-				flag = true;
+			Date expiredDate = cached.getExpiredDate();
+			if(now.after(expiredDate)){
+				expired = true;
 			}
 		}
-		return flag;
+		return expired;
 	}	
 	
-	public static boolean checkURLExpried(FileCacheData eTagData){
-		boolean flag = false;
-		if(eTagData != null){
+	public static boolean checkURLExpried(FileCacheData cacheData){
+		boolean expired = false;
+		if(cacheData != null){
 			Date now = new Date();
-			Date expriedDate = eTagData.getExpiredDate();
-			if(now.after(expriedDate)){
-				flag = true;
+			Date expiredDate = cacheData.getExpiredDate();
+			if(now.after(expiredDate)){
+				expired = true;
 			}
 		}
-		return flag;
+		return expired;
 	}
 	
 	public static boolean deleteRecord(String url) {
