@@ -293,7 +293,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         } else {
                             // With only an icon file configured, the URL is built as xn_pic_dir
                             // plus the file name.
-                            msg.iconUrl = (String) ConfigUtils.getConfigMap().get("xn_pic_dir") + chatConfig.iconFile;
+                            msg.iconUrl = ConfigUtils.getConfigMap().get("xn_pic_dir") + chatConfig.iconFile;
                         }
                     } else {
                         if ((chatConfig.iconUrl != null) && (chatConfig.iconUrl.trim().length() != 0)) {
@@ -308,7 +308,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         // pairing.
         switch (getMessageViewType(messages, realIndex)) {
             case 1://Right text
-                final TextMessage textMsg1 = (TextMessage) msg;
+                final TextMessage rightTextMsg = (TextMessage) msg;
                 TextRightHolder trh = null;
                 try {
                     if (convertView == null) {
@@ -331,24 +331,24 @@ public class ChatMsgAdapter extends BaseAdapter {
                 }
                 try {
                     setCopyLongClick(trh.contentText, 1, realIndex);
-                    Logger2.debug("头像测试", textMsg1.userId + "," + textMsg1.text + "," + textMsg1.iconUrl + "," + textMsg1.iconKey);
-                    loadImage(1, textMsg1.iconUrl, textMsg1.iconKey, trh.headImage, visitorImgSrc);
+                    Logger2.debug("头像测试", rightTextMsg.userId + "," + rightTextMsg.text + "," + rightTextMsg.iconUrl + "," + rightTextMsg.iconKey);
+                    loadImage(1, rightTextMsg.iconUrl, rightTextMsg.iconKey, trh.headImage, visitorImgSrc);
                     // The static userHeadBitmap, when set, replaces the loaded head in every
                     // visitor-side row of every adapter.
                     if (userHeadBitmap != null) {
                         trh.headImage.setImageBitmap(userHeadBitmap);
                     }
-                    setTimeText(trh.timeText, textMsg1, realIndex); //Set time
-                    setTextContent(trh.contentText, textMsg1, 1);
+                    setTimeText(trh.timeText, rightTextMsg, realIndex); //Set time
+                    setTextContent(trh.contentText, rightTextMsg, 1);
                     trh.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    setSendStatus(textMsg1, trh.sendProgress, trh.failedImage);
+                    setSendStatus(rightTextMsg, trh.sendProgress, trh.failedImage);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 0://Left text
-                final TextMessage textMsg2 = (TextMessage) msg;
+                final TextMessage leftTextMsg = (TextMessage) msg;
                 TextLeftHolder tlh = null;
                 try {
                     if (convertView == null) {
@@ -385,26 +385,26 @@ public class ChatMsgAdapter extends BaseAdapter {
                     final String swifttorobot = context.getResources().getString(R.string.xn_swifttorobot);
 
                     //Report the statistic event once per message
-                    if (!textMsg2.counted) {
+                    if (!leftTextMsg.counted) {
                         // getView runs again on each scroll, so counted keeps every message to one
                         // trackEvent call. A statType other than 2, 3 or 4 reports nothing but is
                         // still marked counted.
-                        if (textMsg2.statType == 2) {
+                        if (leftTextMsg.statType == 2) {
                             ChatController.getInstance().trackEvent(11);
                         }
-                        if (textMsg2.statType == 3) {
+                        if (leftTextMsg.statType == 3) {
                             ChatController.getInstance().trackEvent(23);
                         }
-                        if (textMsg2.statType == 4) {
+                        if (leftTextMsg.statType == 4) {
                             ChatController.getInstance().trackEvent(10);
                         }
-                        textMsg2.counted = true;
+                        leftTextMsg.counted = true;
                     }
                     // The switch link covers the 3 characters right after switchPrefix. Example:
                     // prefix length 10 gives span 10..13. If the text is shorter, setSpan throws
                     // and the catch below leaves the row partly bound.
-                    if (textMsg2.hasSwitchLink) {
-                        SpannableString spanablestr = new SpannableString(textMsg2.text);
+                    if (leftTextMsg.hasSwitchLink) {
+                        SpannableString spanablestr = new SpannableString(leftTextMsg.text);
                         spanablestr.setSpan(new ClickableSpan() {
                                                 @Override
                                                 public void updateDrawState(TextPaint ds) {
@@ -416,101 +416,101 @@ public class ChatMsgAdapter extends BaseAdapter {
                                                 @Override
                                                 public void onClick(View widget) {
                                                     if (ChatSettings.getInstance().switchEnabled) {
-                                                        MessageRequest mr1 = new MessageRequest();
-                                                        mr1.text = textMsg2.switchText;
-                                                        mr1.fontSize = 20;
-                                                        mr1.color = "0x000000";
-                                                        mr1.bold = false;
-                                                        mr1.italic = false;
-                                                        mr1.underline = false;
-                                                        mr1.isSwitchMessage = true;
+                                                        MessageRequest request = new MessageRequest();
+                                                        request.text = leftTextMsg.switchText;
+                                                        request.fontSize = 20;
+                                                        request.color = "0x000000";
+                                                        request.bold = false;
+                                                        request.italic = false;
+                                                        request.underline = false;
+                                                        request.isSwitchMessage = true;
 
                                                         // The flag is cleared before sending, so further
                                                         // taps send nothing while it stays false.
                                                         ChatSettings.getInstance().switchEnabled = false;
 
-                                                        ChatController.getInstance().sendMessage(mr1);
+                                                        ChatController.getInstance().sendMessage(request);
                                                     } else if (ChatSettings.getInstance().switchBackEnabled) {
-                                                        MessageRequest mr1 = new MessageRequest();
-                                                        mr1.text = textMsg2.switchText;
-                                                        mr1.fontSize = 20;
-                                                        mr1.color = "0x000000";
-                                                        mr1.bold = false;
-                                                        mr1.italic = false;
-                                                        mr1.underline = false;
-                                                        mr1.isSwitchMessage = true;
+                                                        MessageRequest request = new MessageRequest();
+                                                        request.text = leftTextMsg.switchText;
+                                                        request.fontSize = 20;
+                                                        request.color = "0x000000";
+                                                        request.bold = false;
+                                                        request.italic = false;
+                                                        request.underline = false;
+                                                        request.isSwitchMessage = true;
 
                                                         ChatSettings.getInstance().switchBackEnabled = false;
 
-                                                        ChatController.getInstance().sendMessage(mr1);
+                                                        ChatController.getInstance().sendMessage(request);
                                                     }
                                                 }
                                             }
-                                , textMsg2.switchPrefix.length(), textMsg2.switchPrefix.length() + 3
+                                , leftTextMsg.switchPrefix.length(), leftTextMsg.switchPrefix.length() + 3
                                 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tlh.contentText.setMovementMethod(LinkMovementMethod.getInstance());
                         tlh.contentText.setText(spanablestr);
                     } else {
                         //Robot message offering to leave a message
-                        if (!textMsg2.isRobotList && textMsg2.userId.contains("robot") && (textMsg2.text.contains(message) || textMsg2.text.contains(swifttorobot))) {
+                        if (!leftTextMsg.isRobotList && leftTextMsg.userId.contains("robot") && (leftTextMsg.text.contains(message) || leftTextMsg.text.contains(swifttorobot))) {
                             tlh.contentText.setVisibility(View.VISIBLE);
                             tlh.listLayout.setVisibility(View.GONE);
-                            loadImage(1, textMsg2.iconUrl, textMsg2.iconKey, tlh.headImage, kefuImgSrc); //Display photo
+                            loadImage(1, leftTextMsg.iconUrl, leftTextMsg.iconKey, tlh.headImage, kefuImgSrc); //Display photo
 
-                            setTimeText(tlh.timeText, textMsg2, realIndex); //Set Time
+                            setTimeText(tlh.timeText, leftTextMsg, realIndex); //Set Time
 
-                            setTextContent(tlh.contentText, textMsg2, 0); //Display content
+                            setTextContent(tlh.contentText, leftTextMsg, 0); //Display content
 
                             tlh.contentText.setMovementMethod(LinkMovementMethod.getInstance());
                         } else {
                             //Rich text list
-                            if (textMsg2.isRobotList) {
+                            if (leftTextMsg.isRobotList) {
                                 tlh.cardLayout.setVisibility(View.GONE);
                                 tlh.contentText.setVisibility(View.GONE);
                                 tlh.listLayout.setVisibility(View.VISIBLE);
                                 tlh.sysTypeLayout.setVisibility(View.GONE);
 
-                                tlh.nameText.setText(textMsg2.userName); //Set nickname
-                                loadImage(1, textMsg2.iconUrl, textMsg2.iconKey, tlh.headImage, kefuImgSrc); //Display photo
+                                tlh.nameText.setText(leftTextMsg.userName); //Set nickname
+                                loadImage(1, leftTextMsg.iconUrl, leftTextMsg.iconKey, tlh.headImage, kefuImgSrc); //Display photo
                                 tlh.robotText.setMovementMethod(LinkMovementMethod.getInstance());
                                 // The trimmed text is written back into the message, so later
                                 // binds see it trimmed.
-                                textMsg2.text = textMsg2.text.trim();
+                                leftTextMsg.text = leftTextMsg.text.trim();
                                 String[] str;
                                 // Each line is cut to start at its first "[", and lines without
                                 // one stay whole. Example: "Choose: [1] Yes" becomes "[1] Yes".
-                                if (textMsg2.text.indexOf("\n") > textMsg2.text.indexOf("[")) {
-                                    str = textMsg2.text.split("\n");
+                                if (leftTextMsg.text.indexOf("\n") > leftTextMsg.text.indexOf("[")) {
+                                    str = leftTextMsg.text.split("\n");
                                     for (int k = 0; k < str.length; k++) {
                                         if (str[k].contains("[")) {
                                             str[k] = str[k].substring(str[k].toString().indexOf("["));
                                         }
                                     }
                                 } else {
-                                    str = textMsg2.text.split("\n");
+                                    str = leftTextMsg.text.split("\n");
                                     for (int k = 0; k < str.length; k++) {
                                         if (str[k].contains("[")) {
                                             str[k] = str[k].substring(str[k].toString().indexOf("["));
                                         }
                                     }
                                 }
-                                setRobotSpans(tlh.robotText, textMsg2.text, str);
+                                setRobotSpans(tlh.robotText, leftTextMsg.text, str);
                             } else {
-                                if (!textMsg2.isCard) {
+                                if (!leftTextMsg.isCard) {
                                     tlh.contentText.setVisibility(View.VISIBLE);
                                     tlh.cardLayout.setVisibility(View.GONE);
                                     tlh.listLayout.setVisibility(View.GONE);
-                                    if (textMsg2.userName != null) {
-                                        tlh.nameText.setText(textMsg2.userName);
+                                    if (leftTextMsg.userName != null) {
+                                        tlh.nameText.setText(leftTextMsg.userName);
                                     }
 
                                     setCopyLongClick(tlh.contentText, 0, realIndex);
 
-                                    loadImage(1, textMsg2.iconUrl, textMsg2.iconKey, tlh.headImage, kefuImgSrc); //Display photo
-                                    setTimeText(tlh.timeText, textMsg2, realIndex); //Set Time
+                                    loadImage(1, leftTextMsg.iconUrl, leftTextMsg.iconKey, tlh.headImage, kefuImgSrc); //Display photo
+                                    setTimeText(tlh.timeText, leftTextMsg, realIndex); //Set Time
                                     // Index 9, like 1, adds only link spans. The leave-message and
                                     // switch spans are added for index 0 only.
-                                    setTextContent(tlh.contentText, textMsg2, 9); //Display content
+                                    setTextContent(tlh.contentText, leftTextMsg, 9); //Display content
                                     tlh.contentText.setMovementMethod(LinkMovementMethod.getInstance());
                                 } else {
                                     //Card
@@ -519,12 +519,12 @@ public class ChatMsgAdapter extends BaseAdapter {
                                     tlh.contentText.setVisibility(View.GONE);
                                     tlh.cardLayout.setVisibility(View.VISIBLE);
 
-                                    if (textMsg2.userName != null) {
-                                        tlh.nameText.setText(textMsg2.userName); //Set nickname
+                                    if (leftTextMsg.userName != null) {
+                                        tlh.nameText.setText(leftTextMsg.userName); //Set nickname
                                     }
-                                    loadImage(1, textMsg2.iconUrl, textMsg2.iconKey, tlh.headImage, kefuImgSrc); //Display photo
-                                    setTimeText(tlh.timeText, textMsg2, realIndex); //Set time
-                                    if (textMsg2.hideForeText) {
+                                    loadImage(1, leftTextMsg.iconUrl, leftTextMsg.iconKey, tlh.headImage, kefuImgSrc); //Display photo
+                                    setTimeText(tlh.timeText, leftTextMsg, realIndex); //Set time
+                                    if (leftTextMsg.hideForeText) {
                                         tlh.grayLine.setVisibility(View.GONE);
                                         tlh.foreText.setVisibility(View.GONE);
                                     } else {
@@ -532,32 +532,32 @@ public class ChatMsgAdapter extends BaseAdapter {
                                         tlh.foreText.setVisibility(View.VISIBLE);
                                         // When msg.text is non-empty, setLinkLongClick below
                                         // replaces this foreText with msg.text, linked.
-                                        tlh.foreText.setText(textMsg2.foreText);
-                                        setLinkLongClick(tlh.foreText, textMsg2.cardUrl, textMsg2.text, 0, realIndex);
+                                        tlh.foreText.setText(leftTextMsg.foreText);
+                                        setLinkLongClick(tlh.foreText, leftTextMsg.cardUrl, leftTextMsg.text, 0, realIndex);
                                     }
 
-                                    Logger2.debug("名片链接 textmsg2=" + textMsg2.text + ",cardTitle=" + textMsg2.cardTitle + ",description=" + textMsg2.cardDescription + ",imageurl=" + textMsg2.cardImageUrl);
+                                    Logger2.debug("名片链接 textmsg2=" + leftTextMsg.text + ",cardTitle=" + leftTextMsg.cardTitle + ",description=" + leftTextMsg.cardDescription + ",imageurl=" + leftTextMsg.cardImageUrl);
                                     //Set picture
-                                    loadImage(4, textMsg2.cardImageUrl, textMsg2.cardImageUrl, tlh.cardImage, R.drawable.failed);
+                                    loadImage(4, leftTextMsg.cardImageUrl, leftTextMsg.cardImageUrl, tlh.cardImage, R.drawable.failed);
 
-                                    if (!TextUtils.isEmpty(textMsg2.cardTitle)) {
+                                    if (!TextUtils.isEmpty(leftTextMsg.cardTitle)) {
                                         tlh.cardTitle.setVisibility(View.VISIBLE);
 
-                                        tlh.cardTitle.setText(textMsg2.cardTitle);
+                                        tlh.cardTitle.setText(leftTextMsg.cardTitle);
                                     } else {
                                         tlh.cardTitle.setVisibility(View.INVISIBLE);
                                     }
 
-                                    if (!TextUtils.isEmpty(textMsg2.cardDescription)) {
+                                    if (!TextUtils.isEmpty(leftTextMsg.cardDescription)) {
                                         tlh.cardDescription.setVisibility(View.VISIBLE);
-                                        tlh.cardDescription.setText(textMsg2.cardDescription);
+                                        tlh.cardDescription.setText(leftTextMsg.cardDescription);
                                     } else {
                                         tlh.cardDescription.setVisibility(View.INVISIBLE);
                                     }
 
                                     // A tap opens cardUrl. A long press offers to copy msg.text
                                     // and cardUrl.
-                                    setLongClickMenu(tlh.copyUrlLayout, textMsg2.cardUrl, textMsg2.text, 0, realIndex);
+                                    setLongClickMenu(tlh.copyUrlLayout, leftTextMsg.cardUrl, leftTextMsg.text, 0, realIndex);
                                 }
                             }
                         }
@@ -1001,59 +1001,59 @@ public class ChatMsgAdapter extends BaseAdapter {
                 break;
             case 11:
                 //Left video
-                final VideoMessage video1 = (VideoMessage) msg;
-                VideoLeftHolder vv1 = null;
+                final VideoMessage leftVideoMsg = (VideoMessage) msg;
+                VideoLeftHolder leftVideoHolder = null;
                 try {
                     if (convertView == null) {
-                        vv1 = new VideoLeftHolder();
+                        leftVideoHolder = new VideoLeftHolder();
                         convertView = inflater.inflate(R.layout.xn_chatting_item_msg_video_left, null);
-                        vv1.timeText = (TextView) convertView.findViewById(R.id.tv_lv_sendtime); //Display send time
-                        vv1.videoImage = (ImageView) convertView.findViewById(R.id.left_vv);
-                        vv1.headImage = (CustomImageView) convertView.findViewById(R.id.iv_lv_userhead);
-                        convertView.setTag(vv1);
+                        leftVideoHolder.timeText = (TextView) convertView.findViewById(R.id.tv_lv_sendtime); //Display send time
+                        leftVideoHolder.videoImage = (ImageView) convertView.findViewById(R.id.left_vv);
+                        leftVideoHolder.headImage = (CustomImageView) convertView.findViewById(R.id.iv_lv_userhead);
+                        convertView.setTag(leftVideoHolder);
                     } else {
-                        vv1 = (VideoLeftHolder) convertView.getTag();
+                        leftVideoHolder = (VideoLeftHolder) convertView.getTag();
                     }
                 } catch (Exception e) {
                     // If holder setup fails here, binding still goes on below, outside any try.
                     ThrowableExtension.printStackTrace(e);
                 }
-                Log.i("pictest", "222 vedio, local: " + video1.thumbLocal + "; url: " + video1.thumbUrl);
-                loadImage(1, video1.iconUrl, video1.iconKey, vv1.headImage, kefuImgSrc);
-                loadImage(2, video1.thumbLocal, video1.thumbUrl, vv1.videoImage, R.drawable.pic_icon); //Load local
-                setTimeText(vv1.timeText, video1, realIndex); //Set time
-                setVideoClick(vv1.videoImage, video1); //Set click
+                Log.i("pictest", "222 vedio, local: " + leftVideoMsg.thumbLocal + "; url: " + leftVideoMsg.thumbUrl);
+                loadImage(1, leftVideoMsg.iconUrl, leftVideoMsg.iconKey, leftVideoHolder.headImage, kefuImgSrc);
+                loadImage(2, leftVideoMsg.thumbLocal, leftVideoMsg.thumbUrl, leftVideoHolder.videoImage, R.drawable.pic_icon); //Load local
+                setTimeText(leftVideoHolder.timeText, leftVideoMsg, realIndex); //Set time
+                setVideoClick(leftVideoHolder.videoImage, leftVideoMsg); //Set click
                 break;
             case 12:
                 //Right video
-                final VideoMessage video2 = (VideoMessage) msg;
-                VideoRightHolder vv2 = null;
+                final VideoMessage rightVideoMsg = (VideoMessage) msg;
+                VideoRightHolder rightVideoHolder = null;
                 try {
                     if (convertView == null) {
-                        vv2 = new VideoRightHolder();
+                        rightVideoHolder = new VideoRightHolder();
                         convertView = inflater.inflate(R.layout.xn_chatting_item_msg_video_right, null);
-                        vv2.timeText = (TextView) convertView.findViewById(R.id.tv_rvideo_sendtime); //Display time
-                        vv2.videoImage = (ImageView) convertView.findViewById(R.id.right_vv);
-                        vv2.headImage = (CustomImageView) convertView.findViewById(R.id.iv_rvideo_userhead);
-                        vv2.sendProgress = (ProgressBar) convertView.findViewById(R.id.pb_video);
-                        vv2.failedImage = (ImageView) convertView.findViewById(R.id.iv_rvideo_false);
-                        convertView.setTag(vv2);
+                        rightVideoHolder.timeText = (TextView) convertView.findViewById(R.id.tv_rvideo_sendtime); //Display time
+                        rightVideoHolder.videoImage = (ImageView) convertView.findViewById(R.id.right_vv);
+                        rightVideoHolder.headImage = (CustomImageView) convertView.findViewById(R.id.iv_rvideo_userhead);
+                        rightVideoHolder.sendProgress = (ProgressBar) convertView.findViewById(R.id.pb_video);
+                        rightVideoHolder.failedImage = (ImageView) convertView.findViewById(R.id.iv_rvideo_false);
+                        convertView.setTag(rightVideoHolder);
                     } else {
-                        vv2 = (VideoRightHolder) convertView.getTag();
+                        rightVideoHolder = (VideoRightHolder) convertView.getTag();
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                     return convertView;
                 }
                 try {
-                    loadImage(1, video2.iconUrl, video2.iconKey, vv2.headImage, visitorImgSrc); //Display photo
-                    loadImage(2, video2.thumbLocal, video2.thumbUrl, vv2.videoImage, R.drawable.pic_icon); //Load local
+                    loadImage(1, rightVideoMsg.iconUrl, rightVideoMsg.iconKey, rightVideoHolder.headImage, visitorImgSrc); //Display photo
+                    loadImage(2, rightVideoMsg.thumbLocal, rightVideoMsg.thumbUrl, rightVideoHolder.videoImage, R.drawable.pic_icon); //Load local
                     if (userHeadBitmap != null) {
-                        vv2.headImage.setImageBitmap(userHeadBitmap);
+                        rightVideoHolder.headImage.setImageBitmap(userHeadBitmap);
                     }
-                    setTimeText(vv2.timeText, video2, realIndex); //Set time
-                    setVideoClick(vv2.videoImage, video2);
-                    setSendStatus(video2, vv2.sendProgress, vv2.failedImage); //Set video status
+                    setTimeText(rightVideoHolder.timeText, rightVideoMsg, realIndex); //Set time
+                    setVideoClick(rightVideoHolder.videoImage, rightVideoMsg);
+                    setSendStatus(rightVideoMsg, rightVideoHolder.sendProgress, rightVideoHolder.failedImage); //Set video status
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -1733,7 +1733,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             // and be caught by getView's try block.
             Long sendTime = Long.parseLong(vTime);
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-            String timeStr = (String) sdf.format(new Date(sendTime));
+            String timeStr = sdf.format(new Date(sendTime));
 
             // The first six characters of "MM-dd HH:mm" are "MM-dd ". Only month and day are
             // compared with now, and on a match the date part is dropped. Example: "03-14 09:05"
@@ -1744,13 +1744,13 @@ public class ChatMsgAdapter extends BaseAdapter {
                 // getCurrentTime must give epoch milliseconds as a decimal string. If it fails to
                 // parse, the full "MM-dd HH:mm" form is kept.
                 long nowtime = Long.parseLong(ConfigUtils.getCurrentTime()); //Get the current time
-                SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
-                String timeStr2 = (String) sdf2.format(new Date(nowtime)); //The value of string
+                SimpleDateFormat nowFormat = new SimpleDateFormat("MM-dd HH:mm");
+                String nowStr = nowFormat.format(new Date(nowtime)); //The value of string
 
-                if (lastStr.equals(timeStr2.substring(0, 6))) {
+                if (lastStr.equals(nowStr.substring(0, 6))) {
                     //Same day: display only the time of day
-                    SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm");
-                    timeStr = (String) sdf3.format(new Date(sendTime));
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                    timeStr = timeFormat.format(new Date(sendTime));
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1815,7 +1815,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         final String suffix = vMsg.msgId + ".amr"; //The suffix name of address
         // When a voiceUrl exists, the download target is xn_audio_dir plus msgId ".amr". Without
         // one it falls back to localPath.
-        final String vlocalUrl = (((vurl != null) && (vurl.trim().length() != 0)) ? ((String) ConfigUtils.getConfigMap().get("xn_audio_dir") + suffix) : vMsg.localPath);
+        final String vlocalUrl = (((vurl != null) && (vurl.trim().length() != 0)) ? (ConfigUtils.getConfigMap().get("xn_audio_dir") + suffix) : vMsg.localPath);
         // Only the row whose localPath equals the path last played gets the running animation back
         // when it is rebound. All other rows get the idle icon.
         if (playingUrl.equals(vMsg.localPath)) {
@@ -1934,10 +1934,10 @@ public class ChatMsgAdapter extends BaseAdapter {
             iv.setImageResource(R.drawable.voice_leftanim);
         }
 
-        AnimationDrawable playingAnimation2 = (AnimationDrawable) iv.getDrawable();
-        playingAnimation2.start();
+        AnimationDrawable animation = (AnimationDrawable) iv.getDrawable();
+        animation.start();
 
-        this.playingAnimation = playingAnimation2;
+        this.playingAnimation = animation;
         this.playingPath = filePath;
 
         try {
@@ -2167,7 +2167,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     // plain text, so only one bubble carries the copy color.
                     if ((copiedPosition != index) && (lastCopiedView != null)) {
                         //点击的不是同一个气泡，去掉上一个气泡的复制变红
-                        String oldString = (String) lastCopiedView.getText().toString();
+                        String oldString = lastCopiedView.getText().toString();
                         SpannableStringBuilder oldBuilder = new SpannableStringBuilder(oldString);
                         BackgroundColorSpan span = new BackgroundColorSpan(R.color.xn_transparent);
                         oldBuilder.setSpan(span, 0, oldString.length(),
@@ -2175,7 +2175,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                         lastCopiedView.setText(oldString);
                     }
 
-                    String strCopy = (String) ((TextView) anchor).getText().toString();
+                    String strCopy = ((TextView) anchor).getText().toString();
 
                     SpannableStringBuilder builder = new SpannableStringBuilder(strCopy);
 
@@ -2433,7 +2433,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     /**
      * Handle the link pressed
      */
-    private void handleLinkClick(Context context1, String link) {
+    private void handleLinkClick(Context widgetContext, String link) {
         if ((link == null) || (link.trim().length() == 0)) {
             return;
         }
@@ -2455,15 +2455,15 @@ public class ChatMsgAdapter extends BaseAdapter {
                     ) {
                 chatSession.startedActivity = true;
 
-                Intent intent = new Intent(context1, XNExplorerActivity.class);
+                Intent intent = new Intent(widgetContext, XNExplorerActivity.class);
                 intent.putExtra("urlintextmsg", link);
-                context1.startActivity(intent);
+                widgetContext.startActivity(intent);
 
                 return;
             } else {
                 chatSession.startedActivity = true;
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + link));
-                context1.startActivity(intent);
+                widgetContext.startActivity(intent);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -2678,7 +2678,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View widget) {
             // A tapped option is sent as a new message with fixed style values.
             MessageRequest mr = new MessageRequest();
             mr.text = robotText;
