@@ -17,6 +17,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -101,20 +102,20 @@ public class FaceRelativeLayout
     private String confirmText;
     private String cancelText;
 
-    public FaceRelativeLayout(Context paramContext) {
-        super(paramContext);
+    public FaceRelativeLayout(Context context) {
+        super(context);
     }
 
-    public FaceRelativeLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public FaceRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public FaceRelativeLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public FaceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
-    public void setModel(int paramInt) {
-        this.model = paramInt;
+    public void setModel(int model) {
+        this.model = model;
     }
 
     protected void onFinishInflate() {
@@ -126,14 +127,14 @@ public class FaceRelativeLayout
             this.faceGroups = KeywordSpanHelper.getInstance().faceGroups;
             this.functionItems.addAll(SessionManager.getInstance().getPlusFunctions(getContext()));
             int i = 0;
-            int j;
+            int pageCount;
             // Column count and page size depend only on how many functions there are. Up to 3
             // gives one page of 3 columns, exactly 4 gives one page of 4, and 5 to 8 gives one
             // page of 8 in 4 columns. An empty list still gets one page of three placeholders.
             if (this.functionItems.size() <= 3) {
                 this.numColumns = 3;
                 this.pageSize = 3;
-                j = 1;
+                pageCount = 1;
             } else {
                 if (this.functionItems.size() == 4) {
                     this.numColumns = 4;
@@ -143,35 +144,35 @@ public class FaceRelativeLayout
                     this.numColumns = 4;
                     this.pageSize = 8;
                 }
-                j = 1;
+                pageCount = 1;
                 if (this.functionItems.size() > 8) {
                     this.numColumns = 4;
                     this.pageSize = 8;
                     // More than eight items means four columns, eight per page, and the page count
                     // rounded up. Example: 11 items give 11/8 = 1, plus one for the remainder 3,
                     // so 2 pages and 16 slots.
-                    j = this.functionItems.size() / 8;
+                    pageCount = this.functionItems.size() / 8;
                     if (this.functionItems.size() % 8 != 0) {
-                        j++;
+                        pageCount++;
                     }
                 }
             }
             // pad the last page with empty placeholder items
-            for (i = 0; i < j * this.pageSize; i++) {
-                MessageFunction localPlusFunctionItem = new MessageFunction();
+            for (i = 0; i < pageCount * this.pageSize; i++) {
+                MessageFunction placeholder = new MessageFunction();
                 // Only slots past the current size become placeholders, with an empty name, icon 0
                 // and index equal to their slot. This makes every page exactly pageSize long, so
                 // the subList bounds below stay in range. The object created for earlier slots is
                 // dropped.
                 if (i >= this.functionItems.size()) {
-                    localPlusFunctionItem.iconResId = 0;
-                    localPlusFunctionItem.name = "";
-                    localPlusFunctionItem.index = i;
-                    this.functionItems.add(localPlusFunctionItem);
+                    placeholder.iconResId = 0;
+                    placeholder.name = "";
+                    placeholder.index = i;
+                    this.functionItems.add(placeholder);
                 }
             }
             this.functionGroups = new ArrayList();
-            for (i = 0; i < j; i++) {
+            for (i = 0; i < pageCount; i++) {
                 // subList returns views backed by functionItems, so in-place edits such as
                 // setEvaluated show up on the pages. functionItems must not be structurally
                 // changed after this point, or these views become invalid.
@@ -184,8 +185,8 @@ public class FaceRelativeLayout
             restoreInputState();
             initHelpers();
             bindListeners();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -193,7 +194,7 @@ public class FaceRelativeLayout
         try {
             this.confirmText = getResources().getString(R.string.xn_confirm);
             this.cancelText = getResources().getString(R.string.xn_cancel);
-            this.inputMethodManager = ((InputMethodManager) getContext().getSystemService("input_method"));
+            this.inputMethodManager = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
             this.viewPager = ((MyViewPager) findViewById(R.id.vp_contains));
             this.inputEditText = (EditText) findViewById(R.id.et_sendmessage);
             this.recordButton = (Button) findViewById(R.id.btn_record);
@@ -231,8 +232,8 @@ public class FaceRelativeLayout
                     this.robotLayout.setVisibility(View.GONE);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -240,8 +241,8 @@ public class FaceRelativeLayout
         try {
             this.toastHelper = new ToastHelper();
             this.presenter = new InputPresenter(getContext(), this);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -251,7 +252,7 @@ public class FaceRelativeLayout
             this.faceButton.setOnClickListener(this);
             this.plusButton.setOnClickListener(this);
             this.sendButton.setOnClickListener(this);
-            this.telephonyManager = ((TelephonyManager) getContext().getSystemService("phone"));
+            this.telephonyManager = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE));
 
             this.inputEditText.addTextChangedListener(this.textWatcher);
             this.inputEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -266,24 +267,24 @@ public class FaceRelativeLayout
             });
             this.robotLayout.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    MessageRequest localMessageRequest = new MessageRequest();
+                    MessageRequest request = new MessageRequest();
                     // The robot row asks for a switch: the switch text flagged with isSwitchMessage,
                     // then a ValuationMessage command of type 662.
-                    localMessageRequest.text = view.getContext().getResources().getString(R.string.xn_swifttorobot);
-                    localMessageRequest.fontSize = 20;
-                    localMessageRequest.color = "0x000000";
-                    localMessageRequest.bold = false;
-                    localMessageRequest.italic = false;
-                    localMessageRequest.underline = false;
-                    localMessageRequest.isSwitchMessage = true;
-                    ChatController.getInstance().sendMessage(localMessageRequest);
-                    ValuationMessage localValuationMessage = new ValuationMessage();
-                    localValuationMessage.msgType = 662;
-                    ChatController.getInstance().sendCommand(localValuationMessage);
+                    request.text = view.getContext().getResources().getString(R.string.xn_swifttorobot);
+                    request.fontSize = 20;
+                    request.color = "0x000000";
+                    request.bold = false;
+                    request.italic = false;
+                    request.underline = false;
+                    request.isSwitchMessage = true;
+                    ChatController.getInstance().sendMessage(request);
+                    ValuationMessage valuationMessage = new ValuationMessage();
+                    valuationMessage.msgType = 662;
+                    ChatController.getInstance().sendCommand(valuationMessage);
                 }
             });
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -294,24 +295,24 @@ public class FaceRelativeLayout
                 this.faceChooseLayout.setVisibility(View.GONE);
                 return true;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
 
-    public void setEvaluated(boolean paramBoolean) {
+    public void setEvaluated(boolean evaluated) {
         try {
-            Iterator localIterator = this.functionItems.iterator();
-            while (localIterator.hasNext()) {
-                MessageFunction plusMessageFunction = (MessageFunction) localIterator.next();
+            Iterator iterator = this.functionItems.iterator();
+            while (iterator.hasNext()) {
+                MessageFunction plusMessageFunction = (MessageFunction) iterator.next();
                 // Only the first evaluation item is updated. Its fields change in place, so the
                 // function pages see the new label through their subList views.
                 if ((plusMessageFunction == null) || (plusMessageFunction.type != EPlusFunctionType.DEFAULT_EVALUATE)) {
                     continue;
                 }
-                Logger2.debug("评价设置，ishasevaluate=" + paramBoolean);
-                if (paramBoolean) {
+                Logger2.debug("评价设置，ishasevaluate=" + evaluated);
+                if (evaluated) {
                     plusMessageFunction.iconResId = R.drawable.summary;
                     plusMessageFunction.name = getContext().getResources().getString(R.string.xn_sdk_havevaluation);
                 } else {
@@ -325,16 +326,16 @@ public class FaceRelativeLayout
             if (this.functionAdapters == null) {
                 return;
             }
-            localIterator = this.functionAdapters.iterator();
-            while (localIterator.hasNext()) {
-                FunctionAdapter functionAdapter = (FunctionAdapter) localIterator.next();
+            iterator = this.functionAdapters.iterator();
+            while (iterator.hasNext()) {
+                FunctionAdapter functionAdapter = (FunctionAdapter) iterator.next();
                 if (functionAdapter == null) {
                     continue;
                 }
                 functionAdapter.notifyDataSetChanged();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -524,12 +525,12 @@ public class FaceRelativeLayout
                 }
                 this.plusButton.setVisibility(View.VISIBLE);
                 this.sendButton.setVisibility(View.INVISIBLE);
-                String str1 = this.inputEditText.getText().toString();
+                String text = this.inputEditText.getText().toString();
                 // Whitespace-only text is not sent and shows a toast instead. The field is cleared
                 // either way, and the text that is sent is not trimmed.
-                if (str1.trim().length() != 0) {
+                if (text.trim().length() != 0) {
                     MessageRequest messageRequest = new MessageRequest();
-                    messageRequest.text = str1;
+                    messageRequest.text = text;
                     messageRequest.fontSize = 20;
                     messageRequest.color = "0x000000";
                     messageRequest.bold = false;
@@ -543,8 +544,8 @@ public class FaceRelativeLayout
                 // and swaps the plus button back in.
                 this.inputEditText.setText("");
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -552,17 +553,17 @@ public class FaceRelativeLayout
         try {
             if (SessionManager.getInstance() == null) return;
             if (SessionManager.getInstance().getChatInitInfo() == null) return;
-            int i = SessionManager.getInstance().getChatInitInfo().inputState;
-            String str;
+            int inputState = SessionManager.getInstance().getChatInitInfo().inputState;
+            String draft;
             // inputState 1 means a text draft was saved while the send button showed. The draft is
             // turned back into face spans and the send button restored. A blank draft is ignored.
             // State 0 leaves the field empty even though a draft was stored.
-            if (i == 1) {
-                str = SessionManager.getInstance().getChatInitInfo().inputDraft;
-                SpannableStringBuilder localSpannableStringBuilder;
-                if ((str != null) && (str.trim().length() != 0)) {
-                    localSpannableStringBuilder = KeywordSpanHelper.getInstance().convertText(getContext(), str);
-                    this.inputEditText.setText(localSpannableStringBuilder);
+            if (inputState == 1) {
+                draft = SessionManager.getInstance().getChatInitInfo().inputDraft;
+                SpannableStringBuilder draftText;
+                if ((draft != null) && (draft.trim().length() != 0)) {
+                    draftText = KeywordSpanHelper.getInstance().convertText(getContext(), draft);
+                    this.inputEditText.setText(draftText);
                     this.plusButton.setVisibility(View.INVISIBLE);
                     this.sendButton.setVisibility(View.VISIBLE);
                 }
@@ -570,7 +571,7 @@ public class FaceRelativeLayout
             }
             // State 2 restores voice mode. inputMethodManager is only set by initViews, hence the
             // null check.
-            if (i == 2) {
+            if (inputState == 2) {
                 this.voiceMode = 1;
                 this.recordButton.setVisibility(View.VISIBLE);
                 this.inputEditText.setVisibility(View.INVISIBLE);
@@ -580,8 +581,8 @@ public class FaceRelativeLayout
                 }
                 this.faceChooseLayout.setVisibility(View.GONE);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -607,34 +608,34 @@ public class FaceRelativeLayout
             if (this.voiceMode == 1) {
                 SessionManager.getInstance().getChatInitInfo().inputState = 2;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     //重新设置面板高度，200代表功能面板
-    public void setPanelHeight(int paramInt) {
+    public void setPanelHeight(int panelType) {
         try {
-            ViewGroup.LayoutParams localLayoutParams = this.faceChooseLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = this.faceChooseLayout.getLayoutParams();
             // For the function panel, a page size of 8 gives 230 dp and a page size of 3 gives 126
             // dp. A page size of 4 matches neither case and keeps whatever height was set last.
             // Codes other than 100 and 200 change nothing.
-            if (paramInt == 200) {
+            if (panelType == 200) {
                 if (this.pageSize > 4) {
-                    localLayoutParams.height = DisplayUtils.dip2px(getContext(), 230.0F);
-                    this.faceChooseLayout.setLayoutParams(localLayoutParams);
+                    layoutParams.height = DisplayUtils.dip2px(getContext(), 230.0F);
+                    this.faceChooseLayout.setLayoutParams(layoutParams);
                 }
                 if (this.pageSize < 4) {
-                    localLayoutParams.height = DisplayUtils.dip2px(getContext(), 126.0F);
-                    this.faceChooseLayout.setLayoutParams(localLayoutParams);
+                    layoutParams.height = DisplayUtils.dip2px(getContext(), 126.0F);
+                    this.faceChooseLayout.setLayoutParams(layoutParams);
                 }
             }
-            if (paramInt == 100) {
-                localLayoutParams.height = DisplayUtils.dip2px(getContext(), 126.0F);
-                this.faceChooseLayout.setLayoutParams(localLayoutParams);
+            if (panelType == 100) {
+                layoutParams.height = DisplayUtils.dip2px(getContext(), 126.0F);
+                this.faceChooseLayout.setLayoutParams(layoutParams);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -649,31 +650,29 @@ public class FaceRelativeLayout
             // index is the pager position minus one.
             this.pageViews.add(new View(getContext()));
             for (int i = 0; i < this.faceGroups.size() - 1; i++) {
-                GridView localGridView = new GridView(getContext());
+                GridView gridView = new GridView(getContext());
                 FaceAdapter facepagerAdapter = new FaceAdapter(getContext(), this.faceGroups.get(i));
-                localGridView.setAdapter(facepagerAdapter);
+                gridView.setAdapter(facepagerAdapter);
                 this.faceAdapters.add(facepagerAdapter);
-                localGridView.setOnItemClickListener(this.faceItemListener);
-                localGridView.requestFocus();
-                // Seven columns per face page. Stretch mode 2 stretches column width, gravity 17
-                // centers, and -1/-2 are match-parent and wrap-content. Spacing and padding are
-                // raw pixels.
-                localGridView.setNumColumns(7);
-                localGridView.setBackgroundColor(Color.TRANSPARENT);
-                localGridView.setHorizontalSpacing(2);
-                localGridView.setVerticalSpacing(12);
-                localGridView.setStretchMode(2);
-                localGridView.setCacheColorHint(0);
-                localGridView.setPadding(0, 14, 10, 0);
-                localGridView.setSelector(new ColorDrawable(0));
-                localGridView.setLayoutParams(new LayoutParams(-1, -2));
-                localGridView.setGravity(17);
-                this.pageViews.add(localGridView);
+                gridView.setOnItemClickListener(this.faceItemListener);
+                gridView.requestFocus();
+                // Seven columns per face page. Spacing and padding are raw pixels.
+                gridView.setNumColumns(7);
+                gridView.setBackgroundColor(Color.TRANSPARENT);
+                gridView.setHorizontalSpacing(2);
+                gridView.setVerticalSpacing(12);
+                gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+                gridView.setCacheColorHint(Color.TRANSPARENT);
+                gridView.setPadding(0, 14, 10, 0);
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+                gridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                gridView.setGravity(Gravity.CENTER);
+                this.pageViews.add(gridView);
             }
             this.pageViews.add(new View(getContext()));
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -689,24 +688,24 @@ public class FaceRelativeLayout
             }
             this.indicatorViews = new ArrayList();
             for (int i = 0; i < this.pageViews.size(); i++) {
-                ImageView localImageView = new ImageView(getContext());
+                ImageView indicator = new ImageView(getContext());
                 // The dot at currentPage uses d2 and the others use d1. Each dot is 12 px with 12
                 // px margins on both sides.
                 if (i == this.currentPage) {
-                    localImageView.setImageResource(R.drawable.d2);
+                    indicator.setImageResource(R.drawable.d2);
                 } else {
-                    localImageView.setImageResource(R.drawable.d1);
+                    indicator.setImageResource(R.drawable.d1);
                 }
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 layoutParams.leftMargin = 12;
                 layoutParams.rightMargin = 12;
                 layoutParams.width = 12;
                 layoutParams.height = 12;
-                this.faceIndicatorLayout.addView(localImageView, layoutParams);
-                this.indicatorViews.add(localImageView);
+                this.faceIndicatorLayout.addView(indicator, layoutParams);
+                this.indicatorViews.add(indicator);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -720,23 +719,23 @@ public class FaceRelativeLayout
             this.currentPage = Math.min(this.currentPage, this.pageViews.size() - 1);
             this.viewPager.setCurrentItem(this.currentPage);
             this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 public void onPageSelected(int pos) {
                     // Dots are swapped only when there are at least two.
                     if (FaceRelativeLayout.this.indicatorViews.size() > 1) {
-                        ((ImageView) FaceRelativeLayout.this.indicatorViews.get(FaceRelativeLayout.this.currentPage)).setImageResource(R.drawable.d1);
-                        ((ImageView) FaceRelativeLayout.this.indicatorViews.get(pos)).setImageResource(R.drawable.d2);
+                        FaceRelativeLayout.this.indicatorViews.get(FaceRelativeLayout.this.currentPage).setImageResource(R.drawable.d1);
+                        FaceRelativeLayout.this.indicatorViews.get(pos).setImageResource(R.drawable.d2);
                     }
                     FaceRelativeLayout.this.currentPage = pos;
                 }
             });
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -749,30 +748,30 @@ public class FaceRelativeLayout
             this.viewPager.setCurrentItem(1);
             this.currentPage = 0;
             this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // Pager positions are offset by one from currentPage: position p is stored as
                     // p-1. Position 0 bounces forward to 1, and the position equal to the last
                     // indicator index is moved back to currentPage, one step lower. Example with
                     // four indicators: selecting position 3 sets currentPage to 2 and jumps the
                     // pager to position 2.
-                    FaceRelativeLayout.this.currentPage = (arg0 - 1);
-                    if ((arg0 == FaceRelativeLayout.this.indicatorViews.size() - 1) || (arg0 == 0)) {
-                        if (arg0 == 0) {
-                            FaceRelativeLayout.this.viewPager.setCurrentItem(arg0 + 1);
+                    FaceRelativeLayout.this.currentPage = (position - 1);
+                    if ((position == FaceRelativeLayout.this.indicatorViews.size() - 1) || (position == 0)) {
+                        if (position == 0) {
+                            FaceRelativeLayout.this.viewPager.setCurrentItem(position + 1);
                         } else {
                             FaceRelativeLayout.this.viewPager.setCurrentItem(FaceRelativeLayout.this.currentPage);
                         }
                     }
                 }
             });
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -783,25 +782,25 @@ public class FaceRelativeLayout
             this.pageViews = new ArrayList();
             this.functionAdapters = new ArrayList();
             for (int i = 0; i < this.functionGroups.size(); i++) {
-                GridView localGridView = new GridView(getContext());
+                GridView gridView = new GridView(getContext());
                 FunctionAdapter functionpagerAdapter = new FunctionAdapter(getContext(), this.functionGroups.get(i));
-                localGridView.setAdapter(functionpagerAdapter);
-                localGridView.requestFocus();
+                gridView.setAdapter(functionpagerAdapter);
+                gridView.requestFocus();
                 this.functionAdapters.add(functionpagerAdapter);
-                localGridView.setOnItemClickListener(this.functionItemListener);
-                localGridView.setNumColumns(this.numColumns);
-                localGridView.setHorizontalSpacing(0);
-                localGridView.setVerticalSpacing(0);
-                localGridView.setBackgroundColor(Color.rgb(220, 220, 220));
-                localGridView.setCacheColorHint(0);
-                localGridView.setPadding(1, 0, 1, 1);
-                localGridView.setSelector(new ColorDrawable(0));
-                localGridView.setLayoutParams(new LayoutParams(-1, -2));
-                localGridView.setGravity(48);
-                this.pageViews.add(localGridView);
+                gridView.setOnItemClickListener(this.functionItemListener);
+                gridView.setNumColumns(this.numColumns);
+                gridView.setHorizontalSpacing(0);
+                gridView.setVerticalSpacing(0);
+                gridView.setBackgroundColor(Color.rgb(220, 220, 220));
+                gridView.setCacheColorHint(Color.TRANSPARENT);
+                gridView.setPadding(1, 0, 1, 1);
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+                gridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                gridView.setGravity(Gravity.TOP);
+                this.pageViews.add(gridView);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -817,14 +816,14 @@ public class FaceRelativeLayout
                 // re-enters this watcher once, and at exactly 400 characters it stops.
                 if (this.currentText.length() > 400) {
                     Toast.makeText(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_inputtext_size), Toast.LENGTH_SHORT).show();
-                    int i = Selection.getSelectionEnd(editable);
+                    int selectionEnd = Selection.getSelectionEnd(editable);
                     String str = editable.toString().substring(0, 400);
                     FaceRelativeLayout.this.inputEditText.setText(str);
                     editable = FaceRelativeLayout.this.inputEditText.getText();
-                    if (i > editable.length()) {
-                        i = editable.length();
+                    if (selectionEnd > editable.length()) {
+                        selectionEnd = editable.length();
                     }
-                    Selection.setSelection(editable, i);
+                    Selection.setSelection(editable, selectionEnd);
                 }
                 // Send and plus buttons swap on empty versus non-empty text. saveInputState reads
                 // the send button's visibility to decide whether a draft exists.
@@ -835,18 +834,18 @@ public class FaceRelativeLayout
                     FaceRelativeLayout.this.sendButton.setVisibility(View.INVISIBLE);
                     FaceRelativeLayout.this.plusButton.setVisibility(View.VISIBLE);
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Every change sends a typing message with the whole current text, including
             // programmatic ones such as the clear after sending.
-            this.currentText = arg0;
+            this.currentText = s;
             final MessageRequest messageRequest = new MessageRequest();
             messageRequest.text = this.currentText.toString();
             messageRequest.fontSize = 20;
@@ -865,106 +864,105 @@ public class FaceRelativeLayout
     int faceMode = 0;
     int plusMode = 0;
     AdapterView.OnItemClickListener faceItemListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 // The adapter is chosen by currentPage, not by the grid that was clicked, so
                 // currentPage must match the visible page.
-                FaceItem localFaceItem = (FaceItem) ((FaceAdapter) FaceRelativeLayout.this.faceAdapters.get(FaceRelativeLayout.this.currentPage)).getItem(paramInt);
-                int i;
+                FaceItem faceItem = (FaceItem) FaceRelativeLayout.this.faceAdapters.get(FaceRelativeLayout.this.currentPage).getItem(position);
+                int cursor;
                 // The delete item removes back to the last '[' when the ']' check matches, and
                 // otherwise removes the single character before the cursor. With the cursor at 0,
                 // nothing is removed.
-                if (localFaceItem.getResId() == R.drawable.face_del_icon) {
-                    i = FaceRelativeLayout.this.inputEditText.getSelectionStart();
-                    String str = FaceRelativeLayout.this.inputEditText.getText().toString().trim();
-                    if (i > 1) {
-                        if ("]".equals(str.substring(i - 2))) {
-                            paramInt = str.lastIndexOf("[");
-                            FaceRelativeLayout.this.inputEditText.getText().delete(paramInt, i);
+                if (faceItem.getResId() == R.drawable.face_del_icon) {
+                    cursor = FaceRelativeLayout.this.inputEditText.getSelectionStart();
+                    String text = FaceRelativeLayout.this.inputEditText.getText().toString().trim();
+                    if (cursor > 1) {
+                        if ("]".equals(text.substring(cursor - 2))) {
+                            FaceRelativeLayout.this.inputEditText.getText().delete(text.lastIndexOf("["), cursor);
                             return;
                         }
-                        FaceRelativeLayout.this.inputEditText.getText().delete(i - 1, i);
+                        FaceRelativeLayout.this.inputEditText.getText().delete(cursor - 1, cursor);
                     }
-                    if (i == 1) {
-                        FaceRelativeLayout.this.inputEditText.getText().delete(i - 1, i);
+                    if (cursor == 1) {
+                        FaceRelativeLayout.this.inputEditText.getText().delete(cursor - 1, cursor);
                     }
                 }
-                if (!TextUtils.isEmpty(localFaceItem.getText())) {
+                if (!TextUtils.isEmpty(faceItem.getText())) {
                     // Faces are appended at the end of the text, not at the cursor, each followed
                     // by a space.
-                    SpannableString str = KeywordSpanHelper.getInstance().getFaceSpan(FaceRelativeLayout.this.getContext(), localFaceItem.getResId(), localFaceItem.getText());
-                    FaceRelativeLayout.this.inputEditText.append(str);
+                    SpannableString faceSpan = KeywordSpanHelper.getInstance().getFaceSpan(FaceRelativeLayout.this.getContext(), faceItem.getResId(), faceItem.getText());
+                    FaceRelativeLayout.this.inputEditText.append(faceSpan);
                     FaceRelativeLayout.this.inputEditText.append(" ");
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
     AdapterView.OnItemClickListener functionItemListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View paramView, int paramInt, long paramLong) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
                 // As with faces, the page is taken from currentPage.
-                MessageFunction localPlusFunctionItem = (MessageFunction) ((FunctionAdapter) FaceRelativeLayout.this.functionAdapters.get(FaceRelativeLayout.this.currentPage)).getItem(paramInt);
-                String[] arrayOfString;
+                MessageFunction functionItem = (MessageFunction) FaceRelativeLayout.this.functionAdapters.get(FaceRelativeLayout.this.currentPage).getItem(position);
+                String[] permissions;
                 // For evaluation: a lost network shows a toast, and valuationRequestState 1 opens
                 // ValuationActivity. An already submitted evaluation, or an item already renamed
                 // to the done label by setEvaluated, does nothing. Anything else shows a toast.
-                if (localPlusFunctionItem.type == EPlusFunctionType.DEFAULT_EVALUATE) {
+                if (functionItem.type == EPlusFunctionType.DEFAULT_EVALUATE) {
                     if (FaceRelativeLayout.this.sessionInfo.netInvalid) {
                         FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_netinvalid_valuation));
                     } else if (FaceRelativeLayout.this.sessionInfo.valuationRequestState == 1) {
-                        Intent localIntent = new Intent(FaceRelativeLayout.this.getContext(), ValuationActivity.class);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the
-                        // context is not an Activity.
-                        localIntent.addFlags(268435456);
-                        FaceRelativeLayout.this.getContext().startActivity(localIntent);
-                    } else if ((FaceRelativeLayout.this.sessionInfo.valuationSubmitted) || (localPlusFunctionItem.name.equals(paramView.getContext().getResources().getString(R.string.xn_sdk_havevaluation)))) {
+                        Intent intent = new Intent(FaceRelativeLayout.this.getContext(), ValuationActivity.class);
+                        // startActivity needs FLAG_ACTIVITY_NEW_TASK when the context is not an
+                        // Activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        FaceRelativeLayout.this.getContext().startActivity(intent);
+                    } else if ((FaceRelativeLayout.this.sessionInfo.valuationSubmitted) || (functionItem.name.equals(view.getContext().getResources().getString(R.string.xn_sdk_havevaluation)))) {
                         ;
                     } else {
                         FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_noevaluat));
                     }
                 } else {
-                    if (localPlusFunctionItem.type == EPlusFunctionType.DEFAULT_PICTRUE) {
-                        arrayOfString = new String[1];
-                        arrayOfString[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    if (functionItem.type == EPlusFunctionType.DEFAULT_PICTRUE) {
+                        permissions = new String[1];
+                        permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                         // A checkPermissions result of 1 stops the click, with request code 200.
                         // The context is cast to Activity, so this view must live inside one. The
                         // toast always shows below API 23; from 23 up it shows only when the
                         // system would not show a rationale.
-                        if (SessionManager.getInstance().checkPermissions((Activity) FaceRelativeLayout.this.getContext(), 200, arrayOfString) == 1) {
-                            if (Build.VERSION.SDK_INT < 23) {
+                        if (SessionManager.getInstance().checkPermissions((Activity) FaceRelativeLayout.this.getContext(), 200, permissions) == 1) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_toast_restoreauthority));
-                            } else if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) FaceRelativeLayout.this.getContext(), arrayOfString[0])) {
+                            } else if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) FaceRelativeLayout.this.getContext(), permissions[0])) {
                                 FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_toast_restoreauthority));
                             }
                             return;
                         }
                     }
-                    if (localPlusFunctionItem.type == EPlusFunctionType.DEFAULT_CAMERA) {
-                        arrayOfString = new String[2];
-                        arrayOfString[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                        arrayOfString[1] = Manifest.permission.CAMERA;
-                        if (SessionManager.getInstance().checkPermissions((Activity) FaceRelativeLayout.this.getContext(), 200, arrayOfString) == 1) {
-                            if (Build.VERSION.SDK_INT < 23) {
+                    if (functionItem.type == EPlusFunctionType.DEFAULT_CAMERA) {
+                        permissions = new String[2];
+                        permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                        permissions[1] = Manifest.permission.CAMERA;
+                        if (SessionManager.getInstance().checkPermissions((Activity) FaceRelativeLayout.this.getContext(), 200, permissions) == 1) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_toast_storecamauthority));
-                            } else if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) FaceRelativeLayout.this.getContext(), arrayOfString[1])) {
+                            } else if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) FaceRelativeLayout.this.getContext(), permissions[1])) {
                                 FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_toast_storecamauthority));
                             }
                             return;
                         }
                     }
-                    if (localPlusFunctionItem.type == EPlusFunctionType.DEFAULT_VIDEO) {
-                        arrayOfString = new String[4];
-                        arrayOfString[0] = Manifest.permission.RECORD_AUDIO;
-                        arrayOfString[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                        arrayOfString[2] = Manifest.permission.READ_EXTERNAL_STORAGE;
-                        arrayOfString[3] = Manifest.permission.CAMERA;
+                    if (functionItem.type == EPlusFunctionType.DEFAULT_VIDEO) {
+                        permissions = new String[4];
+                        permissions[0] = Manifest.permission.RECORD_AUDIO;
+                        permissions[1] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                        permissions[2] = Manifest.permission.READ_EXTERNAL_STORAGE;
+                        permissions[3] = Manifest.permission.CAMERA;
 
-                        if (SessionManager.getInstance().checkPermissions((Activity) FaceRelativeLayout.this.getContext(), 200, arrayOfString) == 1) {
-                            if (Build.VERSION.SDK_INT < 23) {
+                        if (SessionManager.getInstance().checkPermissions((Activity) FaceRelativeLayout.this.getContext(), 200, permissions) == 1) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_toast_videoauthority));
-                            } else if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) FaceRelativeLayout.this.getContext(), arrayOfString[0])) {
+                            } else if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) FaceRelativeLayout.this.getContext(), permissions[0])) {
                                 FaceRelativeLayout.this.toastHelper.showToast(FaceRelativeLayout.this.getContext(), FaceRelativeLayout.this.getContext().getResources().getString(R.string.xn_toast_videoauthority));
                             }
                             return;
@@ -973,21 +971,21 @@ public class FaceRelativeLayout
                     // One item can both start an activity and, if SELFDEFINE, notify the listener;
                     // each path marks plusFunctionUsed. Placeholder items match neither check
                     // unless their type or class says otherwise.
-                    if (localPlusFunctionItem.activityClass != null) {
+                    if (functionItem.activityClass != null) {
                         FaceRelativeLayout.this.sessionInfo.plusFunctionUsed = true;
-                        Intent localIntent = new Intent(FaceRelativeLayout.this.getContext(), localPlusFunctionItem.activityClass);
-                        localIntent.addFlags(268435456);
-                        FaceRelativeLayout.this.getContext().startActivity(localIntent);
+                        Intent intent = new Intent(FaceRelativeLayout.this.getContext(), functionItem.activityClass);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        FaceRelativeLayout.this.getContext().startActivity(intent);
                     }
-                    if (localPlusFunctionItem.type == EPlusFunctionType.SELFDEFINE) {
+                    if (functionItem.type == EPlusFunctionType.SELFDEFINE) {
                         FaceRelativeLayout.this.sessionInfo.plusFunctionUsed = true;
                         if (SessionManager.getInstance().plusFunctionListener != null) {
-                            SessionManager.getInstance().plusFunctionListener.onFunctionClick(localPlusFunctionItem.name);
+                            SessionManager.getInstance().plusFunctionListener.onFunctionClick(functionItem.name);
                         }
                     }
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -1004,8 +1002,8 @@ public class FaceRelativeLayout
                 this.presenter.release();
             }
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
