@@ -1,10 +1,12 @@
 package cn.xiaoneng.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +89,8 @@ public class LeaveMsgActivity extends Activity
                 if (!text.equals(filtered)) {
                     LeaveMsgActivity.this.messageInput.setText(filtered);
                     LeaveMsgActivity.this.messageInput.setSelection(filtered.length());
-                    LeaveMsgActivity.this.toast = Toast.makeText(LeaveMsgActivity.this.getApplicationContext(), LeaveMsgActivity.this.getResources().getString(R.string.xn_tt_leavemsgtip_righttext), 0);
-                    LeaveMsgActivity.this.toast.setGravity(48, 0, LeaveMsgActivity.this.screenHeight / 2);
+                    LeaveMsgActivity.this.toast = Toast.makeText(LeaveMsgActivity.this.getApplicationContext(), LeaveMsgActivity.this.getResources().getString(R.string.xn_tt_leavemsgtip_righttext), Toast.LENGTH_SHORT);
+                    LeaveMsgActivity.this.toast.setGravity(Gravity.TOP, 0, LeaveMsgActivity.this.screenHeight / 2);
                     LeaveMsgActivity.this.toast.show();
                 }
             }
@@ -113,16 +115,16 @@ public class LeaveMsgActivity extends Activity
         this.phoneInput = (EditText)this.findViewById(R.id.tv_phone);
         this.emailInput = (EditText)this.findViewById(R.id.tv_email);
         this.messageInput.addTextChangedListener(this.tw);
-        // 8 is GONE. All inputs and the board stay hidden unless applyConfig shows them, so a null
+        // All inputs and the board stay hidden unless applyConfig shows them, so a null
         // ChatInitInfo leaves an empty form.
-        this.messageInput.setVisibility(8);
-        this.nameInput.setVisibility(8);
-        this.phoneInput.setVisibility(8);
-        this.emailInput.setVisibility(8);
-        this.boardText.setVisibility(8);
-        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the layout shrinks above the keyboard.
-        this.getWindow().setSoftInputMode(32);
-        this.windowmanager = (WindowManager)this.getApplicationContext().getSystemService("window");
+        this.messageInput.setVisibility(View.GONE);
+        this.nameInput.setVisibility(View.GONE);
+        this.phoneInput.setVisibility(View.GONE);
+        this.emailInput.setVisibility(View.GONE);
+        this.boardText.setVisibility(View.GONE);
+        // The layout shrinks above the keyboard.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.windowmanager = (WindowManager)this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         this.screenHeight = this.windowmanager.getDefaultDisplay().getHeight();
         // Must run after the views are found and hidden, because it only turns on what the config
         // allows.
@@ -131,7 +133,7 @@ public class LeaveMsgActivity extends Activity
         this.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                LeaveMsgActivity.this.inputMethodManager = (InputMethodManager)LeaveMsgActivity.this.getSystemService("input_method");
+                LeaveMsgActivity.this.inputMethodManager = (InputMethodManager)LeaveMsgActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 LeaveMsgActivity.this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
@@ -195,17 +197,17 @@ public class LeaveMsgActivity extends Activity
                         }
                     }
                     else {
-                        final LeaveMessage leaveMessage2 = new LeaveMessage();
+                        final LeaveMessage leaveMessage = new LeaveMessage();
                         // Fields are checked in order: message, name, phone, email. The && stops
                         // at the first failure, so only one tip shows per tap.
-                        if (LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeaveText, LeaveMsgActivity.this.messageInput, leaveMessage2) && LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeaveName, LeaveMsgActivity.this.nameInput, leaveMessage2) && LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeavePhone, LeaveMsgActivity.this.phoneInput, leaveMessage2) && LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeaveEmail, LeaveMsgActivity.this.emailInput, leaveMessage2)) {
-                            Logger2.info("留言设置，email=" + leaveMessage2.email + ",leavename=" + leaveMessage2.name + ",leavetext=" + leaveMessage2.text + ",phonenumber=" + leaveMessage2.phone);
-                            ChatInitInfo initInfo2 = null;
+                        if (LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeaveText, LeaveMsgActivity.this.messageInput, leaveMessage) && LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeaveName, LeaveMsgActivity.this.nameInput, leaveMessage) && LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeavePhone, LeaveMsgActivity.this.phoneInput, leaveMessage) && LeaveMsgActivity.this.validateField(LeaveMsgActivity.this.bRequiredLeaveEmail, LeaveMsgActivity.this.emailInput, leaveMessage)) {
+                            Logger2.info("留言设置，email=" + leaveMessage.email + ",leavename=" + leaveMessage.name + ",leavetext=" + leaveMessage.text + ",phonenumber=" + leaveMessage.phone);
+                            ChatInitInfo initInfo = null;
                             if (SessionManager.getInstance() != null) {
-                                initInfo2 = SessionManager.getInstance().getChatInitInfo();
+                                initInfo = SessionManager.getInstance().getChatInitInfo();
                             }
-                            LeaveMsgActivity.this.fillExtraInfo(initInfo2, leaveMessage2);
-                            ChatController.getInstance().sendLeaveMessage(leaveMessage2);
+                            LeaveMsgActivity.this.fillExtraInfo(initInfo, leaveMessage);
+                            ChatController.getInstance().sendLeaveMessage(leaveMessage);
                             LeaveMsgActivity.this.finish();
                         }
                     }
@@ -278,20 +280,20 @@ public class LeaveMsgActivity extends Activity
             return;
         }
         // A null or empty field list selects the fixed form: all four inputs are shown with the
-        // default hint strings, and the message box is 120dp tall with top gravity (48).
+        // default hint strings, and the message box is 120dp tall with top gravity.
         if (chatInitInfo.leaveFields == null || chatInitInfo.leaveFields.size() == 0) {
             this.useCustomFields = true;
-            this.messageInput.setVisibility(0);
+            this.messageInput.setVisibility(View.VISIBLE);
             final ViewGroup.LayoutParams layoutParams = this.messageInput.getLayoutParams();
             layoutParams.height = DisplayUtils.dip2px(this.messageInput.getContext(), 120.0f);
             this.messageInput.setLayoutParams(layoutParams);
-            this.messageInput.setGravity(48);
+            this.messageInput.setGravity(Gravity.TOP);
             this.messageInput.setHint(this.getResources().getString(R.string.xn_leavemesg_words_hint));
-            this.nameInput.setVisibility(0);
+            this.nameInput.setVisibility(View.VISIBLE);
             this.nameInput.setHint(this.getResources().getString(R.string.xn_leavemesg_name_hint));
-            this.phoneInput.setVisibility(0);
+            this.phoneInput.setVisibility(View.VISIBLE);
             this.phoneInput.setHint(this.getResources().getString(R.string.xn_leavemesg_tel_hint));
-            this.emailInput.setVisibility(0);
+            this.emailInput.setVisibility(View.VISIBLE);
             this.emailInput.setHint(this.getResources().getString(R.string.xn_leavemesg_email_hint));
         }
         else {
@@ -340,7 +342,7 @@ public class LeaveMsgActivity extends Activity
             this.boardText.setText(chatInitInfo.leaveBoardText);
         }
         else {
-            this.boardText.setVisibility(8);
+            this.boardText.setVisibility(View.GONE);
         }
     }
     
@@ -351,7 +353,7 @@ public class LeaveMsgActivity extends Activity
     
     /**
      * Only visible == 1 shows the field. A shown field whose hint contains the leave-message
-     * string becomes 90dp tall with top gravity (48). A field with an empty hint is shown but not
+     * string becomes 90dp tall with top gravity. A field with an empty hint is shown but not
      * resized.
      */
     private void setFieldVisible(final EditText editText, final int required, final int visible) {
@@ -359,7 +361,7 @@ public class LeaveMsgActivity extends Activity
             return;
         }
         if (visible == 1) {
-            editText.setVisibility(0);
+            editText.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(editText.getHint())) {
                 return;
             }
@@ -367,11 +369,11 @@ public class LeaveMsgActivity extends Activity
                 final ViewGroup.LayoutParams layoutParams = editText.getLayoutParams();
                 layoutParams.height = DisplayUtils.dip2px(editText.getContext(), 90.0f);
                 editText.setLayoutParams(layoutParams);
-                editText.setGravity(48);
+                editText.setGravity(Gravity.TOP);
             }
         }
         else {
-            editText.setVisibility(8);
+            editText.setVisibility(View.GONE);
         }
     }
     
@@ -383,10 +385,10 @@ public class LeaveMsgActivity extends Activity
             return;
         }
         if (visible == 1) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
     
@@ -428,9 +430,9 @@ public class LeaveMsgActivity extends Activity
     
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. It marks the form closed like the back button, and returning true
+        // The back key marks the form closed like the back button, and returning true
         // consumes the key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ChatSettings.getInstance().leaveMsgClosed = true;
             this.finish();
             return true;
