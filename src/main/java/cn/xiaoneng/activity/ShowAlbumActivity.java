@@ -36,12 +36,12 @@ public class ShowAlbumActivity extends Activity
     private void pickImage() {
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT < 19) {
-                intent = new Intent("android.intent.action.GET_CONTENT");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
             }
             else {
-                intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             }
             // 1000 is the request code that onActivityResult checks.
             this.startActivityForResult(intent, 1000);
@@ -55,9 +55,9 @@ public class ShowAlbumActivity extends Activity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         try {
-            // -1 is RESULT_OK. A cancelled pick, a wrong request code, or a null intent just
+            // A cancelled pick, a wrong request code, or a null intent just
             // closes.
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 this.finishActivity(1000);
                 this.finish();
                 return;
@@ -73,12 +73,12 @@ public class ShowAlbumActivity extends Activity
                 return;
             }
             final Uri data = intent.getData();
-            String s = null;
+            String imagePath = null;
             // Before Android Q the file path is read from the media column; otherwise the image is copied through a file descriptor.
-            if (Build.VERSION.SDK_INT <= 28 && (Build.VERSION.SDK_INT != 28 || !Build.VERSION.CODENAME.equalsIgnoreCase("Q"))) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && (Build.VERSION.SDK_INT != Build.VERSION_CODES.P || !Build.VERSION.CODENAME.equalsIgnoreCase("Q"))) {
                 Cursor cursor = null;
                 try {
-                    final String[] projection = { "_data" };
+                    final String[] projection = { MediaStore.Images.Media.DATA };
                     cursor = this.getContentResolver().query(data, projection, null, null, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
@@ -86,11 +86,11 @@ public class ShowAlbumActivity extends Activity
                         // and the catch below falls back to the URI text.
                         for (int i = 0; i < cursor.getColumnCount(); ++i) {
                             if (cursor.getString(i).startsWith("/")) {
-                                s = cursor.getString(i);
+                                imagePath = cursor.getString(i);
                             }
                         }
                         // The literal text "null" counts as no path.
-                        if (s == null || s.trim().length() == 0 || s.equals("null")) {
+                        if (imagePath == null || imagePath.trim().length() == 0 || imagePath.equals("null")) {
                             this.showToast(R.string.xn_toast_getpicturefailed);
                             this.finishActivity(1000);
                             this.finish();
@@ -106,11 +106,11 @@ public class ShowAlbumActivity extends Activity
                             this.finish();
                             return;
                         }
-                        s = file.getAbsolutePath();
+                        imagePath = file.getAbsolutePath();
                     }
                 }
                 catch (Exception ex) {
-                    s = data.toString().replace("file://", "");
+                    imagePath = data.toString().replace("file://", "");
                 }
                 finally {
                     if (cursor != null) {
@@ -120,22 +120,22 @@ public class ShowAlbumActivity extends Activity
             }
             else {
                 // The image is decoded through a descriptor and saved as "<current millis>v.jpg".
-                s = ImageSaver.saveBitmap(BitmapFactory.decodeFileDescriptor(this.getContentResolver().openFileDescriptor(data, "r").getFileDescriptor()), System.currentTimeMillis() + "v.jpg");
+                imagePath = ImageSaver.saveBitmap(BitmapFactory.decodeFileDescriptor(this.getContentResolver().openFileDescriptor(data, "r").getFileDescriptor()), System.currentTimeMillis() + "v.jpg");
             }
             // The path now points to the encoded image, and the thumbnail is made from that
             // encoded file.
-            s = ImageEncoder.encode(s);
-            final String thumbnailPath = ImageSaver.createThumbnail(s, 160);
+            imagePath = ImageEncoder.encode(imagePath);
+            final String thumbnailPath = ImageSaver.createThumbnail(imagePath, 160);
             final ImageMessage imageMessage = new ImageMessage();
-            imageMessage.localPath = s;
+            imageMessage.localPath = imagePath;
             imageMessage.thumbLocal = thumbnailPath;
             imageMessage.sendStatus = 0;
             ChatController.getInstance().sendMessage(imageMessage);
             this.finishActivity(1000);
             this.finish();
         }
-        catch (Exception ex2) {
-            ThrowableExtension.printStackTrace(ex2);
+        catch (Exception ex) {
+            ThrowableExtension.printStackTrace(ex);
             this.showToast(R.string.xn_toast_sendfail);
             this.finishActivity(1000);
             this.finish();
@@ -143,6 +143,6 @@ public class ShowAlbumActivity extends Activity
     }
     
     private void showToast(final int id) {
-        Toast.makeText(this.getBaseContext(), this.getResources().getString(id), 0).show();
+        Toast.makeText(this.getBaseContext(), this.getResources().getString(id), Toast.LENGTH_SHORT).show();
     }
 }

@@ -96,7 +96,7 @@ public class ShowCameraActivity extends Activity {
         try {
             // The directory is created before the mount state is checked, so it may be made even
             // when the activity then finishes.
-            picturesDir = (String) ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir");
+            picturesDir = ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir");
             File dir = new File(picturesDir);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -132,7 +132,7 @@ public class ShowCameraActivity extends Activity {
         try {
             photoFilePath = photoFile.getAbsolutePath();
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
                 Uri contentUri = FileProvider.getUriForFile(getBaseContext(), getBaseContext().getPackageName() + ".fileProvider", photoFile);
@@ -221,14 +221,14 @@ public class ShowCameraActivity extends Activity {
         try {
             // Failures while encoding or sending are passed on, so the caller shows the send
             // failure toast before it finishes the activity.
-            String base64 = ImageEncoder.encode(photoFilePath);
-            String base64_small = ImageSaver.createThumbnail(base64, 160);
-            ImageMessage imessage = new ImageMessage();
-            imessage.localPath = base64;
-            imessage.thumbLocal = base64_small;
-            imessage.sendStatus = 0;
+            String encodedPath = ImageEncoder.encode(photoFilePath);
+            String thumbnailPath = ImageSaver.createThumbnail(encodedPath, 160);
+            ImageMessage imageMessage = new ImageMessage();
+            imageMessage.localPath = encodedPath;
+            imageMessage.thumbLocal = thumbnailPath;
+            imageMessage.sendStatus = 0;
 
-            ChatController.getInstance().sendMessage(imessage);
+            ChatController.getInstance().sendMessage(imageMessage);
         } catch (Exception e) {
             throw e;
         }

@@ -252,7 +252,7 @@ public class ShowPictureActivity extends Activity {
      */
     private void saveBitmap(Bitmap bitmap, String picType) throws IOException {
         try {
-            String picturesDir = (String) ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir");
+            String picturesDir = ConfigUtils.getConfigMap().get("xn_pic_user_manage_dir");
             // For example, a millisecond count followed by "user.gif". A distinct name per save
             // avoids overwriting earlier copies.
             String fileName = System.currentTimeMillis() + "user." + picType;

@@ -150,7 +150,7 @@ public class ValuationActivity extends Activity {
         displeasureLayout = findViewById(R.id.re_displeasure);
         ungoodLayout = findViewById(R.id.re_ungood);
 
-        valuLayout = (RelativeLayout) findViewById(R.id.rl_valu);
+        valuLayout = findViewById(R.id.rl_valu);
 
         supportInput = findViewById(R.id.sdk_support);
         supportInput.addTextChangedListener(textWatcher);
