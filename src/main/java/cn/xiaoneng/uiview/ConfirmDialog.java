@@ -14,14 +14,14 @@ import com.xiaoneng.xnchatui.R;
  */
 public class ConfirmDialog extends AlertDialog {
 
-	public static ConfirmDialog createDialog(final Context context, int theme,String TipsMsgContent,final String sConfirm ,final String sCancel,final ConfirmCallback confirm){
+	public static ConfirmDialog createDialog(final Context context, int theme,String tipText,final String confirmLabel ,final String cancelLabel,final ConfirmCallback confirm){
 		callback = confirm;
 		dialog = new ConfirmDialog(context, theme);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		titleText = TipsMsgContent;
-		cancelText = sCancel;
-		confirmText = sConfirm;
+		titleText = tipText;
+		cancelText = cancelLabel;
+		confirmText = confirmLabel;
 
 		// The views are null until onCreate has run, and onCreate reads the static texts itself.
 		if(dialog.contentView!=null)	dialog.contentView.setText(titleText);

@@ -30,8 +30,8 @@ public class FaceEditText extends EditText{
 	public void setText(CharSequence text, BufferType type){
 		// The text is rebuilt from its plain string by KeywordSpanHelper, so spans already on the
 		// incoming text are dropped. Null text clears the field, as in TextView.
-		SpannableStringBuilder spannble = new SpannableStringBuilder(text == null ? "" : text);
-		super.setText(KeywordSpanHelper.getInstance().convertText(this.getContext(), spannble.toString()), type);
+		SpannableStringBuilder spannable = new SpannableStringBuilder(text == null ? "" : text);
+		super.setText(KeywordSpanHelper.getInstance().convertText(this.getContext(), spannable.toString()), type);
 	}  
 
 	/******************************EditText下的复制和黏贴的操作***********/
@@ -42,12 +42,12 @@ public class FaceEditText extends EditText{
 		// paste. Any exception falls through to the default paste.
 		if (id == android.R.id.paste) {
 			try{
-				ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
-				if (cmb == null) {  
+				ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
+				if (clipboard == null) {  
 					return false;  
 				}
-				if (cmb.getText() != null && !TextUtils.isEmpty(cmb.getText().toString().trim())) {  
-					String content = cmb.getText().toString();  
+				if (clipboard.getText() != null && !TextUtils.isEmpty(clipboard.getText().toString().trim())) {  
+					String content = clipboard.getText().toString();  
 					Editable editable = this.getEditableText();
 					int cursorPosition = Math.min(this.getSelectionStart(), this.getSelectionEnd());
 					int selectionEnd = Math.max(this.getSelectionStart(), this.getSelectionEnd());

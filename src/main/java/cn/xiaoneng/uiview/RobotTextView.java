@@ -52,15 +52,15 @@ public class RobotTextView extends TextView {
 			String[] list = text.toString().split("\n");
 			String str = text.toString();
 			int startIndex = str.indexOf("[");
-			String temp1 = str.substring(0, startIndex);
+			String headerText = str.substring(0, startIndex);
 			
-			String temp2 = str.substring(str.lastIndexOf("]"));
-			if(temp1.indexOf("\n\n")>=0){
-				headerLineCount = temp1.split("\n\n").length;
+			String footerText = str.substring(str.lastIndexOf("]"));
+			if(headerText.indexOf("\n\n")>=0){
+				headerLineCount = headerText.split("\n\n").length;
 			}
 			
-			if(temp2.indexOf("\n\n")>=0){
-				footerLineCount = temp2.split("\n\n").length;
+			if(footerText.indexOf("\n\n")>=0){
+				footerLineCount = footerText.split("\n\n").length;
 			}
 			int start = 0;
 		    // start tracks the offset in the growing spannable: the previous line's length, plus 1

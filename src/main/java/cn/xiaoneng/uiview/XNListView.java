@@ -125,12 +125,12 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 		addHeaderView(headerView, null, false);
 	}
 
-	public void onScroll(AbsListView arg0, int firstVisiableItem,
-			int arg2, int arg3) {
-		firstItemIndex = firstVisiableItem;
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		firstItemIndex = firstVisibleItem;
 	}
 
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
@@ -150,7 +150,6 @@ public class XNListView extends ListView implements AbsListView.OnScrollListener
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (state != STATE_REFRESHING && state != STATE_LOADING) {
-					int tmpState = state;
 					if (state == STATE_PULL_TO_REFRESH) {
 						state = STATE_DONE;
 						// onStateChanged ignores its argument and acts on the state field, so
