@@ -38,7 +38,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private boolean isRecording;
-    private File vecordFile = null;
+    private File recordFile = null;
 
     private Timer timer;// 计时器
     private int time;// 时间计数
@@ -180,16 +180,14 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             return;
         List<Camera.Size> allSupportedSize = parameters.getSupportedPreviewSizes();
         // 对拿到的previewsize进行排序处理,由大到小排列
-        Collections.sort(allSupportedSize, new Comparator<Object>() {
+        Collections.sort(allSupportedSize, new Comparator<Camera.Size>() {
 
-            public int compare(Object o1, Object o2) {
-                Camera.Size size1 = (Camera.Size) o1;
-                Camera.Size size2 = (Camera.Size) o2;
+            public int compare(Camera.Size lhs, Camera.Size rhs) {
                 // Only widths are compared. Collections.sort is stable, so sizes of equal width
                 // keep their reported order.
-                if (size1.width > size2.width) {
+                if (lhs.width > rhs.width) {
                     return -1;
-                } else if (size1.width == size2.width) {
+                } else if (lhs.width == rhs.width) {
                     return 0;
                 } else {
                     return 1;
@@ -227,14 +225,12 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             return;
         List<Camera.Size> allSupportedSize = parameters.getSupportedVideoSizes();
         // 对拿到的videosize进行排序处理,由大到小排列
-        Collections.sort(allSupportedSize, new Comparator<Object>() {
+        Collections.sort(allSupportedSize, new Comparator<Camera.Size>() {
 
-            public int compare(Object o1, Object o2) {
-                Camera.Size size1 = (Camera.Size) o1;
-                Camera.Size size2 = (Camera.Size) o2;
-                if (size1.width > size2.width) {
+            public int compare(Camera.Size lhs, Camera.Size rhs) {
+                if (lhs.width > rhs.width) {
                     return -1;
-                } else if (size1.width == size2.width) {
+                } else if (lhs.width == rhs.width) {
                     return 0;
                 } else {
                     return 1;
@@ -286,8 +282,8 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             file.mkdirs();
         }
         try {
-            vecordFile = new File(file, System.currentTimeMillis() + ".mp4");
-            vecordFile.createNewFile();
+            recordFile = new File(file, System.currentTimeMillis() + ".mp4");
+            recordFile.createNewFile();
         } catch (Exception e) {
             // Passed on, so startRecording starts nothing with an unusable path.
             throw e;
@@ -323,7 +319,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         mediaRecorder.setOrientationHint(90);
         // 视频编码格式
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        mediaRecorder.setOutputFile(vecordFile.getAbsolutePath());
+        mediaRecorder.setOutputFile(recordFile.getAbsolutePath());
         // A prepare or start failure is passed on, so startRecording releases the recorder and
         // camera and marks nothing as started.
         try {
@@ -458,7 +454,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     }
 
     public File getRecordFile() {
-        return vecordFile;
+        return recordFile;
     }
 
     public static interface RecordProgressListener {

@@ -135,7 +135,7 @@ public class RecordVideoActivity extends Activity implements MovieRecorderView.R
                         } else {
                             // Too short: the toast shows at most once per 2 s, and the file is
                             // dropped only if recording was accepted.
-                            throttledToast.show2();
+                            throttledToast.show();
                             if (touchActive) {
                                 discardRecord();
                             }
@@ -336,7 +336,7 @@ public class RecordVideoActivity extends Activity implements MovieRecorderView.R
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
 
-        public void show2() {
+        public void show() {
             now = System.currentTimeMillis();
             if (now - lastShowTime >= 2000) {
                 toast.show();
