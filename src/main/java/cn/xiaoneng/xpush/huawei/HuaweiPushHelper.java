@@ -39,7 +39,7 @@ public class HuaweiPushHelper {
     public static void reportLogin(final Context context){
         ServerAddressLoader.load(context, XPushController.siteId, new ServerAddressListener() {
             @Override
-            public void onServerAddress(String s, Map<String, String> intentExtras) {
+            public void onServerAddress(String siteid, Map<String, String> intentExtras) {
                 // Built-in default, used when the server-address result has no "xpushthirdpush"
                 // entry.
                 String serviceUrl = "http://203.0.113.10/thirdpush";

@@ -19,9 +19,9 @@ public class DeviceTypeResolver {
             }
 
             // The default "android" keeps devices without this property on the plain path.
-            String str = SystemPropertyReader.getProperty(context, "ro.com.google.clientidbase", "android");
-            if (str == null) return EDeviceType.ANDROID;
-            if (str.equals("android-huawei")) {//华为手机
+            String clientIdBase = SystemPropertyReader.getProperty(context, "ro.com.google.clientidbase", "android");
+            if (clientIdBase == null) return EDeviceType.ANDROID;
+            if (clientIdBase.equals("android-huawei")) {//华为手机
 
                 if (!PreferenceStore.getBoolean(context, "enableHuaweiPush", false))
                     return EDeviceType.ANDROID;
@@ -31,7 +31,7 @@ public class DeviceTypeResolver {
                     return EDeviceType.ANDROID;
                 return EDeviceType.THIRD_HUAWEI;
 
-            } else if (str.equals("android-xiaomi")) {//小米手机
+            } else if (clientIdBase.equals("android-xiaomi")) {//小米手机
 
                 if (!PreferenceStore.getBoolean(context, "enableXiaomiPush", false))
                     return EDeviceType.ANDROID;

@@ -12,8 +12,8 @@ public class SystemPropertyReader {
         ClassLoader cl = context.getClassLoader();
         // SystemProperties is a hidden platform class reached by reflection. Any failure returns
         // defaultValue, including the throw from new String when key or default is null.
-        Class<?> SystemProperties =  cl.loadClass("android.os.SystemProperties");
-        value = (String)SystemProperties.getMethod("get", new Class[] { String.class, String.class}).invoke(SystemProperties, new Object[] { new String(key), new String(defaultValue) });
+        Class<?> systemProperties =  cl.loadClass("android.os.SystemProperties");
+        value = (String)systemProperties.getMethod("get", new Class[] { String.class, String.class}).invoke(systemProperties, new Object[] { new String(key), new String(defaultValue) });
       }
       catch (Exception e)
       {

@@ -63,7 +63,7 @@ public class NotificationHelper {
             }
             // From API 26 a notification without a channel is not shown, so the channel is created
             // once, at the same time as the manager.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (notificationManager == null) {
                     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel channel = new NotificationChannel("channel_xiaoneng", "消息推送", NotificationManager.IMPORTANCE_DEFAULT);
@@ -100,7 +100,7 @@ public class NotificationHelper {
 
 
             Notification.Builder builder = new Notification.Builder(context);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId("channel_xiaoneng");
             }
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconId))
@@ -123,8 +123,8 @@ public class NotificationHelper {
                 notificationId = new Random().nextInt();
             notificationManager.notify(notificationId, nativeNotification);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
