@@ -404,8 +404,8 @@ public class ChatMsgAdapter extends BaseAdapter {
                     // prefix length 10 gives span 10..13. If the text is shorter, setSpan throws
                     // and the catch below leaves the row partly bound.
                     if (leftTextMsg.hasSwitchLink) {
-                        SpannableString spanablestr = new SpannableString(leftTextMsg.text);
-                        spanablestr.setSpan(new ClickableSpan() {
+                        SpannableString spannable = new SpannableString(leftTextMsg.text);
+                        spannable.setSpan(new ClickableSpan() {
                                                 @Override
                                                 public void updateDrawState(TextPaint ds) {
                                                     super.updateDrawState(ds); //Remove underline
@@ -449,7 +449,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 , leftTextMsg.switchPrefix.length(), leftTextMsg.switchPrefix.length() + 3
                                 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tlh.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-                        tlh.contentText.setText(spanablestr);
+                        tlh.contentText.setText(spannable);
                     } else {
                         //Robot message offering to leave a message
                         if (!leftTextMsg.isRobotList && leftTextMsg.userId.contains("robot") && (leftTextMsg.text.contains(message) || leftTextMsg.text.contains(swifttorobot))) {
@@ -476,25 +476,25 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 // The trimmed text is written back into the message, so later
                                 // binds see it trimmed.
                                 leftTextMsg.text = leftTextMsg.text.trim();
-                                String[] str;
+                                String[] lines;
                                 // Each line is cut to start at its first "[", and lines without
                                 // one stay whole. Example: "Choose: [1] Yes" becomes "[1] Yes".
                                 if (leftTextMsg.text.indexOf("\n") > leftTextMsg.text.indexOf("[")) {
-                                    str = leftTextMsg.text.split("\n");
-                                    for (int k = 0; k < str.length; k++) {
-                                        if (str[k].contains("[")) {
-                                            str[k] = str[k].substring(str[k].toString().indexOf("["));
+                                    lines = leftTextMsg.text.split("\n");
+                                    for (int k = 0; k < lines.length; k++) {
+                                        if (lines[k].contains("[")) {
+                                            lines[k] = lines[k].substring(lines[k].indexOf("["));
                                         }
                                     }
                                 } else {
-                                    str = leftTextMsg.text.split("\n");
-                                    for (int k = 0; k < str.length; k++) {
-                                        if (str[k].contains("[")) {
-                                            str[k] = str[k].substring(str[k].toString().indexOf("["));
+                                    lines = leftTextMsg.text.split("\n");
+                                    for (int k = 0; k < lines.length; k++) {
+                                        if (lines[k].contains("[")) {
+                                            lines[k] = lines[k].substring(lines[k].indexOf("["));
                                         }
                                     }
                                 }
-                                setRobotSpans(tlh.robotText, leftTextMsg.text, str);
+                                setRobotSpans(tlh.robotText, leftTextMsg.text, lines);
                             } else {
                                 if (!leftTextMsg.isCard) {
                                     tlh.contentText.setVisibility(View.VISIBLE);
@@ -847,16 +847,16 @@ public class ChatMsgAdapter extends BaseAdapter {
                             svh.systemText.setText(context.getResources().getString(R.string.xn_kefu_leave));
                         } else if (chatSession.chatState == 0) {
                             svh.systemLayout.setVisibility(View.VISIBLE);
-                            String servic_leave = context.getResources().getString(R.string.xn_kefu_leave2);
-                            if (!TextUtils.isEmpty(servic_leave) && servic_leave.contains(leavecolor)) {
-                                SpannableString str = new SpannableString(servic_leave);
+                            String leaveText = context.getResources().getString(R.string.xn_kefu_leave2);
+                            if (!TextUtils.isEmpty(leaveText) && leaveText.contains(leavecolor)) {
+                                SpannableString str = new SpannableString(leaveText);
                                 // The blue span covers the last 2 characters of the trimmed
                                 // string. Example: trimmed length 20 gives 18..20.
                                 str.setSpan(
                                         new ForegroundColorSpan(
                                                 Color.BLUE),
-                                        servic_leave.trim().length() - 2,
-                                        servic_leave.trim().length(),
+                                        leaveText.trim().length() - 2,
+                                        leaveText.trim().length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 svh.systemText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -875,7 +875,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                     }
                                 });
                             } else {
-                                svh.systemText.setText(servic_leave);
+                                svh.systemText.setText(leaveText);
                             }
                         }
                     } else if (systemMessage.subType == 660) {
@@ -888,13 +888,13 @@ public class ChatMsgAdapter extends BaseAdapter {
                                     + chatSession.queueNum + context.getResources().getString(R.string.xn_leave_queue4));
                         } else {
                             svh.systemLayout.setVisibility(View.VISIBLE);
-                            String servic_leave = context.getResources().getString(R.string.xn_leave_queue)
+                            String leaveText = context.getResources().getString(R.string.xn_leave_queue)
                                     + chatSession.queueNum + context.getResources().getString(R.string.xn_leave_queue3);
-                            if (!TextUtils.isEmpty(servic_leave) && servic_leave.contains(leavecolor)) {
-                                SpannableString str = new SpannableString(servic_leave);
+                            if (!TextUtils.isEmpty(leaveText) && leaveText.contains(leavecolor)) {
+                                SpannableString str = new SpannableString(leaveText);
                                 str.setSpan(new ForegroundColorSpan(Color.BLUE),
-                                        servic_leave.trim().length() - 2,
-                                        servic_leave.trim().length(),
+                                        leaveText.trim().length() - 2,
+                                        leaveText.trim().length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 svh.systemText.setMovementMethod(LinkMovementMethod.getInstance());
                                 svh.systemText.setText(str);
@@ -909,7 +909,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                     }
                                 });
                             } else {
-                                svh.systemText.setText(servic_leave);
+                                svh.systemText.setText(leaveText);
                             }
                         }
                     } else if (systemMessage.subType == 522) {
@@ -1076,14 +1076,14 @@ public class ChatMsgAdapter extends BaseAdapter {
                         // layout and content come from the message. subType % 100 is passed on,
                         // e.g. 102 gives 2.
                         if (customTypeCustomMsg.customLayoutId != 0) {
-                            View tmpView = new XCustomMsg(this.context).inflateLayout(customTypeCustomMsg.customLayoutId);
+                            View customView = new XCustomMsg(this.context).inflateLayout(customTypeCustomMsg.customLayoutId);
 
                             if (SessionManager.getInstance().customMsgHandler != null) {
-                                String[] str = customTypeCustomMsg.text.split("\n");
-                                SessionManager.getInstance().customMsgHandler.bindView(tmpView, customTypeCustomMsg.subType % 100, str);
+                                String[] lines = customTypeCustomMsg.text.split("\n");
+                                SessionManager.getInstance().customMsgHandler.bindView(customView, customTypeCustomMsg.subType % 100, lines);
                             }
                             cmh.customLayout.removeAllViews(); //Delete first
-                            cmh.customLayout.addView(tmpView);
+                            cmh.customLayout.addView(customView);
                         } else {
                             TextView textView = new TextView(context);
                             textView.setText(customTypeCustomMsg.text);
@@ -1097,15 +1097,15 @@ public class ChatMsgAdapter extends BaseAdapter {
                     } else {
                         cmh = (CustomMsgHolder) convertView.getTag();
                         if (customTypeCustomMsg.customLayoutId != 0) {
-                            View tmpView = new XCustomMsg(this.context).inflateLayout(customTypeCustomMsg.customLayoutId);
+                            View customView = new XCustomMsg(this.context).inflateLayout(customTypeCustomMsg.customLayoutId);
 
                             if (SessionManager.getInstance().customMsgHandler != null) {
-                                String[] str = customTypeCustomMsg.text.split("\n");
-                                SessionManager.getInstance().customMsgHandler.bindView(tmpView, customTypeCustomMsg.subType % 100, str);
+                                String[] lines = customTypeCustomMsg.text.split("\n");
+                                SessionManager.getInstance().customMsgHandler.bindView(customView, customTypeCustomMsg.subType % 100, lines);
                             }
 
                             cmh.customLayout.removeAllViews(); //Delete first
-                            cmh.customLayout.addView(tmpView);
+                            cmh.customLayout.addView(customView);
                         } else {
                             TextView textView = new TextView(context);
                             textView.setText(customTypeCustomMsg.text);
@@ -1768,7 +1768,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         if ((rl == null) || (tv == null) || (vmsg == null)) {
             return;
         }
-        LayoutParams rl_param = rl.getLayoutParams();
+        LayoutParams layoutParams = rl.getLayoutParams();
         if (vmsg.duration != 0) {
             // The message itself is changed: anything over 60 s is stored as 61 with overLength
             // set. A zero duration leaves the width as the recycled layout had it.
@@ -1783,10 +1783,10 @@ public class ChatMsgAdapter extends BaseAdapter {
             // The bubble width grows with duration up to 40% of the screen width in dp, plus 60
             // dp. Example: a 360 dp screen gives 144; 30 s gives 72 + 60 = 132 dp; the capped 61 s
             // gives 146 + 60 = 206 dp.
-            int screenWith = DisplayUtils.pxToDp(context, DisplayUtils.getScreenSize(context)[0]);
-            float screenWithPixel = screenWith * 8.0f / 20;
-            rl_param.width = DisplayUtils.dip2px(context, (int) ((float) vmsg.duration / 60 * screenWithPixel) + 60);
-            rl.setLayoutParams(rl_param);
+            int screenWidthDp = DisplayUtils.pxToDp(context, DisplayUtils.getScreenSize(context)[0]);
+            float maxGrowthDp = screenWidthDp * 8.0f / 20;
+            layoutParams.width = DisplayUtils.dip2px(context, (int) ((float) vmsg.duration / 60 * maxGrowthDp) + 60);
+            rl.setLayoutParams(layoutParams);
         }
 
         // A length is shown only for a non-zero duration with a network sourceUrl. Otherwise the
