@@ -57,7 +57,7 @@ public class ValuationActivity extends Activity {
     RelativeLayout displeasureLayout; // 不满区域
     RelativeLayout ungoodLayout; // 很差区域
 
-    private ToastHelper toastUtils; // Toast提示工具
+    private ToastHelper toastHelper; // Toast提示工具
 
     /**
      * The defaults preselect score 5 and solve state 30. Scores run 1 to 5 and match the five
@@ -160,7 +160,7 @@ public class ValuationActivity extends Activity {
 
         solvingButton = findViewById(R.id.solving);
 
-        toastUtils = new ToastHelper();
+        toastHelper = new ToastHelper();
 
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -299,7 +299,7 @@ public class ValuationActivity extends Activity {
                 // When the network is marked invalid, the page shows a toast and closes without
                 // sending.
                 if (SessionManager.getInstance().getChatInitInfo().netInvalid) {
-                    toastUtils.showToast(v.getContext(), getResources().getString(R.string.xn_netinvalid_valuation));
+                    toastHelper.showToast(v.getContext(), getResources().getString(R.string.xn_netinvalid_valuation));
                     finish();
                     return;
                 }
@@ -307,18 +307,18 @@ public class ValuationActivity extends Activity {
                 SessionManager.getInstance().getChatInitInfo().valuationPromptState = 0;
                 SessionManager.getInstance().getChatInitInfo().valuationRequestState = 0;
 
-                ValuationMessage vmessage = new ValuationMessage();
-                vmessage.msgType = 53;
-                vmessage.score = scoreLevel;
-                vmessage.solveState = solvedState;
-                vmessage.solveStateText = solvedStateText(solvedState);
-                vmessage.scoreText = scoreLevelText(scoreLevel);
+                ValuationMessage valuationMessage = new ValuationMessage();
+                valuationMessage.msgType = 53;
+                valuationMessage.score = scoreLevel;
+                valuationMessage.solveState = solvedState;
+                valuationMessage.solveStateText = solvedStateText(solvedState);
+                valuationMessage.scoreText = scoreLevelText(scoreLevel);
                 // Surrounding whitespace is trimmed, so input made only of spaces is sent as an
                 // empty string.
-                vmessage.content = supportInput.getText().toString().trim();
-                vmessage.submitted = true;
+                valuationMessage.content = supportInput.getText().toString().trim();
+                valuationMessage.submitted = true;
 
-                ChatController.getInstance().sendMessage(vmessage);
+                ChatController.getInstance().sendMessage(valuationMessage);
 
                 // Result code 100 marks a sent valuation. Cancel leaves the default result
                 // unchanged.
