@@ -261,11 +261,11 @@ public class ShowPictureActivity extends Activity {
                 // mkdir creates only the last directory level, so the parent must already exist.
                 destDir.mkdir();
             }
-            File fileUserName = new File(picturesDir, fileName);
-            if (!fileUserName.exists()) {
-                fileUserName.createNewFile();
+            File destFile = new File(picturesDir, fileName);
+            if (!destFile.exists()) {
+                destFile.createNewFile();
             }
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileUserName));
+            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
             // Quality 100 is the highest JPEG setting.
             try {
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {

@@ -1357,19 +1357,19 @@ public class ChatMsgAdapter extends BaseAdapter {
                 }
                 break;
             case 2: //Picture
-                ImageMessage recvImg = (ImageMessage) message;
+                ImageMessage imageMsg = (ImageMessage) message;
                 if (viewMode == 0) {
                     if (message.userId.contains("_ISME9754_T2D_")) {
                         //Determine whether the picture is gif (local or server)
-                        if ((recvImg.sourceUrl != null) && (recvImg.sourceUrl.trim().length() != 0)
-                                && (recvImg.pictureType.equals("gif") || (recvImg.emotionFlag == 1 && recvImg.sourceUrl.endsWith("gif")))) {
+                        if ((imageMsg.sourceUrl != null) && (imageMsg.sourceUrl.trim().length() != 0)
+                                && (imageMsg.pictureType.equals("gif") || (imageMsg.emotionFlag == 1 && imageMsg.sourceUrl.endsWith("gif")))) {
                             return 6;
                         } else {
                             return 2;
                         }
                     } else {
-                        if ((recvImg.localPath != null) && (recvImg.localPath.trim().length() != 0)
-                                ? recvImg.localPath.endsWith("gif") : recvImg.pictureType.equals("gif")) {
+                        if ((imageMsg.localPath != null) && (imageMsg.localPath.trim().length() != 0)
+                                ? imageMsg.localPath.endsWith("gif") : imageMsg.pictureType.equals("gif")) {
                             return 7;
                         } else {
                             return 3;
@@ -1377,15 +1377,15 @@ public class ChatMsgAdapter extends BaseAdapter {
                     }
                 } else if (viewMode == 1) {
                     if (!message.userId.contains("_ISME9754_T2D_")) {
-                        if ((recvImg.localPath != null) && (recvImg.localPath.trim().length() != 0)
-                                ? recvImg.localPath.endsWith("gif") : recvImg.pictureType.equals("gif")) {
+                        if ((imageMsg.localPath != null) && (imageMsg.localPath.trim().length() != 0)
+                                ? imageMsg.localPath.endsWith("gif") : imageMsg.pictureType.equals("gif")) {
                             return 6;
                         } else {
                             return 2;
                         }
                     } else {
-                        if ((recvImg.sourceUrl != null) && (recvImg.sourceUrl.trim().length() != 0)
-                                && (recvImg.pictureType.equals("gif") || (recvImg.emotionFlag == 1 && recvImg.sourceUrl.endsWith("gif")))) {
+                        if ((imageMsg.sourceUrl != null) && (imageMsg.sourceUrl.trim().length() != 0)
+                                && (imageMsg.pictureType.equals("gif") || (imageMsg.emotionFlag == 1 && imageMsg.sourceUrl.endsWith("gif")))) {
                             return 7;
                         } else {
                             return 3;

@@ -158,17 +158,17 @@ public class CustomImageView extends ImageView {
 		if (drawable.getClass() == NinePatchDrawable.class) {
 			return;
 		}
-		Bitmap b;
+		Bitmap source;
 		if (drawable instanceof BitmapDrawable) {
-			b = ((BitmapDrawable) drawable).getBitmap();
+			source = ((BitmapDrawable) drawable).getBitmap();
 		} else {
-			b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			source = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			drawable.setBounds(0, 0, getWidth(), getHeight());
-			drawable.draw(new Canvas(b));
+			drawable.draw(new Canvas(source));
 		}
 		// The crop works on a mutable ARGB_8888 copy, so the drawable's own bitmap is left as it
 		// is.
-		Bitmap bitmap = b.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
 
 
 		// The size is taken from the first draw that reaches this point and kept for later draws.
