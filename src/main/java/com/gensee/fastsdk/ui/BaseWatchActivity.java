@@ -36,7 +36,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
     public static final int LIVE_STATUS_ING = 1;//直播进行中
     public static final int LIVE_STATUS_PAUSE = 2;//直播中断
     public static final int LIVE_STATUS_END = 3;//直播结束
-    public final static int STATUS_ON_VIDEO = 1001;
+    public final static int STATUS_NO_VIDEO = 1001;
 
     private boolean bJoinSuccess;
     protected int live_status;
@@ -130,20 +130,20 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case PlayerLive.WHAT_ERROR:
                         BaseWatchActivity.this.onError((Integer) msg.obj);
                         break;
-                    case 2: // 进入房间
+                    case PlayerLive.WHAT_JOIN: // 进入房间
                         onRoomJoinStatus();
                         BaseWatchActivity.this.onRoomJoin((Integer) msg.obj);
                         break;
-                    case 3:
+                    case PlayerLive.WHAT_RECONNECT:
                         onRoomReconnect();
                         break;
-                    case 10:
+                    case PlayerLive.WHAT_LEAVE:
                         onRoomLeave((Integer) msg.obj);
                         break;
-                    case 15:
+                    case PlayerLive.WHAT_INVITE_AUDIO:
                         Bundle bundle = (Bundle) msg.obj;
                         // False closes any open dialog and turns the mic off without asking. True
                         // asks the user first.
@@ -157,13 +157,13 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                             acceptInviteMic();
                         }
                         break;
-                    case 8:
+                    case PlayerLive.WHAT_PUBLISH:
                         // Stored before receiveState so that getLiveStatus and isLiveStart already
                         // return the new state inside the hook.
                         live_status = (int) msg.obj;
                         receiveState((int) msg.obj);
                         break;
-                    case 12:// 加载标记
+                    case PlayerLive.WHAT_CACHING:// 加载标记
                         if ((boolean) msg.obj) {
                             // While the live is paused the loading view is not shown, but a hide
                             // request is always honoured.
@@ -173,19 +173,19 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                         } else
                             showLoadingView(false);
                         break;
-                    case 7://直播标题变更
+                    case PlayerLive.WHAT_SUBJECT://直播标题变更
                         updateTitle((String) msg.obj);
                         break;
-                    case 11: // 调节UI
+                    case PlayerLive.WHAT_SIZE_CHANGE: // 调节UI
                         adjustReceiverUI((Float) msg.obj);
                         break;
-                    case 5: // 视频开始
+                    case PlayerLive.WHAT_VIDEO_START: // 视频开始
                         onVideoStart();
                         break;
-                    case 6: // 视频结束
+                    case PlayerLive.WHAT_VIDEO_END: // 视频结束
                         onVideoOver();
                         break;
-                    case 20:
+                    case PlayerLive.WHAT_ON_LIVE_INFO:
                         onLiveInfo(msg.obj);
                         break;
                 }
@@ -211,7 +211,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         // Joins only while PlayerLive reports status 1. Any other value returns without joining or
         // showing a dialog.
         int liveStatus = PlayerLive.getIns().getLiveStatus();
-        if (liveStatus != 1) {
+        if (liveStatus != PlayerLive.S_IDLE) {
             GenseeLog.e(TAG, "joinCheckNetwork getLiveStatus() != PlayerLive.S_IDLE return!");
             return;
         }
@@ -338,7 +338,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         if (mHandler != null) {
             // Drops queued live-status messages so receiveState is not called after PlayerLive is
             // released.
-            mHandler.removeMessages(8);
+            mHandler.removeMessages(PlayerLive.WHAT_PUBLISH);
         }
         stopLogService();
         bJoinSuccess = false;

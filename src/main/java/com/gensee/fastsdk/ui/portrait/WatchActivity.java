@@ -106,7 +106,7 @@ public class WatchActivity extends BaseWatchActivity {
             loadText.setText(getString(ResManager.getStringId("fs_gs_net_have_disconnect")));// 网络断开
         } else if (type == 4) {// 网络重连中
             loadText.setText(getString(ResManager.getStringId("fs_gs_net_connecting")));
-        } else if (type == 1001) {
+        } else if (type == STATUS_NO_VIDEO) {
             // Passes the resource id directly; setText(int) looks up the string itself.
             loadText.setText(ResManager.getStringId("fs_gs_no_video"));
         } else {
