@@ -355,7 +355,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
         // In full-portrait mode (1) the layout flags keep their field defaults (all shown,
         // fixed-money panel hidden) and the skin is not applied.
-        if (watchMode != 1) {
+        if (watchMode != GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT) {
             isShowDoc = gsFastConfig.isShowDoc();
             isShowChat = gsFastConfig.isShowChat();
             isShowQa = gsFastConfig.isShowQa();
@@ -369,7 +369,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
             skinType = gsFastConfig.getSkinType();
             //设置皮肤
-            ResManager.setIsSkinTypeNight(getSkinType() == 0);
+            ResManager.setIsSkinTypeNight(getSkinType() == GSFastConfig.SKIN_TYPE_NIGHT);
         }
         //--------------------end 控制playerlivehandler 布局
     }
@@ -397,10 +397,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!gsFastConfig.isPublish()) {
             //启动观看界面
-            if (gsFastConfig.getWatchScreenMode() == 0) {
+            if (gsFastConfig.getWatchScreenMode() == GSFastConfig.WATCH_SCREEN_MODE_VIDEO_DOC) {
                 //默认横竖屏切换
                 intent.setClass(context, LiveActivity.class);
-            } else if (gsFastConfig.getWatchScreenMode() == 1) {
+            } else if (gsFastConfig.getWatchScreenMode() == GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT) {
                 //全竖屏方式
                 intent.setClass(context, WatchActivity.class);
             }
@@ -650,17 +650,17 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
             // Type 3 sets both bits but matches neither branch below, so no prompt is shown for
             // it.
             nOpenMicVideoType |= type;
-            if (type == 1) {
+            if (type == INVITE_TYPE_AUDIO) {
                 ((BaseWatchActivity) context).onAudioMicInvite(true);
-            } else if (type == 2) {
+            } else if (type == INVITE_TYPE_VIDEO) {
                 ((BaseWatchActivity) context).onVideoCameraInvite(true);
             }
         } else {
             // On close the UI is told first, then close() turns off the mic and/or camera for each
             // bit in type, then the pending bits are cleared.
-            if (type == 1) {
+            if (type == INVITE_TYPE_AUDIO) {
                 ((BaseWatchActivity) context).onAudioMicInvite(false);
-            } else if (type == 2) {
+            } else if (type == INVITE_TYPE_VIDEO) {
                 ((BaseWatchActivity) context).onVideoCameraInvite(false);
             }
             close(type);
@@ -688,10 +688,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
      * Handles combined types: 3 closes both mic and camera.
      */
     private void close(int type) {
-        if ((type & 1) == 1) {
+        if ((type & INVITE_TYPE_AUDIO) == INVITE_TYPE_AUDIO) {
             acceptOpenMic(false);
         }
-        if ((type & 2) == 2) {
+        if ((type & INVITE_TYPE_VIDEO) == INVITE_TYPE_VIDEO) {
             acceptOpenCamera(false);
         }
     }
@@ -716,10 +716,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         // 1 and 3 match MIC_NOTIFY_OPEN and MIC_NOTIFY_FAILED. Failure leaves the UI alone; every
         // other value, including unknown ones, is treated as close.
         switch (notify) {
-            case 3:
+            case MIC_NOTIFY_FAILED:
                 //open mic failed
                 break;
-            case 1:
+            case MIC_NOTIFY_OPEN:
                 //open mic：
                 avFlag |= AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioOpenUI();
@@ -844,35 +844,35 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     public void micControl(boolean isOpen) {
         if (mPlayer != null) {
             //单音频 参数1
-            mPlayer.inviteAck(1, isOpen, null);
+            mPlayer.inviteAck(INVITE_TYPE_AUDIO, isOpen, null);
             if (isOpen) {
                 acceptOpenMic(isOpen);
             }
-            nOpenMicVideoType &= ~1;
+            nOpenMicVideoType &= ~INVITE_TYPE_AUDIO;
         }
     }
 
     public void cameraControl(boolean isOpen) {
         if (mPlayer != null) {
             //视频 参数2
-            mPlayer.inviteAck(2, isOpen, null);
+            mPlayer.inviteAck(INVITE_TYPE_VIDEO, isOpen, null);
             if (isOpen) {
                 acceptOpenCamera(isOpen);
             }
-            nOpenMicVideoType &= ~2;
+            nOpenMicVideoType &= ~INVITE_TYPE_VIDEO;
         }
     }
 
     public void restoreVideoCameraInvite() {
         // Shows the camera invite prompt again only while the video invite is still pending.
-        if ((nOpenMicVideoType & 2) == 2) {
+        if ((nOpenMicVideoType & INVITE_TYPE_VIDEO) == INVITE_TYPE_VIDEO) {
             ((BaseWatchActivity) context).onVideoCameraInvite(true);
         }
     }
 
     public void restoreAudioMicInvite() {
         // Shows the mic invite prompt again only while the audio invite is still pending.
-        if ((nOpenMicVideoType & 1) == 1) {
+        if ((nOpenMicVideoType & INVITE_TYPE_AUDIO) == INVITE_TYPE_AUDIO) {
             ((BaseWatchActivity) context).onAudioMicInvite(true);
         }
     }
