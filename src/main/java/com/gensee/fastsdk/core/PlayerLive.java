@@ -696,10 +696,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         }
     }
 
-    private static final int AUIDO_JOIN = 0x0001;
-    private static final int AUIDO_MICAVAILABLE = 0x0002;//在麦上
-    private static final int AUIDO_MIC_OPENED = 0x0004;//麦克已经打开的状态
-    private static final int AUIDO_MIC_REOPEN = 0x0008;//麦克重连标志
+    private static final int AUDIO_JOIN = 0x0001;
+    private static final int AUDIO_MICAVAILABLE = 0x0002;//在麦上
+    private static final int AUDIO_MIC_OPENED = 0x0004;//麦克已经打开的状态
+    private static final int AUDIO_MIC_REOPEN = 0x0008;//麦克重连标志
 
     private static final int VIDEO_CAMERA_OPEN = 0x0040;
     private static final int VIDEO_CAMERA_REOPEN = 0x0080;// camera 重连状态
@@ -721,12 +721,12 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
                 break;
             case MIC_NOTIFY_OPEN:
                 //open mic：
-                avFlag |= AUIDO_MIC_OPENED;
+                avFlag |= AUDIO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioOpenUI();
                 break;
             default:
                 //close mic: 2
-                avFlag &= ~AUIDO_MIC_OPENED;
+                avFlag &= ~AUDIO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioCloseUI();
 
         }
@@ -903,8 +903,8 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
                 || (avFlag & VIDEO_CAMERA_REOPEN) == VIDEO_CAMERA_REOPEN) {
             acceptOpenCamera(false);// close video
         }
-        if ((avFlag & AUIDO_MIC_OPENED) == AUIDO_MIC_OPENED
-                || (avFlag & AUIDO_MIC_REOPEN) == AUIDO_MIC_REOPEN) {
+        if ((avFlag & AUDIO_MIC_OPENED) == AUDIO_MIC_OPENED
+                || (avFlag & AUDIO_MIC_REOPEN) == AUDIO_MIC_REOPEN) {
             acceptOpenMic(false);// close mic
         }
 

@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void addTipDanma(String userName, long total) {
         if (danmaku != null) {
-            danmaku.addRewardDanmaku(RewardDanmaku.getLevelByTotalReword(total),
+            danmaku.addRewardDanmaku(RewardDanmaku.getLevelByTotalReward(total),
                     userName + getString(ResManager.getStringId("fs_gs_tip_tiped")));
         }
     }

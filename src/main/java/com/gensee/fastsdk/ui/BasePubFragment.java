@@ -279,7 +279,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 
         // The label offers the opposite of the current state: a muted user gets the enable-chat
         // option.
-        String chatMuteTile = userInfo.IsChatMute() ? getResources().getString(ResManager.getStringId("fs_gs_user_enable_chat")) : getResources().getString(ResManager.getStringId("fs_gs_user_disable_chat"));
+        String chatMuteTitle = userInfo.IsChatMute() ? getResources().getString(ResManager.getStringId("fs_gs_user_enable_chat")) : getResources().getString(ResManager.getStringId("fs_gs_user_disable_chat"));
         String title;
         boolean isNormalUser;
         // Only normal users get the mute option; presenters and panelists can only be ejected.
@@ -301,10 +301,10 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         String name = GenseeUtils.formatText(userInfo.getName(), 12);
 
         ((BaseActivity) getActivity()).showDialogWithTwoMsg(title,name,
-                isNormalUser ? chatMuteTile : null,
+                isNormalUser ? chatMuteTitle : null,
                 isNormalUser ? new ChatMuteClickListener() : null,
                 getResources().getString(ResManager.getStringId("fs_gs_user_eject")),
-                new EjeckClickListener(),
+                new EjectClickListener(),
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -990,7 +990,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    private class EjeckClickListener implements DialogInterface.OnClickListener {
+    private class EjectClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
 

@@ -261,7 +261,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         }
     }
 
-    private void showDialogByNet(String tip, DialogInterface.OnClickListener confrimL) {
+    private void showDialogByNet(String tip, DialogInterface.OnClickListener confirmL) {
         showDialog(null, tip, getString(ResManager.getStringId("fs_gs_exit")),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -269,7 +269,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                         dialogInterface.dismiss();
                         finish();
                     }
-                }, getString(ResManager.getStringId("fs_gs_continues")), confrimL, null);
+                }, getString(ResManager.getStringId("fs_gs_continues")), confirmL, null);
     }
 
     protected abstract void showReconnectText(int netStatus);

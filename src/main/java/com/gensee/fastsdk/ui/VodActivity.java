@@ -475,11 +475,11 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onCaching(final boolean isCcaching) {
+	public void onCaching(final boolean isCaching) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showLoadingView(isCcaching);
+				showLoadingView(isCaching);
 			}
 		});
 	}

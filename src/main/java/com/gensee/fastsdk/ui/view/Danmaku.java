@@ -82,7 +82,7 @@ public class Danmaku {
     public Danmaku( Context context, IDanmakuView mDanmakuView) {
         this.mDanmakuView = mDanmakuView;
         this.context = context;
-        initDamaku();
+        initDanmaku();
     }
 
     public void addOnShowDanmakuListener(OnShowDanmakuListener onShowDanmakuListener){
@@ -97,7 +97,7 @@ public class Danmaku {
         configTextSize = size;
     }
 
-    private void initDamaku() {
+    private void initDanmaku() {
 
         pixelSizeFromDp16 = GenseeUtils.dp2px(context, 16);
         pixelSizeFromDp14 = GenseeUtils.dp2px(context, 14);

@@ -18,7 +18,7 @@ public class LotteryImageView extends View {
 
     private Bitmap mBitmap;
 
-    private static final int ITEM_LENGHT = 36;
+    private static final int ITEM_LENGTH = 36;
 
     int nLeft = 0;
 
@@ -53,15 +53,15 @@ public class LotteryImageView extends View {
 
         // The bitmap starts one step plus its own width to the left. After the first +36 its right
         // edge sits at x = 0, just off-screen.
-        nLeft = -mBitmap.getWidth() - ITEM_LENGHT;
+        nLeft = -mBitmap.getWidth() - ITEM_LENGTH;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if(nLeft >= getWidth()){
-            nLeft = -mBitmap.getWidth() - ITEM_LENGHT;
+            nLeft = -mBitmap.getWidth() - ITEM_LENGTH;
         }
-        nLeft += ITEM_LENGHT;
+        nLeft += ITEM_LENGTH;
 
         Rect src = null;
         int nTop = (getHeight() - mBitmap.getHeight()) / 2;

@@ -32,7 +32,7 @@ public class QaScrollTextView extends TextView {
 
     private static final int SCROLL_TIME = 6000;// 此控件总共从开始显示到消失所需要的时间，单位毫秒
 
-    private int perMoveLenght = 0;// 每次移动的距离，单位像素
+    private int perMoveLength = 0;// 每次移动的距离，单位像素
 
     private int haveScrollTime = 0;// 已经移动的时间，单位毫秒
 
@@ -55,7 +55,7 @@ public class QaScrollTextView extends TextView {
             timer.cancel();
             timer = null;
         }
-        perMoveLenght = 0;
+        perMoveLength = 0;
         haveScrollTime = 0;
         textLength = paint.measureText(this.text);
         // The baseline is taken as text size plus top padding.
@@ -73,7 +73,7 @@ public class QaScrollTextView extends TextView {
                 bInit = false;
                 // The step size is (textLength + width) / 40, since 6000 / 150 = 40 steps. For
                 // example, 600 + 400 gives 25 px. The integer division drops the remainder.
-                perMoveLenght = (int) (textLength + getWidth())
+                perMoveLength = (int) (textLength + getWidth())
                         / ((int) (SCROLL_TIME / PER_SCROLL_TIME));
                 if (timer != null) {
                     timer.cancel();
@@ -101,7 +101,7 @@ public class QaScrollTextView extends TextView {
 
     private void countTx() {
         haveScrollTime += PER_SCROLL_TIME;
-        tx -= perMoveLenght;
+        tx -= perMoveLength;
         invalidate();
         // After 6000 ms the text jumps back to the right edge and the cycle repeats.
         if (haveScrollTime >= SCROLL_TIME) {

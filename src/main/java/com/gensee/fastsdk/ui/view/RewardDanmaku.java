@@ -387,7 +387,7 @@ public class RewardDanmaku {
     /**
      * 根据打赏点券额度生成等级
      */
-    public static int getLevelByTotalReword(long totalReward) {
+    public static int getLevelByTotalReward(long totalReward) {
         // 10000 and above is gold, 1000 to 9999 is silver, and everything lower is bronze, zero
         // and negatives included. So 999 gives bronze and 1000 gives silver.
         int level = LEVEL_BRONZE;
