@@ -65,10 +65,10 @@ public class PlayerQaDataBaseManager {
     boolean isClosed = false;
 
     private String getQaTableName(SQLiteDatabase database) {
-        String tableNewsName = "table_player_qa";
+        String tableName = "table_player_qa";
         if (!isTableOK) {
             try {
-                PlutoSqliteInstrumentation.execSQL(database, "CREATE TABLE IF NOT EXISTS " + tableNewsName + " ("
+                PlutoSqliteInstrumentation.execSQL(database, "CREATE TABLE IF NOT EXISTS " + tableName + " ("
                         + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "colTimestamp" + " INTEGER,"
                         + "colQId" + " TEXT,"
@@ -95,7 +95,7 @@ public class PlayerQaDataBaseManager {
                         + (e != null ? e.getMessage() : "error"));
             }
         }
-        return tableNewsName;
+        return tableName;
     }
 
     /**
@@ -107,18 +107,18 @@ public class PlayerQaDataBaseManager {
         if (isDbClose())
             return;
 
-        String tableNewsName = getQaTableName(mDatabase);
+        String tableName = getQaTableName(mDatabase);
         try {
             // All rows go in one transaction. Any exception, including one from a null list, skips
             // setTransactionSuccessful, so endTransaction rolls back the whole batch. An empty
             // list commits nothing.
             mDatabase.beginTransaction();
-            // One ContentValues is reused for every row, and _insertQa clears it before each fill.
+            // One ContentValues is reused for every row, and toContentValues clears it before each fill.
             ContentValues contentValues = new ContentValues();
             for (int i = 0; i < rtQaMsgList.size(); i++) {
                 RtQaMsg qaMessage = rtQaMsgList.get(i);
-                contentValues = _insertQa(qaMessage, contentValues);
-                PlutoSqliteInstrumentation.insert(mDatabase, tableNewsName, null, contentValues);
+                contentValues = toContentValues(qaMessage, contentValues);
+                PlutoSqliteInstrumentation.insert(mDatabase, tableName, null, contentValues);
             }
             mDatabase.setTransactionSuccessful();
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class PlayerQaDataBaseManager {
      * @param rtQaMsg       问答
      * @param contentValues 复用的ContentValues，为null时新建
      */
-    private ContentValues _insertQa(RtQaMsg rtQaMsg, ContentValues contentValues) {
+    private ContentValues toContentValues(RtQaMsg rtQaMsg, ContentValues contentValues) {
         if (contentValues == null) {
             contentValues = new ContentValues();
         } else {

@@ -534,7 +534,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     }
 
     @Override
-    public void onAudioLevel(int i) {
+    public void onAudioLevel(int level) {
         if (onAudioVideoListener != null) {
             onAudioVideoListener.onReceiverAudio();
         }

@@ -126,11 +126,11 @@ public class VodPlayerImp implements GSOLPlayer.OnOLPlayListener, VodSite.OnVodL
 
 		mVodPlayer = new VODPlayer() {
 			@Override
-			protected void onRecordInfo(String s, String s1, String s2) {
-				super.onRecordInfo(s, s1, s2);
-				GenseeLog.i(TAG, "onRecordInfo startTime:" + s + ",storage:" + s1 + ",duration:" + s2);
+			protected void onRecordInfo(String startTime, String storage, String duration) {
+				super.onRecordInfo(startTime, storage, duration);
+				GenseeLog.i(TAG, "onRecordInfo startTime:" + startTime + ",storage:" + storage + ",duration:" + duration);
 				if (onVodRecordInfoListener != null) {
-					onVodRecordInfoListener.onRecordInfo(s);
+					onVodRecordInfoListener.onRecordInfo(startTime);
 				}
 			}
 		};
@@ -309,11 +309,11 @@ public class VodPlayerImp implements GSOLPlayer.OnOLPlayListener, VodSite.OnVodL
 	}
 
 	@Override
-	public void onChatHistory(String s, List<ChatMsg> list, int i, boolean b) {
+	public void onChatHistory(String vodId, List<ChatMsg> list, int page, boolean hasMore) {
 	}
 
 	@Override
-	public void onChatCensor(String s, String s1) {
+	public void onChatCensor(String type, String id) {
 	}
 
 	/************************
@@ -565,7 +565,7 @@ public class VodPlayerImp implements GSOLPlayer.OnOLPlayListener, VodSite.OnVodL
 	}
 
 	@Override
-	public void onAudioLevel(int i) {
+	public void onAudioLevel(int level) {
 	}
 
 	@Override

@@ -255,8 +255,8 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
             imageView.setImageDrawable(item.getIcon());
             imageView.setOnClickListener(this);
             // The same dimension is used for width and height, so each icon is square.
-            int weight = getResources().getDimensionPixelSize(ResManager.getDimenId("fs_gs_ic_width"));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(weight, weight);
+            int size = getResources().getDimensionPixelSize(ResManager.getDimenId("fs_gs_ic_width"));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
 
             int margin = getResources().getDimensionPixelSize(ResManager.getDimenId("fs_gs_ic_margin"));
 
@@ -338,7 +338,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 
         RTRoom.getIns().getRoutine().chatEnable(selectUserInfo.getId(), enable, new OnTaskRet() {
             @Override
-            public void onTaskRet(boolean isSuc, int arg1, String s) {
+            public void onTaskRet(boolean isSuc, int value, String desc) {
                 // The broadcast tip is sent only on success and while the chat holder exists.
                 if (isSuc && mChatHolder != null) {
                     String tip;
@@ -360,7 +360,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     private void ejectControl() {
         RTLive.getIns().getRtSdk().roomEjectUser(selectUserInfo.getId(), false, new OnTaskRet() {
             @Override
-            public void onTaskRet(boolean isSuc, int arg1, String s) {
+            public void onTaskRet(boolean isSuc, int value, String desc) {
                 if (isSuc && mChatHolder != null) {
                     String tip = GenseeUtils.formatText(selectUserInfo.getName(), 12) + getString(ResManager.getStringId("fs_gs_chat_is_kicked_out"));
                     RTLive.getIns().getRtSdk().roomNotifyBroadcastMsg(tip, true, null);
@@ -391,7 +391,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onTipQueryTopList(int i, TipInfo[] tipInfos) {
+    public void onTipQueryTopList(int result, TipInfo[] tipInfos) {
         if (tipBoardHolder != null) {
             tipBoardHolder.onTipQueryTopList(tipInfos);
         }
@@ -623,8 +623,8 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     public void onRoomPublish(Object obj) {
         // obj must be a Byte, or the cast throws ClassCastException. A nonzero value means
         // publishing is running, so the start button is hidden.
-        int recordStaus = ((Byte) obj).byteValue();
-        if (recordStaus != 0) {
+        int publishState = ((Byte) obj).byteValue();
+        if (publishState != 0) {
             btn_start_live.setVisibility(View.GONE);
 
         }
@@ -954,7 +954,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public int onCameraPermissionCheck(Context paramContext, String paramString) {
+    public int onCameraPermissionCheck(Context context, String permission) {
         // Always returns 0.
         return 0;
     }

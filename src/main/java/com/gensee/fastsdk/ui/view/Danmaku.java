@@ -232,11 +232,11 @@ public class Danmaku {
         mDanmakuView.addDanmaku(danmaku);
     }
 
-    private class MyUIUpdateLis implements GifDrawalbe.UpdateUIListen{
+    private class GifUpdateListener implements GifDrawalbe.UpdateUIListen{
 
         private BaseDanmaku danmaku;
 
-        public MyUIUpdateLis(BaseDanmaku danmaku) {
+        public GifUpdateListener(BaseDanmaku danmaku) {
             this.danmaku = danmaku;
         }
 

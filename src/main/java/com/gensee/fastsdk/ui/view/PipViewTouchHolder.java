@@ -51,8 +51,8 @@ public class PipViewTouchHolder extends VideoViewTouchHolder {
         // Dragging applies only while the listener allows it. The event is always passed on to
         // super afterwards.
         if(onPipFullScreenSmallListener != null && onPipFullScreenSmallListener.isMove()){
-            int axis = ev.getAction() & MotionEvent.ACTION_MASK;
-            switch (axis) {
+            int action = ev.getAction() & MotionEvent.ACTION_MASK;
+            switch (action) {
                 case MotionEvent.ACTION_DOWN :
                     // Raw screen coordinates are used so the delta is not affected by the view
                     // itself moving.

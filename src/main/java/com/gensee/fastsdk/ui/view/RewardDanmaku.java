@@ -199,7 +199,7 @@ public class RewardDanmaku {
             drawable = context.getResources().getDrawable(ResManager.getDrawableId("fs_gs_ic_danmu_golden"));
         }
 
-        // getSize and draw in MyIm read these bounds, so they must be set before the span is
+        // getSize and draw in CenteredImageSpan read these bounds, so they must be set before the span is
         // built. level must be LEVEL_BRONZE, LEVEL_SILVER or LEVEL_GOLD, since each one maps to
         // its own icon.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -226,18 +226,18 @@ public class RewardDanmaku {
     }
 
     private SpannableStringBuilder createSpannable(Drawable drawable, String content) {
-        String text1 = "   b   ";
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text1);
+        String iconText = "   b   ";
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(iconText);
 
-        MyIm span2 = new MyIm(drawable, ImageSpan.ALIGN_BASELINE);
-        // text1 is 7 characters long, so the span covers 3..4. That is only the "b" placeholder,
+        CenteredImageSpan iconSpan = new CenteredImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
+        // iconText is 7 characters long, so the span covers 3..4. That is only the "b" placeholder,
         // which the icon replaces, with three spaces of padding on each side.
-        spannableStringBuilder.setSpan(span2, 3, text1.length() - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(iconSpan, 3, iconText.length() - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // The padding spaces widen the measured paintWidth, and drawBackground sizes the bitmap
         // from that width.
-        String text2 = "   " + content + "      ";
-        spannableStringBuilder.append(text2);
+        String contentText = "   " + content + "      ";
+        spannableStringBuilder.append(contentText);
 
         spannableStringBuilder.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // In #AARRGGBB the alpha is 00, so this background is fully transparent.
@@ -248,14 +248,14 @@ public class RewardDanmaku {
     /**
      * An ImageSpan that sizes the line to the icon and centres the icon vertically.
      */
-    public class MyIm extends ImageSpan {
+    public class CenteredImageSpan extends ImageSpan {
 
 
-        public MyIm(Context context, int verticalAlignment) {
+        public CenteredImageSpan(Context context, int verticalAlignment) {
             super(context, verticalAlignment);
         }
 
-        public MyIm(Drawable b, int verticalAlignment) {
+        public CenteredImageSpan(Drawable b, int verticalAlignment) {
             super(b, verticalAlignment);
         }
 
@@ -268,15 +268,15 @@ public class RewardDanmaku {
             if (fm != null) {
                 Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
                 int fontHeight = fmPaint.bottom - fmPaint.top;
-                // The icon's half height is d1 and a quarter of the font height is d2. Ascent is
-                // -(d1 + d2) and descent is d1 - d2, so the line is as tall as the icon and sits
-                // d2 higher than centred on the baseline. For a 40px icon and a 20px font: d1 =
-                // 20, d2 = 5, ascent -25, descent 15.
-                int d1 = (rect.bottom - rect.top) / 2;
-                int d2 = fontHeight / 4;
-                int top = d1 - d2;
+                // Ascent is -(halfIconHeight + quarterFontHeight) and descent is halfIconHeight -
+                // quarterFontHeight, so the line is as tall as the icon and sits quarterFontHeight
+                // higher than centred on the baseline. For a 40px icon and a 20px font: 20 and 5,
+                // ascent -25, descent 15.
+                int halfIconHeight = (rect.bottom - rect.top) / 2;
+                int quarterFontHeight = fontHeight / 4;
+                int top = halfIconHeight - quarterFontHeight;
 
-                fm.ascent = -d1 - d2;
+                fm.ascent = -halfIconHeight - quarterFontHeight;
                 fm.top = fm.ascent;
                 fm.descent = top;
                 fm.bottom = top;
