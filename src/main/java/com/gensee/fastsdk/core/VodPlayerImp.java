@@ -142,8 +142,8 @@ public class VodPlayerImp implements GSOLPlayer.OnOLPlayListener, VodSite.OnVodL
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Calendar cal = Calendar.getInstance();
-			int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);// 获得时区和UTC的偏移
-			int dstOffset = cal.get(java.util.Calendar.DST_OFFSET);
+			int zoneOffset = cal.get(Calendar.ZONE_OFFSET);// 获得时区和UTC的偏移
+			int dstOffset = cal.get(Calendar.DST_OFFSET);
 			if (sourceTime != null) {
 				// SimpleDateFormat parses the text in the device's default zone, then the zone and
 				// DST offsets are added. Example: with a zone offset of +8 h, 28,800,000 ms is

@@ -219,7 +219,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 
         RTLive.getIns().getRtSdk().setTipInfoCallback(this);
 
-        danmakuView = (master.flame.danmaku.controller.IDanmakuView) rootView.findViewById(ResManager.getId("gs_danmukuView"));
+        danmakuView = (IDanmakuView) rootView.findViewById(ResManager.getId("gs_danmukuView"));
         danmaku = new RewardDanmaku(getActivity(), danmakuView);
 
         // Extra configured buttons are added only for PublishFragment.
@@ -514,10 +514,8 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     private void switchChatViewVisibility() {
         boolean isShow = mChatHolder.getLvChat().getVisibility() == View.VISIBLE;
 
-        boolean immersive = isShow;
-
         // Hiding the chat list also hides the input button, and showing it brings both back.
-        if (immersive) {
+        if (isShow) {
             iv_close_chat.setImageResource(ResManager.getDrawableId("fs_gs_ic_open_chat"));
             mChatHolder.getLvChat().setVisibility(View.GONE);
             iv_chat.setVisibility(View.GONE);

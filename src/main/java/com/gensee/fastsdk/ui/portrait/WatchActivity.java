@@ -22,10 +22,10 @@ public class WatchActivity extends BaseWatchActivity {
 
     @Override
     protected void findViews(Bundle savedInstanceState) {
-        linLoadView = (View) findViewById(ResManager.getId("gs_linLoadView"));
-        linloadPb = (View) findViewById(ResManager.getId("gs_linLoadPro"));
-        linLoadNetDisconnected = (View) findViewById(ResManager.getId("gs_linLoadNetDisconnected"));
-        relExit = (View) findViewById(ResManager.getId("gs_exit_rel"));
+        linLoadView = findViewById(ResManager.getId("gs_linLoadView"));
+        linloadPb = findViewById(ResManager.getId("gs_linLoadPro"));
+        linLoadNetDisconnected = findViewById(ResManager.getId("gs_linLoadNetDisconnected"));
+        relExit = findViewById(ResManager.getId("gs_exit_rel"));
         lyLoadText = findViewById(ResManager.getId("gs_lyLoadText"));//错误重连布局
         loadText = (TextView) findViewById(ResManager.getId("gs_loadText"));
 

@@ -212,8 +212,7 @@ public class Danmaku {
             msg = msg.substring("<span>".length(), msg.length() - "</span>".length());
         }
         // Tags are removed and entities decoded, so the item only ever holds plain text.
-        String m = Html.fromHtml(msg).toString();
-        danmaku.text = m;
+        danmaku.text = Html.fromHtml(msg).toString();
         danmaku.padding = 5;
         danmaku.priority = priority;
         danmaku.isLive = false;

@@ -74,7 +74,7 @@ public class QaScrollTextView extends TextView {
                 // The step size is (textLength + width) / 40, since 6000 / 150 = 40 steps. For
                 // example, 600 + 400 gives 25 px. The integer division drops the remainder.
                 perMoveLength = (int) (textLength + getWidth())
-                        / ((int) (SCROLL_TIME / PER_SCROLL_TIME));
+                        / (SCROLL_TIME / PER_SCROLL_TIME);
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
