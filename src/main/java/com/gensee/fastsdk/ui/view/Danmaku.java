@@ -200,7 +200,7 @@ public class Danmaku {
     }
 
     private void configAndAddDanmaku(String msg, boolean isSelf, byte priority) {
-        BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         // A null item or an empty message is ignored.
         if (danmaku == null || mDanmakuView == null || TextUtils.isEmpty(msg)) {
             return;

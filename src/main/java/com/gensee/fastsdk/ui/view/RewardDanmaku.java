@@ -29,6 +29,7 @@ import master.flame.danmaku.danmaku.loader.IllegalDataException;
 import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -90,7 +91,7 @@ public class RewardDanmaku {
         overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true);
         overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_BOTTOM, true);
 
-        mDanmakuContext.setDanmakuStyle(2, new float[]{3})
+        mDanmakuContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, new float[]{3})
                 .setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.0f).setScaleTextSize(0.8f)
                 .setCacheStuffer(new BackgroundCacheStuffer(), null)  //设置缓存描绘器
                 .setMaximumLines(maxLinesPair)
@@ -319,12 +320,12 @@ public class RewardDanmaku {
         public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
             paint.setColor(0x25309B);
             Bitmap bitmap = null;
-            if (1 == danmaku.userId) {  //铜牌
+            if (LEVEL_BRONZE == danmaku.userId) {  //铜牌
 
                 bitmap = BitmapFactory.decodeResource(context.getResources(), ResManager.getDrawableId("fs_gs_ic_danmu_bronze_bg"));
-            } else if (2 == danmaku.userId) {  //银牌
+            } else if (LEVEL_SILVER == danmaku.userId) {  //银牌
                 bitmap = BitmapFactory.decodeResource(context.getResources(), ResManager.getDrawableId("fs_gs_ic_danmu_silver_bg"));
-            } else if (3 == danmaku.userId) {  //金牌
+            } else if (LEVEL_GOLD == danmaku.userId) {  //金牌
                 bitmap = BitmapFactory.decodeResource(context.getResources(), ResManager.getDrawableId("fs_gs_ic_danmu_golden_bg"));
             }
 
