@@ -28,7 +28,7 @@ public class PopMore extends PopupWindow implements View.OnClickListener{
     private TextView tvNetSwitch;
     private LinearLayout lyNetSwitch;
 
-    private List<GSMoreItem> GSMoreItems;
+    private List<GSMoreItem> gsMoreItems;
     private OnMoreItemClick itemClick;
     private float density = 0;
 
@@ -36,10 +36,10 @@ public class PopMore extends PopupWindow implements View.OnClickListener{
         super(context);
     }
 
-    public PopMore(Context context, OnMoreItemClick l, List<GSMoreItem> GSMoreItems){
+    public PopMore(Context context, OnMoreItemClick l, List<GSMoreItem> gsMoreItems){
         this(context);
         itemClick = l;
-        this.GSMoreItems = GSMoreItems;
+        this.gsMoreItems = gsMoreItems;
 
         // Rows for closing video and switching line are shown or hidden from PlayerLive settings
         // when the popup is built.
@@ -79,14 +79,14 @@ public class PopMore extends PopupWindow implements View.OnClickListener{
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
-    private void addExtraItem(Context context, LinearLayout parent, List<GSMoreItem> GSMoreItems){
-        for (int i=0; i<GSMoreItems.size(); i++){
-            GSMoreItem item = GSMoreItems.get(i);
+    private void addExtraItem(Context context, LinearLayout parent, List<GSMoreItem> gsMoreItems){
+        for (int i=0; i<gsMoreItems.size(); i++){
+            GSMoreItem item = gsMoreItems.get(i);
             LinearLayout layout = new LinearLayout(context);
             layout.setGravity(Gravity.CENTER);
             int viewId = GenseeUtils.generateViewId();
             layout.setId(viewId);
-            GSMoreItems.get(i).setId(viewId);
+            gsMoreItems.get(i).setId(viewId);
 
             TextView txt = new TextView(context);
             txt.setText(item.getText());
