@@ -562,10 +562,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     }
 
     @Override
-    public void onPageSize(int width, int height, int nStep) {
+    public void onPageSize(int width, int height, int pages) {
         GenseeLog.i(TAG, "OnPlayListener onPageSize");
         if (onDocListener != null) {
-            onDocListener.onPageSize(width, height, nStep);
+            onDocListener.onPageSize(width, height, pages);
         }
     }
 

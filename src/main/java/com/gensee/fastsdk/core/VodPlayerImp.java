@@ -505,7 +505,7 @@ public class VodPlayerImp implements GSOLPlayer.OnOLPlayListener, VodSite.OnVodL
 	}
 
 	@Override
-	public void onVideoSize(int width, int high, int rotation) {
+	public void onVideoSize(int width, int height, int rotation) {
 	}
 
 	@Override

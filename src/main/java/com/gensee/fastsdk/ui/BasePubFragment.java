@@ -631,7 +631,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 
     protected CountDownTimer backgroudCount;
     protected boolean isAppBackgroud;
-    private Handler handler = new Handler() {
+    private Handler countDownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Each message shows the current count and schedules the next one a second later. With
@@ -642,7 +642,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
                 gs_ly_counter_down.setVisibility(View.VISIBLE);
                 tv_counter_down.setText("" + count);
                 sendEmptyMessageDelayed(0, 1000);
-                small();
+                animateCounterDown();
                 count--;
             } else {
                 count = 3;
@@ -659,10 +659,10 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
      */
     private void startCountDownAnim() {
         // The first tick is delayed 300 ms; later ticks come from handleMessage at 1000 ms steps.
-        handler.sendEmptyMessageDelayed(0, 300);
+        countDownHandler.sendEmptyMessageDelayed(0, 300);
     }
 
-    private void small() {
+    private void animateCounterDown() {
         // reset() lets the animation replay each second; fillAfter keeps its last frame.
         anim.reset();
         anim.setFillAfter(true);

@@ -566,7 +566,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
 
     protected abstract void updateTitle(String title);
 
-    protected void adjustReceiverUI(Float vx_vy) {
+    protected void adjustReceiverUI(Float ratio) {
     }
 
     protected void addTipDanma(String userName, long tipTotal) {

@@ -49,9 +49,9 @@ public class WatchActivity extends BaseWatchActivity {
     }
 
     @Override
-    protected void updateTitle(String str) {
+    protected void updateTitle(String title) {
         // There is no null check here, so this relies on findViews having already run.
-        watchFragment.updateTitle(str);
+        watchFragment.updateTitle(title);
     }
 
     @Override
