@@ -885,7 +885,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         mPlayer.rollCallAck(isRaised, null);
     }
 
-    public void roomHandlUp(boolean isRaised) {
+    public void roomHandUp(boolean isRaised) {
         mPlayer.handUp(isRaised, null);
         // The listener is told right after the request is sent; it does not wait for a server
         // reply.

@@ -288,7 +288,7 @@ public class VodPlayerImp implements GSOLPlayer.OnOLPlayListener, VodSite.OnVodL
 	/**
 	 * 查看对应页的问答历史
 	 */
-	public void getQatHistory(int page, OnHistoryErrCodeListener listener) {
+	public void getQaHistory(int page, OnHistoryErrCodeListener listener) {
 		if (isOnlinePlay()) {
 			// Requests are dropped until onVodObject has supplied an id.
 			if (sCurrentVodId != null && !"".equals(sCurrentVodId)) {

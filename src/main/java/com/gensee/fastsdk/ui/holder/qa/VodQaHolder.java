@@ -44,7 +44,7 @@ public class VodQaHolder extends BaseQaHolder implements VodPlayerImp.OnVodQaHis
 
     public void refreshQaHistory() {
         page = 0;
-        player.getQatHistory(1, null);
+        player.getQaHistory(1, null);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class VodQaHolder extends BaseQaHolder implements VodPlayerImp.OnVodQaHis
     @Override
     protected void loadMore() {
         if (hasMore) {
-            player.getQatHistory(page + 1, null);
+            player.getQaHistory(page + 1, null);
         } else {
             bRefreshing = false;
             lvChat.stopLoadMore();

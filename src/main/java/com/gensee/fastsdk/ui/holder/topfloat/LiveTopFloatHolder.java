@@ -367,12 +367,12 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
 
                     // The current count is shown before it is decremented. From 60 the values 60
                     // down to 0 are shown, 61 ticks about one second apart, and at 0 the hand is
-                    // lowered through roomHandlUp(false).
+                    // lowered through roomHandUp(false).
                     if (handCount > 0) {
                         handCount--;
                         postDelayed(this, 1000);
                     } else {
-                        PlayerLive.getIns().roomHandlUp(false);
+                        PlayerLive.getIns().roomHandUp(false);
                     }
 
                 }

@@ -83,7 +83,7 @@ public class ReceiverVDBarHolder extends VDBarHolder {
             onVdBarListener.onSwitchToFullScreen();
         } else if (id == ResManager.getId("imgHand")) {
             // A tap raises the hand, or puts it down while the countdown runs.
-            PlayerLive.getIns().roomHandlUp(!imgHand.isSelected());
+            PlayerLive.getIns().roomHandUp(!imgHand.isSelected());
             onVdBarListener.onHandClick();
         } else if (id == ResManager.getId("imgReward")) {
             RewardHolder rewardHolder = ((BaseWatchActivity) getContext()).getRewardHolder();
