@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,8 +42,8 @@ public class CustomInputDialog extends Dialog {
             final EditText edit = new EditText(context);
             Button send = new Button(context);
             send.setText(android.R.string.ok);
-            root.addView(edit, new LinearLayout.LayoutParams(0, -2, 1));
-            root.addView(send, new LinearLayout.LayoutParams(-2, -2));
+            root.addView(edit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            root.addView(send, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             send.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -58,7 +59,7 @@ public class CustomInputDialog extends Dialog {
             dialog.setContentView(root);
             Window window = dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             return dialog;
         }
     }
