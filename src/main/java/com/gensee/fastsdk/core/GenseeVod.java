@@ -72,19 +72,19 @@ public class GenseeVod {
         // Resources are initialised with this context before the activity is launched.
         ResManager.getIns().init(context);
 
-        Intent liveIntent = new Intent();
+        Intent intent = new Intent();
         // Callers pass exactly one non-null parameter. The online one wins if both are given.
         if (null != onlinePlayParam) {
             // The key names tell online from offline playback, so they must stay in step with the
             // reading side.
-            liveIntent.putExtra("VOD_JOIN_ONLINE_PARAM", onlinePlayParam);
-            liveIntent.putExtra("VOD_PLAYER_URL", onlinePlayParam.getDomain());
+            intent.putExtra("VOD_JOIN_ONLINE_PARAM", onlinePlayParam);
+            intent.putExtra("VOD_PLAYER_URL", onlinePlayParam.getDomain());
         } else {
-            liveIntent.putExtra("VOD_JOIN_OFFLINE_PARAM", offlinePlayParam);
-            liveIntent.putExtra("VOD_PLAYER_SUBJECT", offlinePlayParam.getSubject());
-            liveIntent.putExtra("VOD_PLAYER_URL", offlinePlayParam.getLocalPath());
+            intent.putExtra("VOD_JOIN_OFFLINE_PARAM", offlinePlayParam);
+            intent.putExtra("VOD_PLAYER_SUBJECT", offlinePlayParam.getSubject());
+            intent.putExtra("VOD_PLAYER_URL", offlinePlayParam.getLocalPath());
         }
-        liveIntent.setClass(context, VodActivity.class);
-        context.startActivity(liveIntent);
+        intent.setClass(context, VodActivity.class);
+        context.startActivity(intent);
     }
 }
