@@ -44,12 +44,12 @@ public class TipBoardHolder extends BaseHolder implements XListView.IXListViewLi
 	private View llTipListContent;
 	private final RTChatImpl chatImpl;
 	
-	public TipBoardHolder(View view, Object o) {
-		super(view, o);
-        chatImpl = (RTChatImpl) o;
+	public TipBoardHolder(View view, Object data) {
+		super(view, data);
+        chatImpl = (RTChatImpl) data;
 	}
 	@Override
-    protected void initComp(Object o) {
+    protected void initComp(Object data) {
         ivBack = findViewById(ResManager.getId("gs_tip_borad_back"));
         ivBack.setOnClickListener(this);
         
@@ -93,7 +93,7 @@ public class TipBoardHolder extends BaseHolder implements XListView.IXListViewLi
 		rlTipLoading.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 	@Override
-    protected void initData(Object o) {
+    protected void initData(Object data) {
 	}
 	@Override
 	public void onClick(View v) {
@@ -130,11 +130,11 @@ public class TipBoardHolder extends BaseHolder implements XListView.IXListViewLi
 			if(tipInfos[i] != null){
 				long userId = tipInfos[i].getUserId();
 				if(mapInfo.containsKey(userId)){
-					TipInfo tempInfo = new TipInfo();
-					tempInfo.setUserId(userId);
-					tempInfo.setUserName(tipInfos[i].getUserName());
-					tempInfo.setTotal(mapInfo.get(userId).getTotal() + tipInfos[i].getTotal());
-					mapInfo.put(userId, tempInfo);
+					TipInfo mergedInfo = new TipInfo();
+					mergedInfo.setUserId(userId);
+					mergedInfo.setUserName(tipInfos[i].getUserName());
+					mergedInfo.setTotal(mapInfo.get(userId).getTotal() + tipInfos[i].getTotal());
+					mapInfo.put(userId, mergedInfo);
 				}else{
 					mapInfo.put(userId, tipInfos[i]);
 				}
@@ -175,9 +175,9 @@ public class TipBoardHolder extends BaseHolder implements XListView.IXListViewLi
 		});
 	}
 	public void onTipComingNotify(RewardResult rewardResult,int totalAmount){
-		String tVal = rewardResult.getName() + getString(ResManager.getStringId("fs_gs_tip_tiped"));
+		String tipText = rewardResult.getName() + getString(ResManager.getStringId("fs_gs_tip_tiped"));
 		setTotalMoneyText(totalAmount);
-		chatImpl.addTipMessage(tVal);
+		chatImpl.addTipMessage(tipText);
 	}
 	private class TipBoardAdapter extends AbstractAdapter{
 

@@ -23,8 +23,8 @@ public class TopMsgTipHolder extends BaseHolder implements
 	private AutoScrollTextView tvSysMsg;
 	private QaScrollTextView tvQaMsg;
 
-	public TopMsgTipHolder(View view, Object o) {
-		super(view, o);
+	public TopMsgTipHolder(View view, Object data) {
+		super(view, data);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class TopMsgTipHolder extends BaseHolder implements
 	}
 
 	@Override
-	protected void initComp(Object o) {
+	protected void initComp(Object data) {
 		lySysMsg = (LinearLayout) findViewById(ResManager.getId("sys_msg_tip_ly"));
 		lySysMsg.setBackground(getContext().getResources().getDrawable(ResManager.getColorId("fs_msg_tip_bg")));
 		tvSysMsg = (AutoScrollTextView) findViewById(ResManager.getId("sys_msg_content_tv"));
@@ -85,7 +85,7 @@ public class TopMsgTipHolder extends BaseHolder implements
 	}
 
 	@Override
-	protected void initData(Object o) {
+	protected void initData(Object data) {
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public class LandIdcHolder extends BaseHolder {
             int length = idcs.length;
             for (int i = 0; i < length; i++) {
                 final TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(ResManager.getLayoutId("fs_gs_idc_item_layout"), null);
-                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Top margin is added only between rows, so the first row sits flush.
                 if (i > 0) {
-                    ll.topMargin = getContext().getResources().getDimensionPixelSize(ResManager.getDimenId("fs_gs_idc_content_item"));
+                    params.topMargin = getContext().getResources().getDimensionPixelSize(ResManager.getDimenId("fs_gs_idc_content_item"));
                 }
                 tv.setText(idcs[i].getName());
                 tv.setTag(i);
@@ -112,7 +112,7 @@ public class LandIdcHolder extends BaseHolder {
                         }
                     }
                 });
-                lyIdcContent.addView(tv, ll);
+                lyIdcContent.addView(tv, params);
 
             }
         }

@@ -20,8 +20,8 @@ public class VodChatHolder extends ChatHolder implements VodPlayerImp.OnVodChatL
 
     private VodChatImpl mVodChatImpl;
 
-    public VodChatHolder(View rootView, Object arg) {
-        super(rootView, arg);
+    public VodChatHolder(View rootView, Object data) {
+        super(rootView, data);
 
         // Registers this holder on the shared MsgQueue, so queue callbacks such as onPullMsg and
         // onLoadMsg arrive here.
@@ -31,14 +31,14 @@ public class VodChatHolder extends ChatHolder implements VodPlayerImp.OnVodChatL
     }
 
     @Override
-    protected void initComp(Object arg0) {
-        super.initComp(arg0);
+    protected void initComp(Object data) {
+        super.initComp(data);
         adapter = new VodChatAdapter();
         lvChat.setAdapter(adapter);
     }
 
     @Override
-    protected void initData(Object arg0) {
+    protected void initData(Object data) {
     }
 
     @Override
@@ -108,10 +108,10 @@ public class VodChatHolder extends ChatHolder implements VodPlayerImp.OnVodChatL
      * The handler reads the append flag back under the key "LATEST". Both sides must use the same
      * key, or the flag is read as missing.
      */
-    private void refreshMsg(int arg, List<AbsChatMessage> chatMessages, boolean append) {
+    private void refreshMsg(int what, List<AbsChatMessage> chatMessages, boolean append) {
         Message msg = new Message();
         msg.obj = chatMessages;
-        msg.what = arg;
+        msg.what = what;
         Bundle bundle = new Bundle();
         bundle.putBoolean("LATEST", append);
         msg.setData(bundle);
@@ -133,17 +133,17 @@ public class VodChatHolder extends ChatHolder implements VodPlayerImp.OnVodChatL
     }
 
     @Override
-    public void onSelfCancelMsg(List<AbsChatMessage> chatMessages, boolean b) {
+    public void onSelfCancelMsg(List<AbsChatMessage> chatMessages, boolean append) {
 
     }
 
     @Override
-    public void onPullSelfMsg(List<AbsChatMessage> chatMessages, boolean b) {
+    public void onPullSelfMsg(List<AbsChatMessage> chatMessages, boolean append) {
 
     }
 
     @Override
-    public void onLoadSelfMsg(List<AbsChatMessage> chatMessages, boolean b) {
+    public void onLoadSelfMsg(List<AbsChatMessage> chatMessages, boolean append) {
 
     }
 

@@ -70,10 +70,10 @@ public class IdcBlackHolder extends IdcBaseHolder{
                 if (i != 0) {
                     View divider = new View(getContext());
                     divider.setBackgroundResource(ResManager.getColorId("fs_pure_idc_line_color"));
-                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             2);
-                    lyIdcContent.addView(divider, params1);
+                    lyIdcContent.addView(divider, dividerParams);
                 }
                 lyIdcContent.addView(idcItem, params);
             }

@@ -89,31 +89,31 @@ public class IntrodutionHolder extends BaseHolder {
      */
     public void setInfo(LiveInfo liveinfo) {
         String info = liveinfo.getScheduleInfo() + ":" + liveinfo.getDescription() + ":" + liveinfo.getSpeakerInfo();
-        String scheduleInfor = liveinfo.getScheduleInfo();
+        String scheduleInfo = liveinfo.getScheduleInfo();
         String description = liveinfo.getDescription();
-        String speakerInfor = liveinfo.getSpeakerInfo();
+        String speakerInfo = liveinfo.getSpeakerInfo();
         if (!StringUtil.isEmpty(description)) {
             llDescription.setVisibility(View.VISIBLE);
             tvIntrodution.setText(description);
         } else {
             llDescription.setVisibility(View.GONE);
         }
-        if (!StringUtil.isEmpty(scheduleInfor)) {
+        if (!StringUtil.isEmpty(scheduleInfo)) {
             llPlan.setVisibility(View.VISIBLE);
             // The separator above the plan shows only when the description is shown too.
             lyIntrolLine1.setVisibility(!StringUtil.isEmpty(description) ? View.VISIBLE : View.GONE);
-            tvPlan.setText(scheduleInfor);
+            tvPlan.setText(scheduleInfo);
         } else {
             // With the plan hidden, lyIntrolLine1 keeps whatever visibility an earlier call gave
             // it.
             llPlan.setVisibility(View.GONE);
         }
-        if (!StringUtil.isEmpty(speakerInfor)) {
+        if (!StringUtil.isEmpty(speakerInfo)) {
             llSpeaker.setVisibility(View.VISIBLE);
             // The separator above the speaker shows when either earlier section has text; e.g.
             // empty description and non-empty plan leave line1 gone and line2 visible.
-            lyIntrolLine2.setVisibility(StringUtil.isEmpty(description) && StringUtil.isEmpty(scheduleInfor) ? View.GONE : View.VISIBLE);
-            tvSpeaker.setText(speakerInfor);
+            lyIntrolLine2.setVisibility(StringUtil.isEmpty(description) && StringUtil.isEmpty(scheduleInfo) ? View.GONE : View.VISIBLE);
+            tvSpeaker.setText(speakerInfo);
         } else {
             llSpeaker.setVisibility(View.GONE);
         }

@@ -21,13 +21,13 @@ public abstract class BaseQaHolder extends LvHolder {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onMessage(int what, Object obj, Bundle b) {
-        super.onMessage(what, obj, b);
+    public void onMessage(int what, Object obj, Bundle data) {
+        super.onMessage(what, obj, data);
         switch (what) {
         // refresh / self refresh
         case 20000:
         case 20002:
-            boolean latest = b.getBoolean("QALATEST");
+            boolean latest = data.getBoolean("QALATEST");
             List<RtQaMsg> list = (List<RtQaMsg>) obj;
             notifyData(list);
             updateXListViewUi(latest);
@@ -37,7 +37,7 @@ public abstract class BaseQaHolder extends LvHolder {
         case 20006:
             // On a pull, the list state is updated before the data. bRefreshing is cleared
             // afterwards so another pull can start.
-            updateXListViewUi(b.getBoolean("QALATEST"));
+            updateXListViewUi(data.getBoolean("QALATEST"));
             notifyData((List<RtQaMsg>) obj);
             onLvReLoad();
             bRefreshing = false;
@@ -48,7 +48,7 @@ public abstract class BaseQaHolder extends LvHolder {
             // Ends the load-more indicator before the older items are added.
             lvChat.stopLoadMore();
             notifyData((List<RtQaMsg>) obj);
-            updateXListViewUi(b.getBoolean("QALATEST"));
+            updateXListViewUi(data.getBoolean("QALATEST"));
             bRefreshing = false;
             break;
         // cancel / self cancel
@@ -71,7 +71,7 @@ public abstract class BaseQaHolder extends LvHolder {
                 }, 200);
 
             }
-            updateXListViewUi(b.getBoolean("QALATEST"));
+            updateXListViewUi(data.getBoolean("QALATEST"));
             break;
         default:
             break;

@@ -99,32 +99,32 @@ public class QaHolder extends BaseQaHolder implements View.OnTouchListener,
      * Results go through sendMessage so the list changes in onMessage. The what codes must match
      * the ones BaseQaHolder.onMessage handles.
      */
-    private void refreshMsg(int what, final List<RtQaMsg> list, boolean b) {
+    private void refreshMsg(int what, final List<RtQaMsg> list, boolean isLatest) {
         Message msg = new Message();
         msg.obj = list;
         msg.what = what;
         Bundle bundle = new Bundle();
-        bundle.putBoolean("QALATEST", b);
+        bundle.putBoolean("QALATEST", isLatest);
         msg.setData(bundle);
         sendMessage(msg);
     }
 
     @Override
-    public void refreshMsg(final List<RtQaMsg> list, boolean b) {
-        refreshMsg(20000, list, b);
+    public void refreshMsg(final List<RtQaMsg> list, boolean isLatest) {
+        refreshMsg(20000, list, isLatest);
     }
 
     @Override
-    public void onPullMsg(List<RtQaMsg> retList, boolean b) {
-        refreshMsg(20004, retList, b);
+    public void onPullMsg(List<RtQaMsg> list, boolean isLatest) {
+        refreshMsg(20004, list, isLatest);
     }
 
     @Override
-    public void onLoadMsg(List<RtQaMsg> retList, boolean b) {
-        refreshMsg(20005, retList, b);
+    public void onLoadMsg(List<RtQaMsg> list, boolean isLatest) {
+        refreshMsg(20005, list, isLatest);
 
         // 设置消息已读
-        if (b) {
+        if (isLatest) {
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -142,11 +142,11 @@ public class QaHolder extends BaseQaHolder implements View.OnTouchListener,
     }
 
     @Override
-    public void sendQaMsg(final String str) {
+    public void sendQaMsg(final String question) {
         if (qaImpl != null) {
             // The question is sent first. Then, if the current list is off the bottom or not at
             // the latest page, the latest page for that mode is fetched so the new entry shows.
-            qaImpl.sendQaMsg(str);
+            qaImpl.sendQaMsg(question);
         }
 
         if (mInputBottomHolder == null) {
@@ -224,16 +224,16 @@ public class QaHolder extends BaseQaHolder implements View.OnTouchListener,
     }
 
     @Override
-    public void onPullSelfMsg(List<RtQaMsg> retList, boolean b) {
+    public void onPullSelfMsg(List<RtQaMsg> list, boolean isLatest) {
         if (mSelfHolder != null) {
-            mSelfHolder.refreshMsg(20006, retList, b);
+            mSelfHolder.refreshMsg(20006, list, isLatest);
         }
     }
 
     @Override
-    public void onLoadSelfMsg(List<RtQaMsg> retList, boolean b) {
+    public void onLoadSelfMsg(List<RtQaMsg> list, boolean isLatest) {
         if (mSelfHolder != null) {
-            mSelfHolder.refreshMsg(20007, retList, b);
+            mSelfHolder.refreshMsg(20007, list, isLatest);
         }
     }
 
@@ -262,15 +262,15 @@ public class QaHolder extends BaseQaHolder implements View.OnTouchListener,
     }
 
     @Override
-    public void onCancelSelfMsg(List<RtQaMsg> retList, boolean b) {
+    public void onCancelSelfMsg(List<RtQaMsg> list, boolean isLatest) {
         if (mSelfHolder != null) {
-            mSelfHolder.refreshMsg(20008, retList, b);
+            mSelfHolder.refreshMsg(20008, list, isLatest);
         }
     }
 
     @Override
-    public void onCancelMsg(List<RtQaMsg> retList, boolean b) {
-        refreshMsg(20001, retList, b);
+    public void onCancelMsg(List<RtQaMsg> list, boolean isLatest) {
+        refreshMsg(20001, list, isLatest);
     }
 
     @Override
@@ -314,15 +314,15 @@ public class QaHolder extends BaseQaHolder implements View.OnTouchListener,
         // The adapter index is position - 1.
         RtQaMsg msg = (RtQaMsg) adapter.getItem(position - 1);
         String answerContent = msg.getAnswer();
-        View tempView = view.findViewById(ResManager.getId("qa_answer_content_tv"));
+        View anchorView = view.findViewById(ResManager.getId("qa_answer_content_tv"));
         // With no answer, the question text and its view are used instead. Html.fromHtml strips
         // the markup, so the copied text is plain.
         if (TextUtils.isEmpty(answerContent)) {
             answerContent = msg.getQuestion();
-            tempView = view.findViewById(ResManager.getId("qa_only_question_content_tv"));
+            anchorView = view.findViewById(ResManager.getId("qa_only_question_content_tv"));
         }
         answerContent = Html.fromHtml(answerContent).toString();
-        showCopyPopupWindow(tempView, false, nowRawX, nowRawY, answerContent);
+        showCopyPopupWindow(anchorView, false, nowRawX, nowRawY, answerContent);
         // Returns false, so the long press is not reported as consumed.
         return false;
     }

@@ -190,24 +190,24 @@ public class PublicChatAdapter extends AbstractAdapter {
                     // Without the local user the direction of a private message cannot be worded.
                     // The title then keeps the sender name and the case is only logged.
                     if (null != self) {
-                        String span = null;
+                        String title = null;
                         // When you are the sender, the title reads "me to <receiver> say".
                         // Otherwise it reads "<sender> to me say". Each part is followed by a
                         // space.
                         if (absChatMessage.getSendUserId() == self.getId()) {
-                            span = context.getResources().getString(ResManager.getStringId("fs_gs_chat_me")) + " ";
-                            span += context.getResources().getString(ResManager.getStringId("fs_gs_chat_to")) + " ";
-                            span += GenseeUtils.filterNickName(((PrivateMessage) absChatMessage).getReceiveName()) + " ";
-                            span += context.getResources().getString(ResManager.getStringId("fs_gs_chat_say")) + " ";
+                            title = context.getResources().getString(ResManager.getStringId("fs_gs_chat_me")) + " ";
+                            title += context.getResources().getString(ResManager.getStringId("fs_gs_chat_to")) + " ";
+                            title += GenseeUtils.filterNickName(((PrivateMessage) absChatMessage).getReceiveName()) + " ";
+                            title += context.getResources().getString(ResManager.getStringId("fs_gs_chat_say")) + " ";
                         } else {
-                            span = GenseeUtils.filterNickName(absChatMessage.getSendUserName()) + " ";
-                            span += context.getResources().getString(ResManager.getStringId("fs_gs_chat_to")) + " ";
-                            span += context.getResources().getString(ResManager.getStringId("fs_gs_chat_me")) + " ";
-                            span += context.getResources().getString(ResManager.getStringId("fs_gs_chat_say")) + " ";
+                            title = GenseeUtils.filterNickName(absChatMessage.getSendUserName()) + " ";
+                            title += context.getResources().getString(ResManager.getStringId("fs_gs_chat_to")) + " ";
+                            title += context.getResources().getString(ResManager.getStringId("fs_gs_chat_me")) + " ";
+                            title += context.getResources().getString(ResManager.getStringId("fs_gs_chat_say")) + " ";
                         }
                         // The whole title is wrapped in an underline tag and parsed as HTML, so
                         // the names become part of the markup.
-                        tvTitle.setText(Html.fromHtml("<u>"+span+"</u>"));
+                        tvTitle.setText(Html.fromHtml("<u>"+title+"</u>"));
                         tvTitle.setTextColor(context.getResources().getColor(ResManager.getColorId("fs_public_chat_item_to_tip")));
                     } else {
                         GenseeLog.d("publicchatadapter", "privatemsg error = " + absChatMessage);

@@ -56,21 +56,21 @@ public class RTLandChatAdapter extends AbstractAdapter {
 
         @Override
         public void initValue(int position) {
-            // Tip and system messages get no sender prefix, so cp stays empty and only the content
+            // Tip and system messages get no sender prefix, so prefix stays empty and only the content
             // is shown.
             AbsChatMessage msg = (AbsChatMessage) RTLandChatAdapter.this.getItem(position);
-            String cp = "";
+            String prefix = "";
             String content = "";
             String color = "";
             if (msg instanceof TipMessage) {
-                cp = "";
+                prefix = "";
                 ly_msg_item.setBackgroundResource(ResManager.getDrawableId("fs_gs_pure_video_chat_item_bg"));
             } else if (msg instanceof SysMessage) {
                 ly_msg_item.setBackgroundResource(ResManager.getDrawableId("fs_gs_pure_video_chat_item_red"));
             } else if (msg instanceof PublicMessage) {
                 // Sender names are passed through formatText with a limit of 12 before they become
                 // the prefix.
-                cp = GenseeUtils.formatText(msg.getSendUserName(), 12);
+                prefix = GenseeUtils.formatText(msg.getSendUserName(), 12);
                 ly_msg_item.setBackgroundResource(ResManager.getDrawableId("fs_gs_pure_video_chat_item_bg"));
 
                 UserInfo sendUserInfo = RTLive.getIns().getUserById(msg.getSendUserId());
@@ -86,7 +86,7 @@ public class RTLandChatAdapter extends AbstractAdapter {
                     // The user's own public messages show the "me" string instead of their name,
                     // in orange; everyone else's are blue.
                     if (isMe) {
-                        cp = context.getResources().getString(ResManager.getStringId("fs_gs_chat_me"));
+                        prefix = context.getResources().getString(ResManager.getStringId("fs_gs_chat_me"));
                         color = "#ff9508";
                     } else {
                         color = "#229ff7";
@@ -99,24 +99,24 @@ public class RTLandChatAdapter extends AbstractAdapter {
                 ly_msg_item.setBackgroundResource(ResManager.getDrawableId("fs_gs_pure_video_chat_item_bg"));
 
                 if (userInfoSelf != null) {
-                    UserInfo userInfoTo = RTLive.getIns().getUserById(msg.getSendUserId());
+                    UserInfo sendUserInfo = RTLive.getIns().getUserById(msg.getSendUserId());
                     // A sender matching the local user gets a prefix that starts with "me"; any
                     // other sender's prefix starts with the sender name followed by "to me".
-                    if (userInfoTo != null && userInfoTo.getId() == userInfoSelf.getId()) {
-                        cp += context.getResources().getString(ResManager.getStringId("fs_gs_chat_me"));
-                        cp += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_to"));
-                        cp += " " + GenseeUtils.formatText(((PrivateMessage) msg).getReceiveName(), 12);
-                        cp += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_say"));
+                    if (sendUserInfo != null && sendUserInfo.getId() == userInfoSelf.getId()) {
+                        prefix += context.getResources().getString(ResManager.getStringId("fs_gs_chat_me"));
+                        prefix += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_to"));
+                        prefix += " " + GenseeUtils.formatText(((PrivateMessage) msg).getReceiveName(), 12);
+                        prefix += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_say"));
                     } else {
-                        cp = GenseeUtils.formatText(msg.getSendUserName(), 12);
-                        cp += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_to"));
-                        cp += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_me"));
-                        cp += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_say"));
+                        prefix = GenseeUtils.formatText(msg.getSendUserName(), 12);
+                        prefix += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_to"));
+                        prefix += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_me"));
+                        prefix += " " + context.getResources().getString(ResManager.getStringId("fs_gs_chat_say"));
                     }
-                    cp += " ";
+                    prefix += " ";
                     color = "#229ff7";
                 } else {
-                    // With no local user, cp and color stay empty, so the later code never parses
+                    // With no local user, prefix and color stay empty, so the later code never parses
                     // the empty color.
                     GenseeLog.d("RTLandChatAdapter", "privatemsg error = " + msg);
                 }
@@ -129,7 +129,7 @@ public class RTLandChatAdapter extends AbstractAdapter {
             // The plain span path is used only for chat messages whose rich form equals their
             // plain text; anything else goes through setRichText as markup.
             if ((msg instanceof PrivateMessage || msg instanceof PublicMessage) && content.equals(msg.getText())) {
-                String text = cp + " ";
+                String text = prefix + " ";
                 if (content.startsWith("<span>") && content.endsWith("</span>")
                         || content.startsWith("<SPAN>") && content.endsWith("</SPAN>")) {
                     // This strips a 6-character opening tag and a 7-character closing tag:
@@ -140,25 +140,25 @@ public class RTLandChatAdapter extends AbstractAdapter {
                 }
 
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
-                if (!TextUtils.isEmpty(cp)) {
-                    // Color.parseColor runs only when cp is non-empty, which is also the only case
+                if (!TextUtils.isEmpty(prefix)) {
+                    // Color.parseColor runs only when prefix is non-empty, which is also the only case
                     // where color has been set.
                     builder.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0,
-                            cp.length(), 0);
+                            prefix.length(), 0);
                 }
-                // The white span starts at cp.length(), so the separator space and the message
+                // The white span starts at prefix.length(), so the separator space and the message
                 // body are white.
                 builder.setSpan(
                         new ForegroundColorSpan(tv_msg_content.getResources().getColor(ResManager.getColorId("fs_gs_white"))),
-                        cp.length(), text.length(), 0);
+                        prefix.length(), text.length(), 0);
 
                 tv_msg_content.setText(builder);
             } else {
                 String text = "";
-                if (!TextUtils.isEmpty(cp)) {
-                    text += "<font color=\"" + color + "\">" + cp + " " + "</font>";
+                if (!TextUtils.isEmpty(prefix)) {
+                    text += "<font color=\"" + color + "\">" + prefix + " " + "</font>";
                 } else {
-                    text += cp;
+                    text += prefix;
                 }
 
                 text += "<font color=\"white\">" + content + "</font>";
