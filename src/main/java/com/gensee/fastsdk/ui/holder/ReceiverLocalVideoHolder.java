@@ -253,14 +253,14 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
 
     public void initDefaultPosition() {
         Activity activity = (Activity) getContext();
-        int downLoadFormat = ((LiveActivity) getContext()).getUIMode();
-        // Only the lowest bit of the UI mode selects standard mode.
-        boolean mWindowUiModeStandard = ((downLoadFormat & 1) == 1);
+        int uiMode = ((LiveActivity) getContext()).getUIMode();
+        // Only the lowest bit of the UI mode marks full screen.
+        boolean isFullScreen = ((uiMode & 1) == 1);
 
-        // In portrait, when not in standard mode, the window sits at the left edge at the top
+        // In portrait, when not in full screen, the window sits at the left edge at the top
         // given by the activity. Otherwise it goes to the lower area.
         if (activity.getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT
-                && !mWindowUiModeStandard) {
+                && !isFullScreen) {
             portraitLeft = 0;
             portraitTop = ((LiveActivity) getContext())
                     .getReceiveLocalVideoTop();
@@ -568,9 +568,9 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                                             .getStringId("fs_gs_accept_mic_refuse")),
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface drialog,
-                                                            int arg1) {
-                                            drialog.dismiss();
+                                        public void onClick(DialogInterface dialog,
+                                                            int which) {
+                                            dialog.dismiss();
                                             PlayerLive.getIns()
                                                     .cameraControl(false);
                                             PlayerLive.getIns()
@@ -581,9 +581,9 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                                             .getStringId("fs_gs_accept_mic_open")),
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface drialog,
-                                                            int arg1) {
-                                            drialog.dismiss();
+                                        public void onClick(DialogInterface dialog,
+                                                            int which) {
+                                            dialog.dismiss();
                                             PlayerLive.getIns().cameraControl(true);
                                             PlayerLive.getIns()
                                                     .restoreAudioMicInvite();

@@ -114,18 +114,18 @@ public abstract class AbstractDocHolder extends BaseHolder implements OnDocViewE
      * Example: handled at 1000 ms, then 1400 ms is ignored and 1600 ms is handled. nLastTime
      * starts at construction, so double clicks within 500 ms of creation are ignored.
      */
-    private void processDocDoubleClicked(IGSDocView idocView) {
+    private void processDocDoubleClicked(IGSDocView docView) {
         long nNowTime = Calendar.getInstance().getTimeInMillis();
         long nInterval = nNowTime - nLastTime;
         if (DOUBLE_CLICK_TIME_INTERVAL <= nInterval) {
 
             // If the page is zoomed or dragged, a double click refits it to the current
             // orientation. Otherwise it asks the subclass to go full screen.
-            if (idocView.isDragScale()) {
+            if (docView.isDragScale()) {
                 if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    idocView.showAdaptViewWidthAlignTop();
+                    docView.showAdaptViewWidthAlignTop();
                 } else {
-                    idocView.showAdaptViewHeightAlignLeft();
+                    docView.showAdaptViewHeightAlignLeft();
                 }
             } else {
                 onSwitchToFullScreen();

@@ -20,7 +20,7 @@ public abstract class AbstractLiveDocHolder extends AbstractDocHolder {
 
     }
 
-    public void setOrientation(int Orientation) {
+    public void setOrientation(int orientation) {
 
     }
 

@@ -169,9 +169,9 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     public boolean onSingleClicked(IGSDocView gsDocView) {
         // The bar's float buttons appear only when bit 1 of the UI mode is set. The small-window
         // buttons always appear.
-        boolean flag = (((LiveActivity) getContext()).getUIMode() & 1) == 1;
+        boolean isFullScreen = (((LiveActivity) getContext()).getUIMode() & 1) == 1;
 
-        if (flag) {
+        if (isFullScreen) {
             mVdBarHolder.showFloatBtns();
         }
         mSmallHolder.showOpenSmallFloatBtns();
@@ -193,7 +193,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     }
 
     @Override
-    public void setOrientation(final int Orientation) {
+    public void setOrientation(final int orientation) {
         // Re-applies the visibility rule against the current UI mode.
         show(rootView.getVisibility() == View.VISIBLE);
         // 延时设置小窗口的方向
@@ -202,7 +202,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
 
                 @Override
                 public void run() {
-                    mSmallVideoViewTouchHolder.setOrientation(Orientation);
+                    mSmallVideoViewTouchHolder.setOrientation(orientation);
                 }
             }, 50);
         }
@@ -310,10 +310,10 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
         // Moves only when bits 2 and 8 are both set, for example 10. The existing params are
         // edited and set again so the change is laid out.
         if ((uiMode & 2) == 2 && (uiMode & 8) == 8) {
-            RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
-            para.leftMargin = x;
-            para.topMargin = y;
-            rootView.setLayoutParams(para);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
+            layoutParams.leftMargin = x;
+            layoutParams.topMargin = y;
+            rootView.setLayoutParams(layoutParams);
         }
     }
 
@@ -329,18 +329,18 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
             return;
         }
         if (rootView.getParent() != null) {
-            RelativeLayout rl = (RelativeLayout) rootView.getParent();
-            int nVideoLayoutPossition = rl.indexOfChild(rl.findViewById(ResManager.getId("videoLayout")));
-            int nDocViewPossition = rl.indexOfChild(rootView);
+            RelativeLayout parent = (RelativeLayout) rootView.getParent();
+            int videoLayoutIndex = parent.indexOfChild(parent.findViewById(ResManager.getId("videoLayout")));
+            int docViewIndex = parent.indexOfChild(rootView);
             // Later children draw on top. If the video layout already comes after the doc view,
             // the doc view is underneath and nothing changes. Otherwise the doc view is reinserted
             // at the video's old index. Example: video at 1 and doc at 3 becomes doc at 1 and
             // video at 2.
-            if (nVideoLayoutPossition > nDocViewPossition) {
+            if (videoLayoutIndex > docViewIndex) {
                 return;
             }
-            rl.removeView(rootView);
-            rl.addView(rootView, nVideoLayoutPossition);
+            parent.removeView(rootView);
+            parent.addView(rootView, videoLayoutIndex);
         }
     }
 
@@ -360,14 +360,14 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     }
 
     private void positionSmallDocView() {
-        int mSmallViewWidth = GenseeUtils.getWidth3to10Rate(getContext());
+        int smallViewWidth = GenseeUtils.getWidth3to10Rate(getContext());
         // 16:9 box using integer division. Example: width 324 gives height 182.
-        int mSmallViewHeight = mSmallViewWidth * 9 / 16;
+        int smallViewHeight = smallViewWidth * 9 / 16;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.width = mSmallViewWidth;
-        layoutParams.height = mSmallViewHeight;
+        layoutParams.width = smallViewWidth;
+        layoutParams.height = smallViewHeight;
         // Placed at the small window's stored portrait position.
         layoutParams.topMargin = mSmallVideoViewTouchHolder.getPortraitTop();
         layoutParams.leftMargin = mSmallVideoViewTouchHolder.getPortraitLeft();
@@ -424,8 +424,8 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
         return mSmallVideoViewTouchHolder.getPortraitTop();
     }
 
-    public void setPortraitLeftAndTop(int mPortraitLeft, int mPortraitTop) {
-        mSmallVideoViewTouchHolder.setPortraitLeftAndTop(mPortraitLeft, mPortraitTop);
+    public void setPortraitLeftAndTop(int portraitLeft, int portraitTop) {
+        mSmallVideoViewTouchHolder.setPortraitLeftAndTop(portraitLeft, portraitTop);
     }
 
 }

@@ -140,12 +140,12 @@ public class MidTabsHolder extends BaseHolder {
     }
 
     /**
-     * iMsg is an ACTIVE_TAB constant, and unknown values change no text. Unlike activeTab(int,
+     * tab is an ACTIVE_TAB constant, and unknown values change no text. Unlike activeTab(int,
      * String), this sets null or empty titles as well. The animation is cancelled in every case.
      */
-    public void updateTabText(int iMsg, String newTitle) {
+    public void updateTabText(int tab, String newTitle) {
 
-        switch (iMsg) {
+        switch (tab) {
             case ACTIVE_TAB1:
                 tab1.setText(newTitle);
                 break;
@@ -176,25 +176,25 @@ public class MidTabsHolder extends BaseHolder {
 
     }
 
-    protected void activeTab(int iMsg, String newTitle) {
+    protected void activeTab(int tab, String newTitle) {
 
-        if (iMsg == ACTIVE_TAB1) {
+        if (tab == ACTIVE_TAB1) {
             activeTab(lyTab1);
             // Null or empty titles leave the tab's current text.
             if (newTitle != null && !"".equals(newTitle)) {
                 tab1.setText(newTitle);
             }
-        } else if (iMsg == ACTIVE_TAB2) {
+        } else if (tab == ACTIVE_TAB2) {
             activeTab(lyTab2);
             if (newTitle != null && !"".equals(newTitle)) {
                 tab2.setText(newTitle);
             }
-        } else if (iMsg == ACTIVE_TAB3) {
+        } else if (tab == ACTIVE_TAB3) {
             if (newTitle != null && !"".equals(newTitle)) {
                 tab3.setText(newTitle);
             }
             activeTab(lyTab3);
-        } else if (iMsg == ACTIVE_TAB4) {
+        } else if (tab == ACTIVE_TAB4) {
             if (newTitle != null && !"".equals(newTitle)) {
                 tab4.setText(newTitle);
             }
@@ -225,10 +225,10 @@ public class MidTabsHolder extends BaseHolder {
      * skipped, so repeated clicks do not restyle it.
      */
     protected void activeTab(View view, RelativeLayout layout) {
-        int color = getContext().getResources().getColor(ResManager.getColorId("fs_mid_tab_text_nor"));
+        int normalColor = getContext().getResources().getColor(ResManager.getColorId("fs_mid_tab_text_nor"));
         int selectColor = getContext().getResources().getColor(ResManager.getColorId("fs_gs_tab_white"));
-        View childView = layout.getChildAt(1);
-        childView.setBackground(getContext().getResources().getDrawable(ResManager.getColorId("fs_gs_tab_white")));
+        View indicator = layout.getChildAt(1);
+        indicator.setBackground(getContext().getResources().getDrawable(ResManager.getColorId("fs_gs_tab_white")));
 
         if (view.equals(layout)) {
             if (!layout.isSelected()) {
@@ -240,7 +240,7 @@ public class MidTabsHolder extends BaseHolder {
         } else {
             layout.setSelected(false);
             Button button = (Button) layout.getChildAt(0);
-            button.setTextColor(color);
+            button.setTextColor(normalColor);
             layout.getChildAt(1).setVisibility(View.GONE);
         }
     }

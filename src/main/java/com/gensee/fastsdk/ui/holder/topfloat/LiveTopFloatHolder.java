@@ -449,20 +449,20 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
     @Override
     public boolean isTop(int floatPos) {
 
-        int tmpMode = getUIMode();
+        int uiMode = getUIMode();
         if (floatPos == 2) {
-            if ((tmpMode & 1) == 1) {
-                return (tmpMode & 2) != 2;
+            if ((uiMode & 1) == 1) {
+                return (uiMode & 2) != 2;
             } else {
-                return (tmpMode & 4) != 4;
+                return (uiMode & 4) != 4;
             }
         } else if (floatPos == 1) {
 
-            if ((tmpMode & 1) == 1) {
-                return (tmpMode & 2) == 2;
+            if ((uiMode & 1) == 1) {
+                return (uiMode & 2) == 2;
 
             } else {
-                return (tmpMode & 4) == 4;
+                return (uiMode & 4) == 4;
             }
         }
 

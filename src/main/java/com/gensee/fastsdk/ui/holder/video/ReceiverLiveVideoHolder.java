@@ -67,18 +67,18 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     private SmallHolder mSmallHolder;
 
-    public ReceiverLiveVideoHolder(View view, Object param) {
-        super(view, param);
+    public ReceiverLiveVideoHolder(View view, Object data) {
+        super(view, data);
     }
 
     @Override
-    protected void initData(Object obj) {
+    protected void initData(Object data) {
 
     }
 
     @Override
-    protected void initComp(Object obj) {
-        super.initComp(obj);
+    protected void initComp(Object data) {
+        super.initComp(data);
         mRlAllVideoView = (RelativeLayout) findViewById(ResManager.getId("rlVideoView"));
         mVideoView = (GSVideoViewEx) findViewById(ResManager.getId("videoView"));
         // getContext() must be a BaseWatchActivity here and a LiveActivity in most other methods.
@@ -89,7 +89,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         mRlAllVideoView.setLongClickable(true);
         showVideoDefTxt(false);
 
-        mVideoViewTouchHolder = new SmallVideoViewTouchHolder(rootView, obj);
+        mVideoViewTouchHolder = new SmallVideoViewTouchHolder(rootView, data);
         mVideoViewTouchHolder.setOnVideoViewTouchListener(this);
         mVideoViewTouchHolder.setOnSmallFullScreenSmallListener(this);
         mRlAllVideoView.setOnTouchListener(mVideoViewTouchHolder);
@@ -617,9 +617,9 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         }
         // This is true only when bits 1 and 2 are both set. Without a listener it returns false.
         int uiMode = mVdBarHolder.getListener().getUIMode();
-        boolean bUiSmallMode = (uiMode & 1) == 1;
+        boolean bUiFullScreen = (uiMode & 1) == 1;
         boolean bUiFullContent = (uiMode & 2) == 2;
-        return bUiSmallMode && bUiFullContent;
+        return bUiFullScreen && bUiFullContent;
     }
 
     @Override
@@ -677,18 +677,18 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     }
 
     @Override
-    public void onSelectCloseVideo(View isSelect) {
+    public void onSelectCloseVideo(View item) {
         GenseeLog.i(TAG, "CloseVideo button onClick");
         // The button's selected state mirrors the closed state. It is stored so processHaveNoVideo
         // can read it back.
-        if (isSelect.isSelected()) {
-            isSelect.setSelected(false);
+        if (item.isSelected()) {
+            item.setSelected(false);
             PlayerLive.getIns().setVideoClose(false);
         } else {
-            isSelect.setSelected(true);
+            item.setSelected(true);
             PlayerLive.getIns().setVideoClose(true);
         }
-        PreferUtil.getIns().putBoolean("KEY_VIDEO_CLOSED", isSelect.isSelected());
+        PreferUtil.getIns().putBoolean("KEY_VIDEO_CLOSED", item.isSelected());
         processHaveNoVideo();
     }
 
@@ -803,9 +803,9 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         processHaveAudioOpen();
     }
 
-    public void updateStatus(int msg) {
+    public void updateStatus(int state) {
         // Any nonzero value selects the audio placeholder image.
-        setImgAudoiDefViewSelect(msg != 0);
+        setImgAudoiDefViewSelect(state != 0);
         _processHaveAudioOpen();
     }
 

@@ -40,17 +40,17 @@ public class VodChapterHolder extends BaseHolder implements
     }
 
     @Override
-    protected void initData(Object object) {
+    protected void initData(Object data) {
 
     }
 
 
     @Override
-    protected void initComp(Object object) {
+    protected void initComp(Object data) {
         chapterList = new ArrayList<>();
         chapterListAdapter = new ChapterListAdapter();
-        if (null != object) {
-            mVodPlayerImp = (VodPlayerImp) object;
+        if (null != data) {
+            mVodPlayerImp = (VodPlayerImp) data;
         }
         lvChapterList = ((XListView) findViewById(ResManager.getId("vod_chapter_xlv")));
         // Pull-to-refresh and load-more are off; the list only shows chapters that are pushed in.
@@ -232,8 +232,8 @@ public class VodChapterHolder extends BaseHolder implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ChapterInfo pageInfo = (ChapterInfo) getItem(position);
-            holder.init(pageInfo, position);
+            ChapterInfo chapterInfo = (ChapterInfo) getItem(position);
+            holder.init(chapterInfo, position);
             return convertView;
         }
 
@@ -256,11 +256,11 @@ public class VodChapterHolder extends BaseHolder implements
                         + String.format("%02d", (ms % (60 * 1000)) / 1000);
             }
 
-            public ViewHolder(View converView) {
-                tvChapterIndex = (TextView) converView.findViewById(ResManager.getId("chapter_index"));
-                tvChapterTitle = (TextView) converView.findViewById(ResManager.getId("chapter_title"));
-                tvChapterTime = (TextView) converView.findViewById(ResManager.getId("chapter_time"));
-                lyChapter = (LinearLayout) converView.findViewById(ResManager.getId("chapter_ly"));
+            public ViewHolder(View convertView) {
+                tvChapterIndex = (TextView) convertView.findViewById(ResManager.getId("chapter_index"));
+                tvChapterTitle = (TextView) convertView.findViewById(ResManager.getId("chapter_title"));
+                tvChapterTime = (TextView) convertView.findViewById(ResManager.getId("chapter_time"));
+                lyChapter = (LinearLayout) convertView.findViewById(ResManager.getId("chapter_ly"));
             }
 
             public void init(ChapterInfo chapterInfo, int position) {

@@ -21,7 +21,7 @@ public class VoteImpl implements OnVoteListener {
     private List<VotePlayerGroup> voteGroupList = new ArrayList<>();
     private List<String> haveFinishList = new ArrayList<String>();
 
-    private Object object = new Object();
+    private Object lock = new Object();
 
     public void setOnVoteReceiverHolderListener(
             OnVoteReceiverHolderListener onVoteReceiverHolderListener) {
@@ -50,14 +50,14 @@ public class VoteImpl implements OnVoteListener {
     private void addVoteGroup(VotePlayerGroup group) {
         // This is the same lock popNextVoteGroup uses, so adding to the queue and checking the pop
         // flag happen as one step.
-        synchronized (object) {
+        synchronized (lock) {
             voteGroupList.add(group);
             _popVoteGroup();
         }
     }
 
     /**
-     * Caller must hold object. Does nothing if the queue is empty, no listener is set, or a vote
+     * Caller must hold lock. Does nothing if the queue is empty, no listener is set, or a vote
      * is still shown. It takes from the head, so groups pop in arrival order.
      */
     private void _popVoteGroup() {
@@ -74,7 +74,7 @@ public class VoteImpl implements OnVoteListener {
      * 弹出下一个投票
      */
     public void popNextVoteGroup(boolean bShowVoteLaterTask) {
-        synchronized (object) {
+        synchronized (lock) {
             bNeedPop = true;
             _popVoteGroup();
         }
@@ -142,7 +142,7 @@ public class VoteImpl implements OnVoteListener {
         void onCardEnd();
 
         // 答题卡提交
-        void onCardSubmit(long times, int[] check);
+        void onCardSubmit(long voteId, int[] answer);
     }
 
     /**
