@@ -162,7 +162,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
             return;
         }
         if (newConfig == Configuration.ORIENTATION_PORTRAIT) {
-            setPotraitLayoutParams();
+            setPortraitLayoutParams();
         } else {
             setLandScapeParams();
         }
@@ -172,7 +172,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
     /**
      * 设置竖屏窗口
      */
-    private void setPotraitLayoutParams() {
+    private void setPortraitLayoutParams() {
         portraitLayoutParams = new RelativeLayout.LayoutParams(
                 localTextureVideoView.getLayoutParams());
         // 宽度(分辨率宽)
@@ -308,7 +308,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                 // margins centre the preview inside it.
                 processLocalViewSize();
                 if (((Activity) getContext()).getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-                    setPotraitLayoutParams();
+                    setPortraitLayoutParams();
                 } else {
                     setLandScapeParams();
                 }
@@ -377,7 +377,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
     private long nDownTimeStamp;
 
     private static int SINGLE_CLICK_DISTANCE = 10;
-    private static int SINGLE_CLICK_TIME_INTERVER = 300;
+    private static int SINGLE_CLICK_TIME_INTERVAL = 300;
     private RelativeLayout parentRootView;
     private RelativeLayout rlBorder;
     private int nBottomMargin = 0;
@@ -405,17 +405,17 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                     long lTimeStamp = Calendar.getInstance().getTimeInMillis();
                     if (Math.abs(curx - nDownx) <= SINGLE_CLICK_DISTANCE
                             && Math.abs(cury - nDowny) <= SINGLE_CLICK_DISTANCE
-                            && lTimeStamp - nDownTimeStamp <= SINGLE_CLICK_TIME_INTERVER) {
+                            && lTimeStamp - nDownTimeStamp <= SINGLE_CLICK_TIME_INTERVAL) {
                         boolean bClickClose = false;
                         //判断是否点击关闭按钮区域
-                        int[] positon = new int[2];
-                        ivClose.getLocationOnScreen(positon);
+                        int[] position = new int[2];
+                        ivClose.getLocationOnScreen(position);
                         // The hit test uses the down position against the on-screen bounds of the
                         // button, edges included. The close button wins over the switch button.
-                        if (nDownx >= positon[0]
-                                && nDownx <= positon[0] + ivClose.getWidth()
-                                && nDowny >= positon[1]
-                                && nDowny <= positon[1] + ivClose.getHeight()) {
+                        if (nDownx >= position[0]
+                                && nDownx <= position[0] + ivClose.getWidth()
+                                && nDowny >= position[1]
+                                && nDowny <= position[1] + ivClose.getHeight()) {
                             onClick(ivClose);
                             bClickClose = true;
                         }
@@ -498,7 +498,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (((Activity) getContext()).getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-            setPotraitLayoutParams();
+            setPortraitLayoutParams();
         } else {
             setLandScapeParams();
         }
@@ -517,7 +517,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
         bRemoveFlag = false;
     }
 
-    public LocalTextureVideoView getlocalTextureVideoView() {
+    public LocalTextureVideoView getLocalTextureVideoView() {
         return localTextureVideoView;
     }
 

@@ -28,7 +28,7 @@ public class TopMsgTipHolder extends BaseHolder implements
 	}
 
 	@Override
-	public void onBraodcastMsg(final String text) {
+	public void onBroadcastMsg(final String text) {
 		post(new Runnable() {
 			@Override
 			public void run() {

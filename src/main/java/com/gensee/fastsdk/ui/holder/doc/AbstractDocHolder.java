@@ -66,7 +66,7 @@ public abstract class AbstractDocHolder extends BaseHolder implements OnDocViewE
         return docViewGx;
     }
 
-    public void setVDLisener(IVDClickListener listener) {
+    public void setVDListener(IVDClickListener listener) {
         this.listener = listener;
     }
 

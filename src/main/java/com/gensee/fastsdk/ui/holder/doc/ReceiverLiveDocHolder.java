@@ -69,7 +69,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == ResManager.getId("iv_pip_switch")) {
-            // listener is not null-checked here, so setVDLisener must be called before any click
+            // listener is not null-checked here, so setVDListener must be called before any click
             // arrives.
             listener.onFullContentSwitch(2);
         }
@@ -262,7 +262,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     @Override
     public void dismisssFloatBtns() {
         mVdBarHolder.dismisssFloatBtns();
-        mSmallHolder.dismisssOpenSmallFloatBtns();
+        mSmallHolder.dismissOpenSmallFloatBtns();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     }
 
     @Override
-    public void onCloseSamll() {
+    public void onCloseSmall() {
         listener.onFullScreenVDClick(2, false);
     }
 

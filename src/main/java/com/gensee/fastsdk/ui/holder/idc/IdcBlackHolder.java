@@ -14,7 +14,7 @@ import com.gensee.fastsdk.util.ResManager;
 import java.util.List;
 
 public class IdcBlackHolder extends IdcBaseHolder{
-    private static final long DURAION = 300L;
+    private static final long DURATION = 300L;
     protected LinearLayout lyIdcContent;
     protected LinearLayout lyIdcNoData;
     protected View idcBlankArea;

@@ -19,7 +19,7 @@ public class SmallHolder extends BaseHolder {
     private final Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            dismisssOpenSmallFloatBtns();
+            dismissOpenSmallFloatBtns();
         }
     };
 
@@ -54,7 +54,7 @@ public class SmallHolder extends BaseHolder {
         if (v.getId() == ResManager.getId("small_open_iv")) {
             listener.onOpenSmall();
         } else if (v.getId() == ResManager.getId("small_close_iv")) {
-            listener.onCloseSamll();
+            listener.onCloseSmall();
         } else if (v.getId() == ResManager.getId("small_switch_iv")) {
             listener.onSwitchSmall();
         }
@@ -86,7 +86,7 @@ public class SmallHolder extends BaseHolder {
         }
     }
 
-    public void dismisssOpenSmallFloatBtns() {
+    public void dismissOpenSmallFloatBtns() {
         removeCallbacks(dismissRunnable);
         imgOpen.setVisibility(View.GONE);
     }
@@ -101,13 +101,13 @@ public class SmallHolder extends BaseHolder {
     }
 
     public void dismissOpenSmallOwnBtn() {
-        dismisssOpenSmallFloatBtns();
+        dismissOpenSmallFloatBtns();
     }
 
     public interface OnSmallHolderListener {
         void onOpenSmall();
 
-        void onCloseSamll();
+        void onCloseSmall();
 
         void onSwitchSmall();
     }

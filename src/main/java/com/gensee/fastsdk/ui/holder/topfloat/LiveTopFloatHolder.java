@@ -43,7 +43,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
     private boolean isHD = true;
 
     private AbstractLiveVideoHolder mVideoHolder;
-    private AbstractLiveDocHolder mdDocHolder;
+    private AbstractLiveDocHolder mDocHolder;
     private IdcBaseHolder mIdcHolder;
     private PopMore popMore;
     private PopQuality popQuality;
@@ -60,7 +60,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
         }
     };
     private Runnable micTimeRunnable;
-    private MyRunnable micVlolumeRun;
+    private MyRunnable micVolumeRun;
 
 
     abstract class MyRunnable implements Runnable {
@@ -83,8 +83,8 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
     }
 
     public void setDocHolder(AbstractLiveDocHolder docHolder) {
-        this.mdDocHolder = docHolder;
-        this.mdDocHolder.setVDLisener(this);
+        this.mDocHolder = docHolder;
+        this.mDocHolder.setVDListener(this);
     }
 
     public void setIdcHolder(IdcBaseHolder idcHolder) {
@@ -136,7 +136,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
             if (isTop(1)) {
                 mVideoHolder.continueShowBtn();
             } else {
-                mdDocHolder.continueShowBtn();
+                mDocHolder.continueShowBtn();
             }
 
         }
@@ -178,7 +178,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
                 if (isTop(1)) {
                     mVideoHolder.continueShowBtn();
                 } else {
-                    mdDocHolder.continueShowBtn();
+                    mDocHolder.continueShowBtn();
                 }
 
             }
@@ -234,7 +234,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
 
     private void showHand() {
         mVideoHolder.setImageHandVisible(true);
-        mdDocHolder.setImageHandVisible(true);
+        mDocHolder.setImageHandVisible(true);
     }
 
     /**
@@ -342,7 +342,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
             removeCallbacks(handUpdateRunnable);
             handCount = 0;
             mVideoHolder.updateHand("", false);
-            mdDocHolder.updateHand("", false);
+            mDocHolder.updateHand("", false);
         }
     }
 
@@ -362,7 +362,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
                     if (isTop(1)) {
                         mVideoHolder.updateHand(String.valueOf(handCount), true);
                     } else {
-                        mdDocHolder.updateHand(String.valueOf(handCount), true);
+                        mDocHolder.updateHand(String.valueOf(handCount), true);
                     }
 
                     // The current count is shown before it is decremented. From 60 the values 60
@@ -388,41 +388,41 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
      */
     @Override
     public void layoutRestore() {
-        if (mdDocHolder == null) {
+        if (mDocHolder == null) {
             return;
         }
-        RelativeLayout.LayoutParams params = mdDocHolder.getLayoutParam();
+        RelativeLayout.LayoutParams params = mDocHolder.getLayoutParam();
         if ((uimode & 1) == 1) {
             mVideoHolder.showFullScreen();
             mVideoHolder.showVideoFloatBtn(3);
-            mdDocHolder.showDocFloatBtn(3);
-            mdDocHolder.showFullScreen();
+            mDocHolder.showDocFloatBtn(3);
+            mDocHolder.showFullScreen();
             if ((uimode & 2) == 2) {// video
                 // full
                 mVideoHolder.show(true);
-                mdDocHolder.show(false);
+                mDocHolder.show(false);
                 processFullScreenVDSmallViewByUIMode(2);
             } else {// doc
                 mVideoHolder.show(false);
-                mdDocHolder.show(true);
+                mDocHolder.show(true);
                 processFullScreenVDSmallViewByUIMode(1);
             }
 
         } else {
             mVideoHolder.showNormalScreen();
-            mdDocHolder.showNormalScreen();
+            mDocHolder.showNormalScreen();
             if ((uimode & 4) == 4) {
                 mVideoHolder.layout(getTopLayoutParam());
                 mVideoHolder.showVideoFloatBtn(1);
-                mdDocHolder.layout(params);
-                mdDocHolder.showDocFloatBtn(2);
+                mDocHolder.layout(params);
+                mDocHolder.showDocFloatBtn(2);
 
             } else { // normal
                 mVideoHolder.layout(params);
                 mVideoHolder.showVideoFloatBtn(2);
-                mdDocHolder.show(true);
-                mdDocHolder.showDocFloatBtn(1);
-                mdDocHolder.layout(getTopLayoutParam());
+                mDocHolder.show(true);
+                mDocHolder.showDocFloatBtn(1);
+                mDocHolder.layout(getTopLayoutParam());
             }
         }
     }
@@ -483,15 +483,15 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 ((LiveActivity) getContext()).showNorScreen(uimode);
                 mVideoHolder.setOrientation(Configuration.ORIENTATION_PORTRAIT);
-                mdDocHolder.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+                mDocHolder.setOrientation(Configuration.ORIENTATION_PORTRAIT);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             mVideoHolder.continueShowBtn();
             mVideoHolder.delayDismissFloatBtns();
-            mdDocHolder.continueShowBtn();
-            mdDocHolder.delayDismissFloatBtns();
+            mDocHolder.continueShowBtn();
+            mDocHolder.delayDismissFloatBtns();
 
             imgMore.setVisibility(View.VISIBLE);
             return true;
@@ -567,28 +567,28 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
             updateUIMode(2, false);
 
             mVideoHolder.show(false);
-            mdDocHolder.updateHand("" + handCount, handCount != 0);
-            mdDocHolder.showFullScreen();
-            mdDocHolder.show(true);
+            mDocHolder.updateHand("" + handCount, handCount != 0);
+            mDocHolder.showFullScreen();
+            mDocHolder.show(true);
 
             processSmallFullContentSwitch(1);
-            mdDocHolder.continueShowBtn();
+            mDocHolder.continueShowBtn();
             mVideoHolder.dismissOwnBtn();
-            mdDocHolder.delayDismissFloatBtns();
+            mDocHolder.delayDismissFloatBtns();
 
         } else {
 
             processFullScreenVDSmallView(1, false);
 
             updateUIMode(2, true);
-            mdDocHolder.show(false);
+            mDocHolder.show(false);
             mVideoHolder.updateHand("" + handCount, handCount != 0);
             mVideoHolder.showFullScreen();
             mVideoHolder.show(true);
             processSmallFullContentSwitch(2);
             mVideoHolder.continueShowBtn();
             mVideoHolder.delayDismissFloatBtns();
-            mdDocHolder.dismissOwnBtn();
+            mDocHolder.dismissOwnBtn();
         }
     }
 
@@ -606,7 +606,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
             if (floatPos == 1) {
                 mVideoHolder.updateHand("" + handCount, handCount != 0);
             } else {
-                mdDocHolder.updateHand("" + handCount, handCount != 0);
+                mDocHolder.updateHand("" + handCount, handCount != 0);
             }
 
             if (mCurrentOrient == Configuration.ORIENTATION_PORTRAIT) {
@@ -614,7 +614,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
                 ((LiveActivity) getContext()).showNorScreen(getUIMode());
 
                 mVideoHolder.setOrientation(Configuration.ORIENTATION_PORTRAIT);
-                mdDocHolder.setOrientation(Configuration.ORIENTATION_PORTRAIT);
+                mDocHolder.setOrientation(Configuration.ORIENTATION_PORTRAIT);
             } else {
                 // 切换为横屏
                 ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -694,14 +694,14 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
     public void onFullScreenVDClick(int selectType, boolean isFullScreen) {
         uimode = isFullScreen ? uimode | 8 : uimode & ~8;
 
-        if (mdDocHolder instanceof ReceiverLiveDocHolder && mVideoHolder instanceof ReceiverLiveVideoHolder) {
+        if (mDocHolder instanceof ReceiverLiveDocHolder && mVideoHolder instanceof ReceiverLiveVideoHolder) {
             if (selectType == 2) {
                 if (isFullScreen) {
-                    ((ReceiverLiveDocHolder) mdDocHolder).initSmallPosition();
+                    ((ReceiverLiveDocHolder) mDocHolder).initSmallPosition();
                 }
                 ((ReceiverLiveVideoHolder) mVideoHolder).setImgOpenSmallVisible(!isFullScreen);
             } else if (selectType == 1) {
-                ((ReceiverLiveDocHolder) mdDocHolder).setImgOpenSmallVisible(!isFullScreen);
+                ((ReceiverLiveDocHolder) mDocHolder).setImgOpenSmallVisible(!isFullScreen);
                 if (isFullScreen) {
                     ((ReceiverLiveVideoHolder) mVideoHolder).initSmallPosition();
                 }
@@ -712,9 +712,9 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
     }
 
     private void processFullScreenVDSmallView(int type, boolean isFullScreen) {
-        if (mdDocHolder instanceof ReceiverLiveDocHolder && mVideoHolder instanceof ReceiverLiveVideoHolder) {
+        if (mDocHolder instanceof ReceiverLiveDocHolder && mVideoHolder instanceof ReceiverLiveVideoHolder) {
             if (type == 2) {
-                ((ReceiverLiveDocHolder) mdDocHolder).onFullScreenSmallView(isFullScreen);
+                ((ReceiverLiveDocHolder) mDocHolder).onFullScreenSmallView(isFullScreen);
             } else if (type == 1) {
                 ((ReceiverLiveVideoHolder) mVideoHolder).onFullScreenSmallView(isFullScreen);
             }
@@ -752,8 +752,8 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
             if ((uimode & 8) != 8) {
                 return;
             }
-            if (mVideoHolder instanceof ReceiverLiveVideoHolder && mdDocHolder instanceof ReceiverLiveDocHolder) {
-                ((ReceiverLiveVideoHolder) mVideoHolder).setPortraitLeftAndTop(((ReceiverLiveDocHolder) mdDocHolder).getPortraitLeft(), ((ReceiverLiveDocHolder) mdDocHolder).getPortraitTop());
+            if (mVideoHolder instanceof ReceiverLiveVideoHolder && mDocHolder instanceof ReceiverLiveDocHolder) {
+                ((ReceiverLiveVideoHolder) mVideoHolder).setPortraitLeftAndTop(((ReceiverLiveDocHolder) mDocHolder).getPortraitLeft(), ((ReceiverLiveDocHolder) mDocHolder).getPortraitTop());
             }
         } else {
             processFullScreenVDSmallViewByUIMode(2);
@@ -763,8 +763,8 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
             if ((uimode & 8) != 8) {
                 return;
             }
-            if (mdDocHolder instanceof ReceiverLiveDocHolder && mVideoHolder instanceof ReceiverLiveVideoHolder) {
-                ((ReceiverLiveDocHolder) mdDocHolder).setPortraitLeftAndTop(((ReceiverLiveVideoHolder) mVideoHolder).getPortraitLeft(), ((ReceiverLiveVideoHolder) mVideoHolder).getPortraitTop());
+            if (mDocHolder instanceof ReceiverLiveDocHolder && mVideoHolder instanceof ReceiverLiveVideoHolder) {
+                ((ReceiverLiveDocHolder) mDocHolder).setPortraitLeftAndTop(((ReceiverLiveVideoHolder) mVideoHolder).getPortraitLeft(), ((ReceiverLiveVideoHolder) mVideoHolder).getPortraitTop());
             }
         }
     }

@@ -82,11 +82,11 @@ public class VodTopFloatHolder extends AbstractViewTopFloatHolder implements IVD
     }
 
     public void setVodDocHolder(VodDocHolder docHolder) {
-        docHolder.setVDLisener(this);
+        docHolder.setVDListener(this);
     }
 
     public void setVodVideoHolder(VodVideoHolder videoHolder) {
-        videoHolder.setVDLisener(this);
+        videoHolder.setVDListener(this);
     }
 
     public void setTitle(String title) {

@@ -156,7 +156,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     }
 
     @Override
-    public void onCloseSamll() {
+    public void onCloseSmall() {
         mVdBarHolder.getListener().onFullScreenVDClick(1, false);
     }
 
@@ -488,7 +488,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onDestroy() {
-        receiverLocalVideoHolder.getlocalTextureVideoView();
+        receiverLocalVideoHolder.getLocalTextureVideoView();
     }
 
     public void setReceiverLocalVideoHolder(ReceiverLocalVideoHolder receiverLocalVideoHolder) {
@@ -553,7 +553,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     @Override
     public void dismisssFloatBtns() {
         mVdBarHolder.dismisssFloatBtns();
-        mSmallHolder.dismisssOpenSmallFloatBtns();
+        mSmallHolder.dismissOpenSmallFloatBtns();
     }
 
     @Override
@@ -738,7 +738,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         }
     }
 
-    private void setImgAudoiDefViewSelect(boolean isSelect) {
+    private void setImgAudioDefViewSelect(boolean isSelect) {
         imgAudioDefView.setSelected(isSelect);
     }
 
@@ -805,7 +805,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     public void updateStatus(int state) {
         // Any nonzero value selects the audio placeholder image.
-        setImgAudoiDefViewSelect(state != 0);
+        setImgAudioDefViewSelect(state != 0);
         _processHaveAudioOpen();
     }
 

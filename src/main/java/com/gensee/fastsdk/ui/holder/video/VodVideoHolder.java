@@ -36,7 +36,7 @@ public class VodVideoHolder extends VideoViewTouchHolder implements VodPlayerImp
         videoView.setOnTouchListener(this);
     }
 
-    public void setVDLisener(IVDClickListener listener) {
+    public void setVDListener(IVDClickListener listener) {
         this.listener = listener;
     }
 

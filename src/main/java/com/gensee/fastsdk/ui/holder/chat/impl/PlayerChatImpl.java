@@ -96,7 +96,7 @@ public class PlayerChatImpl extends AbstractChatImpl implements AbsChatImpl, OnC
     public void onSysMsg(String content) {
         updateMessage(fill(new SysMessage(), content, content, 0, null, 0));
         if (onChatTopMsgTipListener != null) {
-            onChatTopMsgTipListener.onBraodcastMsg(content);
+            onChatTopMsgTipListener.onBroadcastMsg(content);
         }
     }
 

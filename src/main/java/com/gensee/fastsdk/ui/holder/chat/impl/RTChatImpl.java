@@ -106,7 +106,7 @@ public class RTChatImpl extends AbstractChatImpl implements AbsChatImpl {
     public void onRoomBroadcastMsg(String msg) {
         updateMessage(PlayerChatImpl.fill(new SysMessage(), msg, msg, 0, null, 0));
         if (onChatTopMsgTipListener != null) {
-            onChatTopMsgTipListener.onBraodcastMsg(msg);
+            onChatTopMsgTipListener.onBroadcastMsg(msg);
         }
     }
 
@@ -115,7 +115,7 @@ public class RTChatImpl extends AbstractChatImpl implements AbsChatImpl {
     }
 
     public interface OnChatTopMsgTipListener {
-        void onBraodcastMsg(String msg);
+        void onBroadcastMsg(String msg);
 
         void onPrivateMsg(String msg);
     }
