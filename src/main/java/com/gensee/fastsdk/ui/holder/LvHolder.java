@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -122,7 +123,7 @@ public abstract class LvHolder extends BaseHolder implements XListView.IXListVie
         copy.setBackgroundColor(Color.DKGRAY);
         int pad = GenseeUtils.dp2px(context, 8);
         copy.setPadding(pad, pad, pad, pad);
-        final PopupWindow popup = new PopupWindow(copy, -2, -2, true);
+        final PopupWindow popup = new PopupWindow(copy, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
         copy.setOnClickListener(new View.OnClickListener() {
             @Override

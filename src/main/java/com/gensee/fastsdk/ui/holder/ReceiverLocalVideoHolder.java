@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
@@ -195,7 +196,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
         portraitLayoutParams.topMargin = -(portraitLayoutParams.height - portraitLayoutParams.width * 9 / 16) / 2;
         portraitLayoutParams.bottomMargin = portraitLayoutParams.topMargin;
 
-        portraitLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+        portraitLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         localTextureVideoView.setLayoutParams(portraitLayoutParams);
     }
 
@@ -221,7 +222,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
         landScapeLayoutParams.height = landScapeLayoutParams.width * 3 / 4;
         landScapeLayoutParams.topMargin = -(landScapeLayoutParams.height - landScapeLayoutParams.width * 9 / 16) / 2;
         landScapeLayoutParams.bottomMargin = landScapeLayoutParams.topMargin;
-        landScapeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+        landScapeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         localTextureVideoView.setLayoutParams(landScapeLayoutParams);
     }
 
@@ -259,7 +260,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
 
         // In portrait, when not in full screen, the window sits at the left edge at the top
         // given by the activity. Otherwise it goes to the lower area.
-        if (activity.getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT
+        if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 && !isFullScreen) {
             portraitLeft = 0;
             portraitTop = ((LiveActivity) getContext())
@@ -307,7 +308,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                 // The root box must be sized before the preview params, because the negative
                 // margins centre the preview inside it.
                 processLocalViewSize();
-                if (((Activity) getContext()).getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+                if (((Activity) getContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     setPortraitLayoutParams();
                 } else {
                     setLandScapeParams();
@@ -497,7 +498,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        if (((Activity) getContext()).getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        if (((Activity) getContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setPortraitLayoutParams();
         } else {
             setLandScapeParams();

@@ -45,9 +45,9 @@ public abstract class AbstractViewTopFloatHolder extends TopFloatHolder {
             powerReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    int level = intent.getIntExtra("level", 0);
-                    int scale = intent.getIntExtra("scale", 0);
-                    int status = intent.getIntExtra("status", 0);
+                    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+                    int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                     // Percent is level over scale, so level 45 with scale 100 shows "45%".
                     txtPower.setText((int) (((float) level / (float) scale) * 100f) + "%");
                     // While charging, the charging icon replaces any level icon.
