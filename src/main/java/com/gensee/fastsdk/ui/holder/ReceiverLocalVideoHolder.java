@@ -92,8 +92,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                 // Runs on the UI thread. The context must be a BaseActivity so it can show the
                 // message when the camera permission is missing.
                 if (!GenseeUtils.checkPackagePermission(getContext(), Manifest.permission.CAMERA)) {
-                    BaseActivity ba = (BaseActivity) getContext();
-                    ba.showCancelErrMsg(
+                    ((BaseActivity) getContext()).showCancelErrMsg(
                             getString(ResManager
                                     .getStringId("fs_package_no_camera_perssmion")),
                             getString(ResManager.getStringId("fs_gs_i_known")));
@@ -559,8 +558,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                 // Either answer applies the camera choice and then calls restoreAudioMicInvite. A
                 // withdrawn invite closes the dialog and restores the same way.
                 if (bStart) {
-                    BaseActivity baseActivity = (BaseActivity) getContext();
-                    baseActivity
+                    ((BaseActivity) getContext())
                             .showDialog(
                                     "",
                                     getString(ResManager

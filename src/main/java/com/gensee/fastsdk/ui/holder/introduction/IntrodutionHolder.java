@@ -88,7 +88,6 @@ public class IntrodutionHolder extends BaseHolder {
      * not be null.
      */
     public void setInfo(LiveInfo liveinfo) {
-        String info = liveinfo.getScheduleInfo() + ":" + liveinfo.getDescription() + ":" + liveinfo.getSpeakerInfo();
         String scheduleInfo = liveinfo.getScheduleInfo();
         String description = liveinfo.getDescription();
         String speakerInfo = liveinfo.getSpeakerInfo();

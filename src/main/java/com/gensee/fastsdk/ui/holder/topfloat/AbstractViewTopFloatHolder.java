@@ -49,7 +49,7 @@ public abstract class AbstractViewTopFloatHolder extends TopFloatHolder {
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                     int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                     // Percent is level over scale, so level 45 with scale 100 shows "45%".
-                    txtPower.setText((int) (((float) level / (float) scale) * 100f) + "%");
+                    txtPower.setText((int) (((float) level / scale) * 100f) + "%");
                     // While charging, the charging icon replaces any level icon.
                     if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                         imgPower.setImageResource(ResManager.getDrawableId("fs_icon_battery_charging"));

@@ -149,8 +149,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Pl
         // Only a ReceiverLiveVideoHolder has margins to reset. Any other holder, or none, is left
         // as it is.
         if (mVideoHolder != null && mVideoHolder instanceof ReceiverLiveVideoHolder) {
-            ReceiverLiveVideoHolder receiverLiveVideoHolder = (ReceiverLiveVideoHolder) mVideoHolder;
-            receiverLiveVideoHolder.setBottomAndLeftMargin(0, 0);
+            ((ReceiverLiveVideoHolder) mVideoHolder).setBottomAndLeftMargin(0, 0);
         }
     }
 

@@ -83,8 +83,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         mVideoView = (GSVideoViewEx) findViewById(ResManager.getId("videoView"));
         // getContext() must be a BaseWatchActivity here and a LiveActivity in most other methods.
         // Any other host throws ClassCastException.
-        BaseWatchActivity baseWatchActivity = (BaseWatchActivity) getContext();
-        baseWatchActivity.setVideoView(mVideoView);
+        ((BaseWatchActivity) getContext()).setVideoView(mVideoView);
         txtVideoDef = findViewById(ResManager.getId("txtVideoDef"));
         mRlAllVideoView.setLongClickable(true);
         showVideoDefTxt(false);
@@ -196,8 +195,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
      * 非小窗口模式下，将文档布局移到视频视图之上
      */
     private void processSmallAndEffectPosition() {
-        LiveActivity liveActivity = (LiveActivity) getContext();
-        int uiMode = liveActivity.getUIMode();
+        int uiMode = ((LiveActivity) getContext()).getUIMode();
         // This holds only when bit 1 is set and bit 2 is clear. In that mode the layering is left
         // unchanged.
         boolean smallMode = ((uiMode & 1) == 1
@@ -234,8 +232,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
             show(false);
             mSmallHolder.setRlScreenRightVisibility(false);
         }
-        LiveActivity liveActivity = (LiveActivity) getContext();
-        liveActivity.videoNetDisconnectVisible(isShowSmall);
+        ((LiveActivity) getContext()).videoNetDisconnectVisible(isShowSmall);
     }
 
     /**
@@ -257,8 +254,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public boolean isMove() {
-        LiveActivity activity = (LiveActivity) getContext();
-        int uiMode = activity.getUIMode();
+        int uiMode = ((LiveActivity) getContext()).getUIMode();
         // Moving is allowed under the same bit test as the small mode in
         // processSmallAndEffectPosition: bit 1 set and bit 2 clear.
         boolean smallMode = (uiMode & 1) == 1
@@ -268,8 +264,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onFullScreenSmallMoveTo(int left, int top) {
-        LiveActivity activity = (LiveActivity) getContext();
-        int uiMode = activity.getUIMode();
+        int uiMode = ((LiveActivity) getContext()).getUIMode();
         // Dragging moves the view only when bit 2 is clear and bit 8 is set. In every other mode
         // the move is ignored.
         boolean fullMode = (uiMode & 2) != 2;
@@ -308,8 +303,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     }
 
     private void setImgOpenDocStatus() {
-        LiveActivity liveActivity = (LiveActivity) getContext();
-        int uiMode = liveActivity.getUIMode();
+        int uiMode = ((LiveActivity) getContext()).getUIMode();
         // The open-small button is a candidate only with bit 1 set and bit 8 clear. It is also
         // hidden unless PIP and doc are both enabled.
         boolean smallMode = (uiMode & 1) == 1
@@ -331,8 +325,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     @Override
     public void show(boolean show) {
         GenseeLog.d(TAG, "show isShow = " + show);
-        LiveActivity activity = (LiveActivity) getContext();
-        int uiMode = activity.getUIMode();
+        int uiMode = ((LiveActivity) getContext()).getUIMode();
         // When bits 1 and 8 are both set, the holder stays visible even if show is false.
         boolean bigMode = ((uiMode & 1) == 1)
             && ((uiMode & 8) == 8);
@@ -366,8 +359,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onShowInputDialog() {
-        LiveActivity liveActivity = (LiveActivity) getContext();
-        liveActivity.showInputDialog();
+        ((LiveActivity) getContext()).showInputDialog();
     }
 
     @Override
@@ -647,12 +639,10 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         isShowLoadingView = isShow;
         if (isShow) {
             mVdBarHolder.showDefView(true);
-            LiveActivity liveActivity = (LiveActivity) getContext();
-            liveActivity.showLinLoadPbView(true);
+            ((LiveActivity) getContext()).showLinLoadPbView(true);
         } else {
             mVdBarHolder.showDefView(false);
-            LiveActivity liveActivity = (LiveActivity) getContext();
-            liveActivity.showLinLoadPbView(false);
+            ((LiveActivity) getContext()).showLinLoadPbView(false);
         }
     }
 

@@ -134,13 +134,12 @@ public class VodChapterHolder extends BaseHolder implements
     }
 
     @Override
-    public void onVodChapterPosition(final int nCurPosition) {
+    public void onVodChapterPosition(final int timeStamp) {
         post(new Runnable() {
             @Override
             public void run() {
                 // Only an exact timestamp match selects a row, and the first match wins. With no
                 // match the current highlight stays.
-                int timeStamp = nCurPosition;
                 int size = chapterList.size();
                 for (int i = 0; i < size; i++) {
                     if (chapterList.get(i).getPageTimeStamp() == timeStamp) {
