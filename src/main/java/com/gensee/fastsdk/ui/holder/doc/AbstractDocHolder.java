@@ -166,7 +166,7 @@ public abstract class AbstractDocHolder extends BaseHolder implements OnDocViewE
         return true;
     }
 
-    public void showDocFloatBtn(int isPlayBack) {
+    public void showDocFloatBtn(int mode) {
 
     }
 

@@ -250,7 +250,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     }
 
     @Override
-    public void showDocFloatBtn(int isPlayBackShown) {
+    public void showDocFloatBtn(int mode) {
 
     }
 

@@ -45,7 +45,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     private SmallVideoViewTouchHolder mVideoViewTouchHolder;
 
-    private boolean bVideoSwitchClicke;
+    private boolean bVideoSwitchClicked;
     /**
      * This is an AtomicBoolean, so the player listener callbacks that read it see the latest value
      * set by onResume and onStop.
@@ -353,8 +353,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     }
 
     @Override
-    public void onShowFloatTitle(int liveStatus) {
-        mVdBarHolder.getListener().onFloatBtnShow(1, liveStatus);
+    public void onShowFloatTitle(int titleType) {
+        mVdBarHolder.getListener().onFloatBtnShow(1, titleType);
     }
 
     @Override
@@ -530,8 +530,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     /**************************************************--Receiver VdBarHolder--******************************************/
 
     @Override
-    public void showVideoFloatBtn(int liveStatus) {
-        mVdBarHolder.showVideoFloatBtn(liveStatus);
+    public void showVideoFloatBtn(int mode) {
+        mVdBarHolder.showVideoFloatBtn(mode);
     }
 
     public void setFloatBottomBtnsVisible(boolean isVisible) {
