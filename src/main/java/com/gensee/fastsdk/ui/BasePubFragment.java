@@ -378,9 +378,9 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                String outPutTex = GenseeUtils.getRMBText(dwAmount);
+                String outputText = GenseeUtils.getRMBText(dwAmount);
                 if (gs_tv_out_total != null) {
-                    gs_tv_out_total.setText(outPutTex);
+                    gs_tv_out_total.setText(outputText);
                 }
             }
         });
@@ -400,13 +400,13 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     @Override
     public void onTipNotify(RewardResult tip, final int totalAmount) {
         GenseeLog.i(TAG, "onTipComingNotify tip:" + tip + ",totalAmount:" + totalAmount);
-        final String outPutTex = GenseeUtils.getRMBText(totalAmount);
+        final String outputText = GenseeUtils.getRMBText(totalAmount);
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (gs_tv_out_total != null) {
-                    gs_tv_out_total.setText(outPutTex);
+                    gs_tv_out_total.setText(outputText);
                 }
             }
         });
@@ -629,8 +629,8 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     }
 
 
-    protected CountDownTimer backgroudCount;
-    protected boolean isAppBackgroud;
+    protected CountDownTimer backgroundCount;
+    protected boolean isAppBackground;
     private Handler countDownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -831,7 +831,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         // The video view is detached while stopped. onResume re-adds it only when the container is
         // empty, because adding a view that already has a parent throws IllegalStateException.
         localvideoview_rl.removeAllViews();
-        startBackgroudCount();
+        startBackgroundCount();
 
     }
 
@@ -840,7 +840,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         GenseeLog.i(TAG, "onResume");
         super.onResume();
         // Cancel the background release before the preview is attached again.
-        stopBackgroudCount();
+        stopBackgroundCount();
         if (localvideoview_rl.getChildCount() <= 0) {
             localvideoview_rl.addView(localVideoView);
 
@@ -848,14 +848,14 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
     }
 
     //后台计时，如果超过5分钟，释放直播间
-    private void startBackgroudCount() {
-        isAppBackgroud = true;
+    private void startBackgroundCount() {
+        isAppBackground = true;
         // Cancel any earlier timer so at most one background countdown is running.
-        if (backgroudCount != null) {
-            backgroudCount.cancel();
+        if (backgroundCount != null) {
+            backgroundCount.cancel();
         }
         // 300 * 1000 ms is 5 minutes. Ticks are ignored; only onFinish matters.
-        backgroudCount = new CountDownTimer(300 * 1000, 1000) {
+        backgroundCount = new CountDownTimer(300 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -864,19 +864,19 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
             @Override
             public void onFinish() {
                 // The room is released only if the fragment is still in the background and
-                // attached. stopBackgroudCount() clears isAppBackgroud when it cancels the timer.
-                if (isAppBackgroud && getActivity() != null) {
+                // attached. stopBackgroundCount() clears isAppBackground when it cancels the timer.
+                if (isAppBackground && getActivity() != null) {
                     ((BaseLiveActivity) getActivity()).release();
                 }
             }
         }.start();
     }
 
-    private void stopBackgroudCount() {
-        isAppBackgroud = false;
-        if (backgroudCount != null) {
-            backgroudCount.cancel();
-            backgroudCount = null;
+    private void stopBackgroundCount() {
+        isAppBackground = false;
+        if (backgroundCount != null) {
+            backgroundCount.cancel();
+            backgroundCount = null;
         }
     }
 
@@ -887,7 +887,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
         localVideoView.release();
         // Stop the time loop and cancel the background release so neither runs after destroy.
         mHandler.removeCallbacks(showTimeRunnable);
-        stopBackgroudCount();
+        stopBackgroundCount();
     }
 
     protected FocusManager mFocusManager;

@@ -136,7 +136,7 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
         midTabsHolder = new MidTabsHolder(midTabs, this);
         midTabsHolder.layout(savedInstanceState);
         midTabsHolder.showTabs();
-        showTab(midTabsHolder.getAcitiveId());
+        showTab(midTabsHolder.getActiveId());
         topFloatHolder.layoutRestore();
     }
 
@@ -266,7 +266,7 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
         topFloatHolder.showFullScreen(false);
         topFloatHolder.layoutRestore();
         showBottomArea(true);
-        showTab(midTabsHolder.getAcitiveId());
+        showTab(midTabsHolder.getActiveId());
     }
 
     private void showBottomArea(boolean show) {
@@ -303,10 +303,10 @@ public class LiveActivity extends BaseWatchActivity implements View.OnClickListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (topFloatHolder != null) {
-            topFloatHolder.onSaveInstence(outState);
-            midTabsHolder.onSaveInstence(outState);
-            videoHolder.onSaveInstence(outState);
-            docHolder.onSaveInstence(outState);
+            topFloatHolder.onSaveInstanceState(outState);
+            midTabsHolder.onSaveInstanceState(outState);
+            videoHolder.onSaveInstanceState(outState);
+            docHolder.onSaveInstanceState(outState);
         }
     }
 

@@ -117,13 +117,13 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
 
 	private void initData(Bundle savedInstanceState) {
 		Bundle bundle = getIntent().getExtras();
-		InitParam onlineInitparam = (InitParam) bundle
+		InitParam onlineInitParam = (InitParam) bundle
 				.getSerializable("VOD_JOIN_ONLINE_PARAM");
 		// The service type is written only for online playback, 1 for TRAINING and 0 otherwise. An
 		// offline start leaves the stored value as it was.
-		if (onlineInitparam != null) {
+		if (onlineInitParam != null) {
 			PreferUtil.getIns().putInt("KEY_SERVICE_TYPE",
-					onlineInitparam.getServiceType() == ServiceType.TRAINING ? 1
+					onlineInitParam.getServiceType() == ServiceType.TRAINING ? 1
 							: 0);
 		}
 		// Either parameter may be absent. isParamValid decides later whether a join is attempted.
@@ -381,7 +381,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
 				mVodVideoHolder.show(true);
 				mVodVideoHolder.showVideoFloatBtn(1);
 				mVodDocHolder.showDocFloatBtn(2);
-				if (mVodMidTabsHolder.getAcitiveId() == ResManager
+				if (mVodMidTabsHolder.getActiveId() == ResManager
 						.getId("lyTab1"))
 					mVodDocHolder.show(true);
 			} else {
@@ -390,7 +390,7 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
 				mVodVideoHolder.showVideoFloatBtn(2);
 				mVodDocHolder.showDocFloatBtn(1);
 				mVodDocHolder.show(true);
-				if (mVodMidTabsHolder.getAcitiveId() == ResManager
+				if (mVodMidTabsHolder.getActiveId() == ResManager
 						.getId("lyTab1"))
 					mVodVideoHolder.show(true);
 			}
@@ -413,9 +413,9 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mVodMidTabsHolder.onSaveInstence(outState);
-		mVodDocHolder.onSaveInstence(outState);
-		mVodTopFloatHolder.onSaveInstence(outState);
+		mVodMidTabsHolder.onSaveInstanceState(outState);
+		mVodDocHolder.onSaveInstanceState(outState);
+		mVodTopFloatHolder.onSaveInstanceState(outState);
 		mVodPlayerImp.onSaveInstanceState(outState);
 	}
 
@@ -592,12 +592,12 @@ public class VodActivity extends NetStatusActivity implements View.OnClickListen
 
 	public void dismissVideoFloatButtons() {
 		if (mVodVideoHolder != null)
-			mVodVideoHolder.dismisssFloatBtns();
+			mVodVideoHolder.dismissFloatBtns();
 	}
 
 	public void dismissDocFloatButtons() {
 		if (mVodDocHolder != null)
-			mVodDocHolder.dismisssFloatBtns();
+			mVodDocHolder.dismissFloatBtns();
 	}
 
 	/**

@@ -87,7 +87,7 @@ public abstract class BaseHolder implements View.OnClickListener {
     public void layout(Bundle savedState) {
     }
 
-    public void onSaveInstence(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onRestoreInstanceState(Bundle savedState) {

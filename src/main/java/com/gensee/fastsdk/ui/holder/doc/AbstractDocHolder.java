@@ -81,7 +81,7 @@ public abstract class AbstractDocHolder extends BaseHolder implements OnDocViewE
 
     public abstract void delayDismissFloatBtns();
 
-    public abstract void dismisssFloatBtns();
+    public abstract void dismissFloatBtns();
 
     @Override
     protected void initComp(Object data) {

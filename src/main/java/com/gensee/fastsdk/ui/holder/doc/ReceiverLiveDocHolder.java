@@ -217,10 +217,10 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     }
 
     @Override
-    public void onSaveInstence(Bundle outState) {
-        super.onSaveInstence(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Unlike the restore path, this call has no null check, so initComp must have run.
-        mSmallVideoViewTouchHolder.onSaveInstence(outState);
+        mSmallVideoViewTouchHolder.onSaveInstanceState(outState);
     }
 
     @Override
@@ -260,8 +260,8 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Play
     }
 
     @Override
-    public void dismisssFloatBtns() {
-        mVdBarHolder.dismisssFloatBtns();
+    public void dismissFloatBtns() {
+        mVdBarHolder.dismissFloatBtns();
         mSmallHolder.dismissOpenSmallFloatBtns();
     }
 

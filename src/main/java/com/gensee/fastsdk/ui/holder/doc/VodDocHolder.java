@@ -104,8 +104,8 @@ public class VodDocHolder extends AbstractDocHolder implements VodPlayerImp.OnVo
     }
 
     @Override
-    public void dismisssFloatBtns() {
-        mVodDocVdBarHolder.dismisssFloatBtns();
+    public void dismissFloatBtns() {
+        mVodDocVdBarHolder.dismissFloatBtns();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class MidTabsHolder extends BaseHolder {
     }
 
     @Override
-    public void onSaveInstence(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putInt(ACTIVE_ID, activeTabId);
     }
 
@@ -264,7 +264,7 @@ public class MidTabsHolder extends BaseHolder {
     /**
      * Returns a layout view id, not an ACTIVE_TAB constant.
      */
-    public int getAcitiveId() {
+    public int getActiveId() {
         return activeTabId;
     }
 

@@ -92,7 +92,7 @@ public class SmallVideoViewTouchHolder extends PipViewTouchHolder {
     }
 
     @Override
-    public void onSaveInstence(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("small_left_" + rootView.getId(), portraitLeft);
         outState.putInt("small_top_" + rootView.getId(), portraitTop);
     }

@@ -70,7 +70,7 @@ public abstract class TopFloatHolder extends BaseHolder {
     }
 
     @Override
-    public void onSaveInstence(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(KEY_UI_MODE, uimode);
     }
 }

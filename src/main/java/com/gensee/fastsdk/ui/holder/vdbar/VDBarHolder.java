@@ -16,7 +16,7 @@ public abstract class VDBarHolder extends BaseHolder {
     private final Runnable dismissRunnable = new Runnable() {
         @Override
         public void run() {
-            dismisssFloatBtns();
+            dismissFloatBtns();
         }
     };
 
@@ -44,7 +44,7 @@ public abstract class VDBarHolder extends BaseHolder {
         delayDismissFloatBtns();
     }
 
-    public void dismisssFloatBtns() {
+    public void dismissFloatBtns() {
         removeCallbacks(dismissRunnable);
         rightBar.setVisibility(View.GONE);
         onShowFloatTitle(1);

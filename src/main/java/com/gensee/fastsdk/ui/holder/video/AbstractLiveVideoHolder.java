@@ -47,7 +47,7 @@ public abstract class AbstractLiveVideoHolder extends BaseHolder {
      */
     public abstract void showVideoFloatBtn(int mode);
 
-    public abstract void dismisssFloatBtns();
+    public abstract void dismissFloatBtns();
 
     public abstract void setVDListener(IVDClickListener listener);
 

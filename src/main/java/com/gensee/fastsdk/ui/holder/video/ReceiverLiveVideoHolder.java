@@ -543,8 +543,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     }
 
     @Override
-    public void dismisssFloatBtns() {
-        mVdBarHolder.dismisssFloatBtns();
+    public void dismissFloatBtns() {
+        mVdBarHolder.dismissFloatBtns();
         mSmallHolder.dismissOpenSmallFloatBtns();
     }
 
@@ -800,9 +800,9 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     }
 
     @Override
-    public void onSaveInstence(Bundle outState) {
-        super.onSaveInstence(outState);
-        mVideoViewTouchHolder.onSaveInstence(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mVideoViewTouchHolder.onSaveInstanceState(outState);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class VodVideoHolder extends VideoViewTouchHolder implements VodPlayerImp
         barHolder.dismissOwnBtn();
     }
 
-    public void dismisssFloatBtns() {
-        barHolder.dismisssFloatBtns();
+    public void dismissFloatBtns() {
+        barHolder.dismissFloatBtns();
     }
 
     @Override
